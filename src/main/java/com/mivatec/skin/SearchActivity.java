@@ -1,0 +1,127 @@
+package com.mivatec.skin;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import cn.weldevel.R;
+
+import com.soltazo.common.handler.RequestHandler;
+import com.soltazo.common.handler.callback.HandlerCallback;
+import com.mivatec.skin.intercept.RequestTaskIntercept;
+import com.mivatec.skin.ui.BasicActivity;
+import com.mivatec.skin.utils.CommonUtility;
+
+import java.util.HashMap;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Finds a doctor or patient by code, either typed in or read from a QR scan.
+ */
+public class SearchActivity extends BasicActivity{
+	TextView text_tip;
+	private EditText edit_keyword;
+	boolean isDoctor;//1.isDoctor==true --通过编码搜索医生 ；2.isDoctor==false--通过编码搜索患者
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		this.setContentView(R.layout.activity_search_doctor);
+		// Doctor search is the default when the extra is missing.
+		isDoctor = this.getIntent().getBooleanExtra("identity_key_1", true);
+		text_tip = (TextView) this.findViewById(R.id.text_tip);
+		init();
+		if(isDoctor){
+			setNavTitle("医生检索");
+		}else{
+			setNavTitle("用户检索");
+			text_tip.setText("搜索号码找到患者");
+		}
+
+		edit_keyword = (EditText) this.findViewById(R.id.edit_keyword);
+	}
+	
+	public void onClick(View v) {
+		super.onClick(v);
+		int id = v.getId();
+		switch (id) {
+		case R.id.text_right:
+			Intent intent = new Intent(activity,ScanActivity.class);
+			startActivityForResult(intent, 0);
+		break;
+		case R.id.btn_search:
+			String keyword = edit_keyword.getText().toString();
+			if(CommonUtility.isNull(keyword)){
+				CommonUtility.tip(activity, "请输入关键字进行搜索");
+			}else{
+				// The incoming intent is reused, so its extras, identity_key_1 among them, reach
+				// the result screen along with the keyword.
+				intent = this.getIntent().setClass(activity, SearchResultActivity.class);
+				intent.putExtra("identity_key", keyword);
+				startActivity(intent);
+			}
+			
+		break;
+
+		}
+	}
+	
+	/**
+	 * Handles the scan result. requestCode and resultCode are not checked, only that data exists;
+	 * leaving the scanner without a result gives null data.
+	 */
+	protected void onActivityResult(int requestCode, int resultCode, final Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		try{
+			if(CommonUtility.isNull(data) == false){
+				String content = data.getStringExtra("identity_key");
+				JSONObject jsonObject = new JSONObject(content);
+				// User_type and Uid must be numeric. Scanned URL segments arrive as strings, which
+				// getInt converts; a non-numeric value throws and is only logged.
+				final int userType = jsonObject.getInt("User_type");
+				
+				final HashMap<String, Object> params = new HashMap<String,Object>();
+				params.put("api", "User.Get");
+				params.put("uids", jsonObject.getInt("Uid"));
+				RequestTaskIntercept.requestIntercept(activity,"mf_test/handler.aspx",new RequestHandler(activity,new HandlerCallback() {
+					@Override
+					public void callback(Object result) {
+						if (CommonUtility.isNull(result) == false) {
+							try{
+									//userType：1患者  2医生
+									JSONObject jsonDataObj = (JSONObject) result;
+									JSONArray jsonArray = jsonDataObj.getJSONArray("Res");
+									// Only the first Res entry is used. An empty list does
+									// nothing.
+									if(jsonArray.length()>0){
+										jsonDataObj = jsonArray.getJSONObject(0);
+										// A type other than 1 or 2 opens nothing.
+										if (userType == 2) {
+										//医生
+											Intent intent = new Intent(activity, DoctorDetailActivity.class);
+											intent.putExtra("identity_key", jsonDataObj.toString());
+											startActivity(intent);
+										}else if (userType == 1) {
+										//病人
+											Intent intent = new Intent(activity, QuestionDetailActivity.class);
+											intent.putExtra("identity_key", jsonDataObj.toString());
+											intent.putExtra("identity_key_1", true);
+											startActivity(intent);
+										}
+									}
+									
+							}catch(Exception e){
+								e.printStackTrace();
+							}
+						}
+					}
+				}), params);
+			}
+		}catch(Exception e){
+			e.printStackTrace();
+		}
+	}
+}
