@@ -32,7 +32,7 @@ import com.soltazo.common.share.ShareQQUtils;
 import com.soltazo.common.share.ShareWXUtils;
 import com.soltazo.common.utils.CacheCommon;
 import com.soltazo.common.widget.LoadingView;
-import com.mellatro.patient.ui.QuestionCategoryFragment201601;
+import com.mellatro.patient.ui.QuestionCategoryFragment;
 import com.mivatec.skin.ChatActivityVer205;
 import com.mivatec.skin.CreateQuestionActivity;
 import com.mivatec.skin.LoginActivity;
@@ -124,7 +124,7 @@ public class NavigateActivity extends BasicActivity {
 		mFrame = findViewById(R.id.frame,OFragmentFrame.class);
 		mTab = findViewById(R.id.tab,OTab.class);
 		
-		QuestionCategoryFragment201601 question = findViewById(R.id.question_fragment,QuestionCategoryFragment201601.class);
+		QuestionCategoryFragment question = findViewById(R.id.question_fragment,QuestionCategoryFragment.class);
 		question.setTag(mTab);
 		
 		if(GlobalSettings.sUser == null)
@@ -685,7 +685,7 @@ public class NavigateActivity extends BasicActivity {
             public void run() {
                 String data = new String();
                 try {
-                    File file =new File(GlobalSettings.hospital);
+                    File file =new File(GlobalSettings.hospital + "Hospital.txt");
                     FileInputStream inputStream = new FileInputStream(file);
                     byte [] b = new byte[inputStream.available()];
                     inputStream.read(b);

@@ -212,7 +212,7 @@ public class CitySelectActivity extends BasicActivity {
 
 		sideBar = (SideBar) findViewById(R.id.sidrbar);
 		dialog = (TextView) findViewById(R.id.dialog);
-		sideBar.setTextView(this);
+		sideBar.setTextView(dialog);
 
 		// 设置右侧触摸监听
 		sideBar.setOnTouchingLetterChangedListener(new SideBar.OnTouchingLetterChangedListener() {

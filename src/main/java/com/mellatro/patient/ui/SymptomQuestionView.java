@@ -140,7 +140,7 @@ public class SymptomQuestionView extends BasicStateView implements PullToRefresh
 		mRequest.statuses = new ArrayList<>();
 		mRequest.statuses.add(3);
 		
-		mRequest.Symptoms = new ArrayList<Integer>();
+		mRequest.Symptoms = new ArrayList<String>();
 		
 		if(GlobalSettings.symptomItemInfo!=null)
 		{

@@ -1,0 +1,218 @@
+// Stand-in backend (stands in for the app's server; see Server): the account APIs.
+package server;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.IOException;
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Users (entity "User", fields of com.mivatec.skin.net.entity.User, plus the private Pwd, Third_Type and
+ * Third_Id that no answer shows) and the SMS codes (entity "ConfirmCode": mobile, ConfirmCode). Registration
+ * and password changes send the password as typed and it is kept as its MD5 hex; a login sends that hex.
+ */
+final class Accounts {
+
+	static final String USER = "User";
+	static final String CODE = "ConfirmCode";
+
+	static final int NO_TOKEN = -1001;
+	static final int NO_FIELD = -1002;
+	static final int WRONG_PASSWORD = -1003;
+	static final int WRONG_CODE = -1004;
+	static final int REGISTERED = -1005;
+	static final int NO_USER = -1006;
+
+	/** The numeric fields a new user starts with, so that User.Set keeps their type. */
+	private static final String NEW_USER = "{'Cost':0,'project_count':0,'Regist_Uid':0,'Rec_Uid':0,'Marital_Status':0,"
+			+ "'Pregnant_Status':0,'Sex':0,'Is_Accept_Invite':0,'Is_Accept_Appoint':0,'Is_Ban':0,'Is_Cert':0}";
+	private static final List<String> PRIVATE = Arrays.asList("Pwd", "Third_Type", "Third_Id");
+	private static final List<String> NOT_USER_FIELDS = Arrays.asList("api", "appname", "token", "mobile", "ConfirmCode");
+	private static final SecureRandom RANDOM = new SecureRandom();
+
+	private Accounts() {
+	}
+
+	/** Res 1 when the mobile is free, 0 when it is registered, -1002 when none was sent (as the app reads it). */
+	static Reply checkRegist(Call call) throws Exception {
+		String mobile = call.str("mobile");
+		if (mobile.isEmpty()) {
+			return Reply.ok(NO_FIELD);
+		}
+		return Reply.ok(Store.find(USER, "Mobile", mobile) == null ? 1 : 0);
+	}
+
+	/** Keeps a new code for the mobile and prints it, as the SMS would bring it; Res 1: sent. */
+	static Reply confirmCodeGet(Call call) throws Exception {
+		String mobile = call.str("mobile");
+		if (mobile.isEmpty()) {
+			return Reply.refused(NO_FIELD, "手机号码不能为空");
+		}
+		String code = String.format("%06d", RANDOM.nextInt(1000000));
+		JSONObject record = Store.find(CODE, "mobile", mobile);
+		if (record == null) {
+			record = new JSONObject().put("mobile", mobile);
+			Store.table(CODE).add(record);
+		}
+		record.put("ConfirmCode", code);
+		System.out.println("[server] SMS to " + mobile + ": confirm code " + code);
+		return Reply.ok(1);
+	}
+
+	static Reply confirmCodeCheck(Call call) throws Exception {
+		if (!codeSent(call.str("mobile"), call.str("ConfirmCode"))) {
+			return Reply.refused(WRONG_CODE, "验证码错误");
+		}
+		return Reply.ok(1);
+	}
+
+	static Reply regist(Call call) throws Exception {
+		String mobile = call.str("mobile");
+		if (!codeSent(mobile, call.str("confirmCode"))) {
+			return Reply.refused(WRONG_CODE, "验证码错误");
+		}
+		if (Store.find(USER, "Mobile", mobile) != null) {
+			return Reply.refused(REGISTERED, "手机号码已经注册");
+		}
+		JSONObject user = newUser(call.integer("User_Type", 1));
+		user.put("Mobile", mobile).put("Pwd", md5(call.str("pwd")));
+		return Reply.ok(shown(user));
+	}
+
+	static Reply login(Call call) throws Exception {
+		JSONObject user = Store.find(USER, "Mobile", call.str("mobile"));
+		if (user == null || !user.optString("Pwd").equalsIgnoreCase(call.str("pwd"))) {
+			return Reply.refused(WRONG_PASSWORD, "用户名或密码错误");
+		}
+		user.put("LastLogin_Time", now());
+		return Reply.ok(shown(user));
+	}
+
+	/** Signs in the user of a QQ/WeChat/Weibo id, making a new one on its first sign-in. */
+	static Reply thirdLogin(Call call) throws Exception {
+		String type = call.str("third_type");
+		String id = call.str("third_id");
+		if (id.isEmpty()) {
+			return Reply.refused(NO_FIELD, "参数错误");
+		}
+		JSONObject user = null;
+		for (JSONObject record : Store.table(USER)) {
+			if (type.equals(record.optString("Third_Type")) && id.equals(record.optString("Third_Id"))) {
+				user = record;
+			}
+		}
+		if (user == null) {
+			user = newUser(1).put("Third_Type", type).put("Third_Id", id);
+		}
+		user.put("LastLogin_Time", now());
+		return Reply.ok(shown(user));
+	}
+
+	/** Res: the users of the ids in uids, in that order. */
+	static Reply get(Call call) throws Exception {
+		JSONArray users = new JSONArray();
+		for (Long uid : call.longs("uids")) {
+			JSONObject user = Store.find(USER, "Uid", uid);
+			if (user != null) {
+				users.put(shown(user));
+			}
+		}
+		return Reply.ok(users);
+	}
+
+	/** Stores the fields sent on the token's user; a new mobile needs its confirm code. */
+	static Reply set(Call call) throws Exception {
+		JSONObject user = user(call);
+		if (user == null) {
+			return Reply.refused(NO_TOKEN, "请先登录");
+		}
+		String mobile = call.str("mobile");
+		if (!mobile.isEmpty() && !mobile.equals(user.optString("Mobile"))) {
+			if (!codeSent(mobile, call.str("ConfirmCode"))) {
+				return Reply.refused(WRONG_CODE, "验证码错误");
+			}
+			user.put("Mobile", mobile);
+		}
+		for (Map.Entry<String, String> field : call.params.entrySet()) {
+			if (!NOT_USER_FIELDS.contains(field.getKey()) && !PRIVATE.contains(field.getKey())) {
+				user.put(field.getKey(), value(user.opt(field.getKey()), field.getValue()));
+			}
+		}
+		return Reply.ok(shown(user));
+	}
+
+	static Reply setPwd(Call call) throws Exception {
+		String mobile = call.str("mobile");
+		if (!codeSent(mobile, call.str("confirmCode"))) {
+			return Reply.refused(WRONG_CODE, "验证码错误");
+		}
+		JSONObject user = Store.find(USER, "Mobile", mobile);
+		if (user == null) {
+			return Reply.refused(NO_USER, "用户不存在");
+		}
+		user.put("Pwd", md5(call.str("pwd")));
+		return Reply.ok(shown(user));
+	}
+
+	/** The user of the call's token, or null. */
+	static JSONObject user(Call call) throws IOException, JSONException {
+		String token = call.str("token");
+		return token.isEmpty() ? null : Store.find(USER, "Token", token);
+	}
+
+	/** A copy of the user without its private fields. */
+	static JSONObject shown(JSONObject user) throws JSONException {
+		JSONObject copy = new JSONObject(user.toString());
+		for (String field : PRIVATE) {
+			copy.remove(field);
+		}
+		return copy;
+	}
+
+	private static boolean codeSent(String mobile, String code) throws IOException, JSONException {
+		JSONObject record = Store.find(CODE, "mobile", mobile);
+		return record != null && !code.isEmpty() && code.equals(record.optString("ConfirmCode"));
+	}
+
+	private static JSONObject newUser(int type) throws IOException, JSONException {
+		JSONObject user = new JSONObject(NEW_USER).put("Uid", Store.nextId()).put("User_Type", type)
+				.put("Token", new BigInteger(128, RANDOM).toString(16)).put("CreateTime", now());
+		Store.table(USER).add(user);
+		return user;
+	}
+
+	/** The text sent, typed like the value it replaces: numbers stay numbers, JSON lists become lists. */
+	private static Object value(Object old, String text) {
+		try {
+			if (old instanceof Number) {
+				return text.contains(".") ? (Object) Double.valueOf(text) : (Object) Long.valueOf(text);
+			}
+			if (old instanceof JSONArray || text.startsWith("[")) {
+				return new JSONArray(text);
+			}
+		} catch (NumberFormatException | JSONException e) {
+			// kept as text
+		}
+		return text;
+	}
+
+	private static String now() {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+	}
+
+	static String md5(String text) throws NoSuchAlgorithmException {
+		byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
+		return String.format("%032x", new BigInteger(1, digest));
+	}
+}
