@@ -9,9 +9,18 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
+import cn.o.app.json.JsonUtil;
 import cn.o.app.net.INetTask;
 import cn.o.app.net.NetTask;
 import cn.o.app.net.NetTaskListener;
+import cn.o.app.util.OUtil;
+import com.mivatec.skin.net.ConfirmCodeGetTask;
+import com.mivatec.skin.net.UserGetTask;
+import com.mivatec.skin.net.UserLoginTask;
+import com.mivatec.skin.net.UserRegistTask;
+import com.mivatec.skin.util.GlobalSettings;
+import android.content.Context;
+import java.util.ArrayList;
 import server.Server;
 
 /**
@@ -65,5 +74,50 @@ public abstract class BackendTest {
 			throw new AssertionError(error.get());
 		}
 		return answer.get();
+	}
+
+	/**
+	 * Registers the mobile with the backend and keeps the session as LoginActivity does after a password login;
+	 * returns the stored user.
+	 */
+	public static com.mivatec.skin.net.entity.User signIn(String mobile, String password) throws Exception {
+		ConfirmCodeGetTask.ConfirmCodeGetRequest sms = new ConfirmCodeGetTask.ConfirmCodeGetRequest();
+		sms.mobile = mobile;
+		run(new ConfirmCodeGetTask(), sms);
+		UserRegistTask.UserRegistRequest regist = new UserRegistTask.UserRegistRequest();
+		regist.mobile = mobile;
+		regist.pwd = password;
+		regist.confirmCode = confirmCode(mobile);
+		run(new UserRegistTask(), regist);
+		UserLoginTask.UserLoginRequest login = new UserLoginTask.UserLoginRequest();
+		login.mobile = mobile;
+		login.pwd = OUtil.md5(password);
+		UserLoginTask.UserLoginResponse session = run(new UserLoginTask(), login);
+		UserGetTask.UserGetRequest get = new UserGetTask.UserGetRequest();
+		get.uids = new ArrayList<Long>();
+		get.uids.add(session.Res.Uid);
+		Context context = RuntimeEnvironment.getApplication();
+		GlobalSettings.sToken = session.Res.Token;
+		GlobalSettings.sUid = session.Res.Uid;
+		GlobalSettings.setUserStoken(context, GlobalSettings.sToken);
+		GlobalSettings.setUserUid(context, GlobalSettings.sUid);
+		GlobalSettings.setLoginType(context, 1);
+		GlobalSettings.setLoginUserName(context, mobile);
+		GlobalSettings.setLoginUserPwd(context, login.pwd);
+		GlobalSettings.sUser = run(new UserGetTask(), get).Res.get(0);
+		GlobalSettings.setUser(context, JsonUtil.convert(GlobalSettings.sUser));
+		return GlobalSettings.sUser;
+	}
+
+	/** The last SMS code the backend sent to the mobile, as the SMS would bring it. */
+	public static String confirmCode(String mobile) throws Exception {
+		org.json.JSONArray codes = Server.records("ConfirmCode");
+		String code = null;
+		for (int i = 0; i < codes.length(); i++) {
+			if (mobile.equals(codes.getJSONObject(i).optString("mobile"))) {
+				code = codes.getJSONObject(i).getString("ConfirmCode");
+			}
+		}
+		return code;
 	}
 }
