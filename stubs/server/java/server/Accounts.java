@@ -34,9 +34,13 @@ final class Accounts {
 	static final int REGISTERED = -1005;
 	static final int NO_USER = -1006;
 
-	/** The numeric fields a new user starts with, so that User.Set keeps their type. */
+	/**
+	 * The numeric and list fields a new user starts with, so that User.Set keeps their type, and the unset
+	 * picture and birthday ("0001-01-01", which the profile screen reads as unset).
+	 */
 	private static final String NEW_USER = "{'Cost':0,'project_count':0,'Regist_Uid':0,'Rec_Uid':0,'Marital_Status':0,"
-			+ "'Pregnant_Status':0,'Sex':0,'Is_Accept_Invite':0,'Is_Accept_Appoint':0,'Is_Ban':0,'Is_Cert':0}";
+			+ "'Pregnant_Status':0,'Sex':0,'Is_Accept_Invite':0,'Is_Accept_Appoint':0,'Is_Ban':0,'Is_Cert':0,"
+			+ "'Pic':'','Birth':'0001-01-01 00:00:00','MedicalHistory':[],'DrugAllergen':[],'Allergen':[],'FamilyMedicalHistory':[]}";
 	private static final List<String> PRIVATE = Arrays.asList("Pwd", "Third_Type", "Third_Id");
 	private static final List<String> NOT_USER_FIELDS = Arrays.asList("api", "appname", "token", "mobile", "ConfirmCode");
 	private static final SecureRandom RANDOM = new SecureRandom();
@@ -192,8 +196,14 @@ final class Accounts {
 		return user;
 	}
 
-	/** The text sent, typed like the value it replaces: numbers stay numbers, JSON lists become lists. */
+	/**
+	 * The text sent, typed like the value it replaces: numbers stay numbers, JSON lists become lists, and so do
+	 * comma-joined texts sent for a list (as the profile's choosers send them).
+	 */
 	private static Object value(Object old, String text) {
+		if (old instanceof JSONArray && !text.startsWith("[")) {
+			return new JSONArray(text.isEmpty() ? Arrays.asList() : Arrays.asList(text.split(",")));
+		}
 		try {
 			if (old instanceof Number) {
 				return text.contains(".") ? (Object) Double.valueOf(text) : (Object) Long.valueOf(text);

@@ -23,6 +23,59 @@ final class Apis {
 		TABLE.put("User.Get", Accounts::get);
 		TABLE.put("User.Set", Accounts::set);
 		TABLE.put("User.SetPWD", Accounts::setPwd);
+		// WeChat's and Weibo's web APIs behind their sign-ins
+		TABLE.put("/sns/oauth2/access_token", WeChatWeb::accessToken);
+		TABLE.put("/sns/userinfo", WeChatWeb::userInfo);
+		TABLE.put("/2/users/show.json", WeiboWeb::show);
+		// asking and paying for questions
+		TABLE.put("Question.Limit.Check", Questions::limitCheck);
+		TABLE.put("Sys.Share.CallBack", Questions::shareCallBack);
+		TABLE.put("Question.Set", Questions::set);
+		TABLE.put("Question.Pay", Questions::pay);
+		TABLE.put("Question.CheckAnswering", Questions::checkAnswering);
+		TABLE.put("Question.InviteCode.Check", Questions::inviteCodeCheck);
+		// balance, pay password and payments
+		TABLE.put("Account.Get", Payments::get);
+		TABLE.put("Account.CheckInitPayPwd", Payments::checkInitPayPwd);
+		TABLE.put("Account.CheckPayPwd", Payments::checkPayPwd);
+		TABLE.put("Account.SetPayPwd", Payments::setPayPwd);
+		TABLE.put("Account.RechargeApply", Payments::rechargeApply);
+		TABLE.put("Account.RechargeCancel", Payments::rechargeCancel);
+		TABLE.put(Payments.NOTIFY, Payments::notifyPaid);
+		// chats, conversations, appraisals of answers, push messages
+		TABLE.put("Dialog.Send", Chats::dialogSend);
+		TABLE.put("User.GetChatHistory", Chats::chatHistory);
+		TABLE.put("RelationShip.GetList", Chats::relationshipGetList);
+		TABLE.put("RelationShip.Get", Chats::relationshipGet);
+		TABLE.put("Answer.Appraise.Set", Chats::appraiseSet);
+		TABLE.put("Message.Received", Chats::messageReceived);
+		// shop: goods, collected goods, orders, delivery addresses
+		TABLE.put("Mall.Goods.GetList", Shop::goodsGetList);
+		TABLE.put("Mall.Goods.Follow.Check", Shop::followCheck);
+		TABLE.put("Mall.Goods.Follow.Set", Shop::followSet);
+		TABLE.put("Mall.Goods.Follow.GetList", Shop::followGetList);
+		TABLE.put("Mall.Order.PreCheck", Shop::orderPreCheck);
+		TABLE.put("Mall.Order.Place", Shop::orderPlace);
+		TABLE.put("Mall.Order.GetList", Shop::orderGetList);
+		TABLE.put("Mall.Order.Get", Shop::orderGet);
+		TABLE.put("Mall.Order.Cancel", Shop::orderCancel);
+		TABLE.put("Mall.Order.Sign", Shop::orderSign);
+		TABLE.put("Mall.Address.GetList", Shop::addressGetList);
+		TABLE.put("Mall.Address.Set", Shop::addressSet);
+		TABLE.put("Mall.Address.Del", Shop::addressDel);
+		// questions and answers, follows, articles, symptoms' treatments and doctors, the free-consultation day
+		TABLE.put("Question.Get", Knowledge::questionGet);
+		TABLE.put("Question.GetList", Knowledge::questionGetList);
+		TABLE.put("Follow.Check", Knowledge::followCheck);
+		TABLE.put("Follow.Set", Knowledge::followSet);
+		TABLE.put("Information.GetList", Knowledge::informationGetList);
+		TABLE.put("Information.Follow.GetList", Knowledge::informationFollowGetList);
+		TABLE.put("Information.Follow.Set", Knowledge::informationFollowSet);
+		TABLE.put("/Client/TreatmentProject/kepuProjectList", Knowledge::kepuProjectList);
+		TABLE.put("/Client/TreatmentProject/getDoctorInfo", Knowledge::doctorInfo);
+		TABLE.put("/Conpon/Conpon/getConpon", Knowledge::entrances);
+		TABLE.put("/Admin/Activity/activityList/ajax/", Knowledge::activityList);
+		TABLE.put("/Admin/Activity/", Knowledge::activity);
 		// uploads and config files
 		TABLE.put("SYS.UploadPic", Uploads::uploadPic);
 		TABLE.put("/mfpic/", Uploads::pic);

@@ -481,7 +481,7 @@ public class NavigateActivity extends BasicActivity {
                     }
                     recordArray.clear();
                     int uid = sender.getInt("Value");
-                    ArrayList<CacheCommon> cacheList = dbUtil.queryCache("ChatActivity", uid);
+                    ArrayList<CacheCommon> cacheList = dbUtil.queryCache("ChatActivity", "" + uid + GlobalSettings.sUid);
                     if (cacheList.size() > 0) {
                         CacheCommon cache = cacheList.get(0);
                         String chatData = cache.data;
@@ -507,14 +507,14 @@ public class NavigateActivity extends BasicActivity {
                     o_content = new JSONObject(jo.getString("Value"));
                     o_content.put("readState", false);
                     recordArray.add(0, o_content);
-                    ChatActivityVer205.put2Cache(recordArray, uid + "");
+                    ChatActivityVer205.put2Cache(recordArray, "" + uid + GlobalSettings.sUid);
                     
                     Intent freshChatData = new Intent("com.mivatec.skin.chating.receiver");
                     freshChatData.putExtra("identity_key", JsonUtil.convert(res));
                     sendBroadcast(freshChatData);
                     
                     final Intent refreshIntent = new Intent("com.mivatec.skin.session_tab.receiver");
-                    refreshIntent.putExtra("uid", uid);
+                    refreshIntent.putExtra("uid", "" + uid);
                     this.sendBroadcast(refreshIntent);
                     
                     break;

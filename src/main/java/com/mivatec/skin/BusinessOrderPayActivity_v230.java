@@ -322,7 +322,7 @@ public class BusinessOrderPayActivity_v230 extends BasicActivity implements
 			for (int i = 0; i < mallOrderData.Goods_Count.size(); i++) {
 				BusinessUserGetOrderTask.IntegerValue count = mallOrderData.Goods_Count
 						.get(i);
-				if (count.Key == item.Value.MGID) {
+				if (count.Key.equals(item.Value.MGID)) {
 					if (i == 0) {
 						item.Value.Count = "" + count.Value;
 						mgid.append(item.Value.MGID).append(":")

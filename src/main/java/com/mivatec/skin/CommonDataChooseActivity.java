@@ -64,7 +64,9 @@ public class CommonDataChooseActivity extends BasicActivity implements
 		mSelectText = getIntent().getStringExtra("identity_key_2");
 		// Seeds values with the preselected text, so confirming without a click still sends it and
 		// it counts toward maxSize.
-		values.put(mSelectText, mSelectText);
+		if (mSelectText != null) {
+			values.put(mSelectText, mSelectText);
+		}
 		isBingli = getIntent().getBooleanExtra("identity_key_bingli", false);
 		province_city_country = getIntent().getStringExtra(
 				"identity_key_province_city_country");

@@ -169,7 +169,7 @@ public class Cost2DoctorActivity extends BasicActivity {
 
         if (currentYue == 0 && Float.parseFloat(cost) > 0) {
             Intent intent = new Intent(activity, ChongzhiActivity.class);
-            intent.putExtra("identity_key", cost);
+            intent.putExtra("Cost_Recharge", Double.parseDouble(cost));
             startActivity(intent);
             return;
         }

@@ -84,7 +84,6 @@ public class CreateProjectCommentActivity extends BasicActivity {
         mGrayBg = mRes.getDrawable(R.drawable.d_filter_btn);
         mRedBg = mRes.getDrawable(R.drawable.round_btn_frame_red);
         mComment = findViewById(R.id.reserve_comment, ContainsEmojiEditText.class);
-        mGoodComment = findViewById(R.id.good_comment, CheckBox.class);
         mSubmit = findViewById(R.id.submit_comment, TextView.class);
         mCommentList = findViewById(R.id.comment_list, LinearLayout.class);
         // Tag chips exist only in non-treatment mode. mGood and mBad stay null otherwise, so every

@@ -99,15 +99,18 @@ public class CreateQuestionSuccessAndChatActivity extends BasicActivity {
                             JSONObject jobj = jsonObject.getJSONArray("Res").getJSONObject(0);
                             Intent it = new Intent("com.mivatec.skin.chat_finish_fresh.receiver");
                             it.putExtra("identity_key", jobj.toString());
-                            // Both broadcasts go out before the chat screen starts. The same
-                            // question JSON goes to the refresh receiver and to the new chat
-                            // screen.
+                            // Both broadcasts go out before the chat screen starts. The question
+                            // JSON goes to the refresh receiver, its ids to the new chat screen.
                             activity.sendBroadcast(it);
                             Intent it2 = new Intent("com.mivatec.skin.chating.receiver");
                             it2.putExtra("identity_key_1",true);
                             activity.sendBroadcast(it2);
                             Intent intent2 = new Intent(activity, ChatActivityVer205.class);
-                            intent2.putExtra("identity_key", jobj.toString());
+                            intent2.putExtra("qid", jobj.getJSONObject("Question").getString("Qid"));
+                            intent2.putExtra("uid", jobj.getJSONObject("Doctor_User").getString("Uid"));
+                            intent2.putExtra("name", jobj.getJSONObject("Doctor_User").getString("Name"));
+                            intent2.putExtra("IS_RSAcceptMSG", "1");
+                            intent2.putExtra("patientPic", jobj.getJSONObject("Patient_User").optString("Pic"));
                             startActivity(intent2);
                             finish();
                         } catch (Exception e) {

@@ -35,6 +35,7 @@ import com.mivatec.skin.utils.CommonUtility;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -131,6 +132,25 @@ public class CreateQuestionSuccessfullyActivity extends BasicActivity {
         // Runs after mDoctorUid is set, since the request is built from it immediately.
         getDoctor();
         getActivities();
+        if (!isTreatmentReserve) {
+            new RequestTask(activity, "mf_test/handler.aspx", new RequestHandler(activity, new HandlerCallback() {
+                @Override
+                public void callback(Object result) {
+                    try {
+                        JSONArray users = ((JSONObject) result).getJSONObject("Res").getJSONArray("Users");
+                        for (int n = 0; n < users.length(); n++) {
+                            TextView doctor = new TextView(activity);
+                            doctor.setText(users.getJSONObject(n).getJSONObject("User").getString("Name"));
+                            doctor.setTag(users.getJSONObject(n).getJSONObject("User"));
+                            doctor.setOnClickListener(doctorListener);
+                            ll_recommend_doctor.addView(doctor);
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            })).execute(params);
+        }
     }
 
     private void getActivities() {
@@ -369,8 +389,7 @@ public class CreateQuestionSuccessfullyActivity extends BasicActivity {
                     Intent intent = new Intent(activity, Cost2DoctorActivity.class);
                     intent.putExtra("identity_key_cost_must_over_zero", true);
                     intent.putExtra("identity_key", doctorInfo.toString());
-                    // The "identity_key" extra is passed on here as the question id.
-                    intent.putExtra("identity_key_question_id", getIntent().getStringExtra("identity_key"));
+                    intent.putExtra("identity_key_question_id", new JSONObject(questionJson).getString("Qid"));
                     startActivity(intent);
                 } else {
                     // 不需要报价
@@ -381,7 +400,7 @@ public class CreateQuestionSuccessfullyActivity extends BasicActivity {
                     // a fee.
                     params.put("Is_Appoint", 1);
                     params.put("Doctor_Uid", doctorInfo.getString("Uid"));
-                    params.put("qid", getIntent().getStringExtra("identity_key"));
+                    params.put("qid", new JSONObject(questionJson).getString("Qid"));
                     params.put("Status", 2);
 
                     RequestHandler requestHandler = new RequestHandler(activity, new HandlerCallback() {

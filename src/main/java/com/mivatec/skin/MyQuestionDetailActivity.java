@@ -55,8 +55,8 @@ public class MyQuestionDetailActivity extends BasicActivity implements
 	ArrayList<Object> arraying = new ArrayList<Object>();
 	ArrayList<Object> arrayed = new ArrayList<Object>();
 	/**
-	 * start_qid is the paging cursor that every request sends. start_qided only records the last
-	 * Qid received on tab 1.
+	 * start_qid is the paging cursor of tab 0 and start_qided that of tab 1; a request sends the
+	 * cursor of the selected tab.
 	 */
 	long start_qid;
 	long start_qided;
@@ -171,7 +171,7 @@ public class MyQuestionDetailActivity extends BasicActivity implements
 		req.token = GlobalSettings.sToken;
 		req.statuses = statuss;
 		req.uid = GlobalSettings.sUid;
-		req.startQid = start_qid;
+		req.startQid = mindex == 0 ? start_qid : start_qided;
 		text_empty.setVisibility(View.GONE);
 		if (questionAdapter != null && questionAdapter.getList() != null
 				&& questionAdapter.getList().size() == 0) {

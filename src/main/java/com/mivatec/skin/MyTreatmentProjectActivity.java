@@ -209,8 +209,11 @@ public class MyTreatmentProjectActivity extends BasicActivity implements
 			// consumed reservations.
 			Intent intent = new Intent(activity, ChatActivityVer205.class);
 			try {
-				intent.putExtra("identity_key", JsonUtil.convert(user));
-				intent.putExtra("treatment", true);
+				intent.putExtra("qid", "0");
+				intent.putExtra("uid", "" + user.Uid);
+				intent.putExtra("name", user.Name);
+				intent.putExtra("IS_RSAcceptMSG", "1");
+				intent.putExtra("patientPic", user.Pic);
 				startActivity(intent);
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -9,13 +9,13 @@ import cn.o.app.json.JsonUtil;
 
 /**
  * Carries the public fields of a subclass through an Intent, as JSON text under the subclass's
- * name.
+ * simple name (two Extra classes of one name and shape are read as one).
  */
 public class Extra implements INoProguard {
 
 	public boolean putTo(Intent intent) {
 		try {
-			intent.putExtra(getClass().getName(), JsonUtil.convertToObject(this).toString());
+			intent.putExtra(getClass().getSimpleName(), JsonUtil.convertToObject(this).toString());
 			return true;
 		} catch (Exception e) {
 			return false;
@@ -24,7 +24,7 @@ public class Extra implements INoProguard {
 
 	public boolean getFrom(Intent intent) {
 		try {
-			String json = intent == null ? null : intent.getStringExtra(getClass().getName());
+			String json = intent == null ? null : intent.getStringExtra(getClass().getSimpleName());
 			if (json == null) {
 				return false;
 			}
