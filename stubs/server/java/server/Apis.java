@@ -42,6 +42,12 @@ final class Apis {
 		TABLE.put("Account.RechargeApply", Payments::rechargeApply);
 		TABLE.put("Account.RechargeCancel", Payments::rechargeCancel);
 		TABLE.put(Payments.NOTIFY, Payments::notifyPaid);
+		// the account's records, coupons and the referral programme
+		TABLE.put("Account.GetList", Balance::accountGetList);
+		TABLE.put("/Conpon/Conpon/myConponList", Balance::myConponList);
+		TABLE.put("/Conpon/Conpon/myConponCount/", Balance::myConponCount);
+		TABLE.put("/Conpon/Conpon/myInvitation", Balance::myInvitation);
+		TABLE.put("/Conpon/Conpon/myInvitationCount/", Balance::myInvitationCount);
 		// chats, conversations, appraisals of answers, push messages
 		TABLE.put("Dialog.Send", Chats::dialogSend);
 		TABLE.put("User.GetChatHistory", Chats::chatHistory);
@@ -49,6 +55,7 @@ final class Apis {
 		TABLE.put("RelationShip.Get", Chats::relationshipGet);
 		TABLE.put("Answer.Appraise.Set", Chats::appraiseSet);
 		TABLE.put("Message.Received", Chats::messageReceived);
+		TABLE.put("/Client/DoctorReserve/reserveInfo/reserveid/", Chats::reserveInfoInPath);
 		// shop: goods, collected goods, orders, delivery addresses
 		TABLE.put("Mall.Goods.GetList", Shop::goodsGetList);
 		TABLE.put("Mall.Goods.Follow.Check", Shop::followCheck);
@@ -76,9 +83,39 @@ final class Apis {
 		TABLE.put("/Conpon/Conpon/getConpon", Knowledge::entrances);
 		TABLE.put("/Admin/Activity/activityList/ajax/", Knowledge::activityList);
 		TABLE.put("/Admin/Activity/", Knowledge::activity);
+		// treatment projects, their comments, bookings
+		TABLE.put("/Client/TreatmentProject/projectList", Treatments::projectList);
+		TABLE.put("/Client/TreatmentProject/getDisease", Treatments::getDisease);
+		TABLE.put("/Client/TreatmentProject/projectInfo", Treatments::projectInfo);
+		TABLE.put("/Client/TreatmentProject/ajaxprojectcommentslist", Treatments::commentsList);
+		TABLE.put("/Client/TreatmentProject/projectComments", Treatments::projectComments);
+		TABLE.put("/Client/DoctorReserve/reserveCreate", Treatments::reserveCreate);
+		TABLE.put("/Client/DoctorReserve/reserveList", Treatments::reserveList);
+		TABLE.put("/Client/DoctorReserve/reserveInfo", Treatments::reserveInfo);
+		TABLE.put("/Client/DoctorReserve/reserveStatus", Treatments::reserveStatus);
+		// the start: splash, main screen, every screen's base, the doctors tab's list
+		TABLE.put("/Admin/Index/getHomePagepic", Start::homePagePic);
+		TABLE.put("homepagedata.get", Start::homePageData);
+		TABLE.put("Sys.GetVer", Start::sysGetVer);
+		TABLE.put("RecArea.Get", Start::recAreaGet);
+		TABLE.put("Session.Surplus.Check", Start::surplusCheck);
+		TABLE.put("/Client/TreatmentProject/doctorList", Start::doctorList);
+		// finding doctors, a doctor's page, follows
+		TABLE.put("User.GetList", Doctors::userGetList);
+		TABLE.put("Counter.Get", Doctors::counterGet);
+		TABLE.put("Answer.Appraise.GetList", Doctors::appraiseGetList);
+		TABLE.put("/Client/TreatmentProject/ajaxdoctortreatmentproject", Doctors::doctorProjects);
+		TABLE.put("Follow.GetList", Doctors::followGetList);
+		TABLE.put("Follow.GetFollowersList", Doctors::followersList);
+		// the doctor side's answer templates and case records, a hospital's page
+		TABLE.put("Temple.Answer.GetList", DoctorSide::templeAnswerGetList);
+		TABLE.put("MR.User.GetList", DoctorSide::mrUserGetList);
+		TABLE.put("/Client/TreatmentProject/hospitalHomeData", DoctorSide::hospitalHomeData);
 		// uploads and config files
 		TABLE.put("SYS.UploadPic", Uploads::uploadPic);
 		TABLE.put("/mfpic/", Uploads::pic);
+		// the same pictures where doctor pages and their share thumbnails read them
+		TABLE.put("/pic/", Uploads::pic);
 		TABLE.put("/configservice_test/mf/data/", Uploads::config);
 	}
 

@@ -269,6 +269,12 @@ public final class Chats {
 		return Reply.ok(appraise);
 	}
 
+	/** Client/DoctorReserve/reserveInfo as MessageReceiver asks for it, the id in the path (.../reserveid/<id>). */
+	static Reply reserveInfoInPath(Call call) throws Exception {
+		call.params.put("reserveid", call.path.substring(call.path.lastIndexOf('/') + 1));
+		return Treatments.reserveInfo(call);
+	}
+
 	private static String now() {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 	}

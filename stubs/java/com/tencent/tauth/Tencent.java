@@ -16,7 +16,7 @@ import java.util.Map;
 /**
  * Stand-in for the QQ open SDK's Tencent (sign-in, share; not rebuilt). Its session is the QQAuth
  * session of the same app id. shareToQQ keeps the share in lastShare; nothing answers it until a
- * test calls answerShare.
+ * test calls answerShare (sent) or cancelShare (the user backed out).
  */
 public class Tencent {
 
@@ -62,6 +62,17 @@ public class Tencent {
 		Map<String, Object> values = new HashMap<String, Object>();
 		values.put("ret", 0);
 		listener.onComplete(new JSONObject(values));
+		return true;
+	}
+
+	/** Reports the pending share as cancelled by the user. Returns false when no share is pending. */
+	public static boolean cancelShare() {
+		IUiListener listener = sPendingShare;
+		if (listener == null) {
+			return false;
+		}
+		sPendingShare = null;
+		listener.onCancel();
 		return true;
 	}
 }

@@ -52,9 +52,9 @@ public class KepuXiangguanzixunActivitiy extends BasicActivity implements OnRefr
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				// Each row view must carry its JSONObject under tag_obj. It is passed on as a
+				// QuestionAdapter tags each row view with its JSONObject. It is passed on as a
 				// string under "identity_key".
-				JSONObject obj = (JSONObject) view.getTag(R.id.tag_obj);
+				JSONObject obj = (JSONObject) view.getTag();
 				Intent intent = new Intent(getContext(),QuestionDetailActivity.class);
 				intent.putExtra("identity_key", obj.toString());
 				startActivity(intent);

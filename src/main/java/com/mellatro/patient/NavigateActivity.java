@@ -116,10 +116,10 @@ public class NavigateActivity extends BasicActivity {
 		
 		GlobalSettings.isDoctor = false;
 		
-		doCheckDataVersion();
 		File hospital = new File(GlobalSettings.hospital + "Hospital.txt");
 		if(!hospital.exists())
 			GlobalSettings.copyDataToSD(hospital, this);
+		doCheckDataVersion();
 
 		mFrame = findViewById(R.id.frame,OFragmentFrame.class);
 		mTab = findViewById(R.id.tab,OTab.class);

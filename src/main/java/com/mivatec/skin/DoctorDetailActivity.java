@@ -764,7 +764,7 @@ public class DoctorDetailActivity extends BasicActivity implements OnItemClickLi
 			Intent intent2 = new Intent(activity, CommentActivity.class);
 			try {
 				intent2.putExtra("identity_key",JsonUtil.convert(mUser));
-				intent2.putExtra("identity_key_2", mQuestionCount);
+				intent2.putExtra("identity_key_2", mCommentsCount);
 				startActivity(intent2);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -783,7 +783,7 @@ public class DoctorDetailActivity extends BasicActivity implements OnItemClickLi
 			Intent intent5 = new Intent(activity,CommentActivity.class);
 			try {
 				intent5.putExtra("identity_key", JsonUtil.convert(mUser));
-				intent5.putExtra("identity_key_1", mCommentsCount);
+				intent5.putExtra("identity_key_2", mCommentsCount);
 				startActivity(intent5);
 			} catch (Exception e) {
 				e.printStackTrace();

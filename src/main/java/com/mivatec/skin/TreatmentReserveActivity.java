@@ -157,10 +157,10 @@ public class TreatmentReserveActivity extends BasicActivity implements View.OnCl
                 mTel = mPhone.getText().toString();
                 String times = mPhoneCheck.getText().toString();
                 if (mFmale.isChecked()){
-                    mSex = "男";
+                    mSex = "女";
                 }
                 if (mMale.isChecked()){
-                    mSex = "女";
+                    mSex = "男";
                 }
                 if (reserveName == null || reserveName.trim().equals("")){
                     toast("请输入您的名字");

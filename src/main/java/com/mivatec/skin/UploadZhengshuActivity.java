@@ -72,7 +72,7 @@ public class UploadZhengshuActivity extends BasicActivity
 				array = new JSONArray(JsonUtil.convert(GlobalSettings.sUser.Employee_Card));
 			} else if (key.equals("IdCard"))
 			{
-				array = new JSONArray(JsonUtil.convert(GlobalSettings.sUser.Employee_Card));
+				array = new JSONArray(JsonUtil.convert(GlobalSettings.sUser.IdCard));
 			} else
 			{
 				array = new JSONArray();
@@ -210,7 +210,7 @@ public class UploadZhengshuActivity extends BasicActivity
 														array = new JSONArray(JsonUtil.convert(GlobalSettings.sUser.Employee_Card));
 													} else if (key.equals("IdCard"))
 													{
-														array = new JSONArray(JsonUtil.convert(GlobalSettings.sUser.Employee_Card));
+														array = new JSONArray(JsonUtil.convert(GlobalSettings.sUser.IdCard));
 													} else
 													{
 														array = new JSONArray();

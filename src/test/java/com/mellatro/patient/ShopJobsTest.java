@@ -22,10 +22,10 @@ import com.mivatec.skin.BusinessOrderPayActivity_v230;
 import com.mivatec.skin.BusinessUserChangeAddressActivity;
 import com.mivatec.skin.GoodsDetailActivity;
 import com.mivatec.skin.GoodsSearchActivity;
+import com.mivatec.skin.MyFollowingQuestionActivity;
 import com.mivatec.skin.ShoppingCartActivity;
 import com.mivatec.skin.WebViewActivity;
 import com.mivatec.skin.net.BusinessOrderXiadanTask;
-import com.mivatec.skin.net.MallGoodsFollowGetListTask;
 import com.mivatec.skin.util.GlobalSettings;
 import com.mivatec.skin.utils.DBUtil;
 import com.mivatec.skin.vo.UserAddress;
@@ -128,10 +128,10 @@ public class ShopJobsTest extends BackendTest {
 
 		click(detail, R.id.top_share_follow);
 		waitFor(() -> "关注成功".equals(ShadowToast.getTextOfLatestToast()));
-		// the collections screen's layout is not written yet: the collection as that screen loads it
-		MallGoodsFollowGetListTask.MallGoodsFollowGetListRequest follows = new MallGoodsFollowGetListTask.MallGoodsFollowGetListRequest();
-		follows.pageSize = 10;
-		assertEquals(2, run(new MallGoodsFollowGetListTask(), follows).Res.Goods.get(0).MGID);
+		// "me" → collections: the goods tab
+		MyFollowingQuestionActivity collections = Robolectric.buildActivity(MyFollowingQuestionActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), MyFollowingQuestionActivity.class)).setup().get();
+		waitFor(() -> names(grid(collections, R.id.list_goods)).equals(List.of("雅漾修护保湿霜")));
 
 		click(detail, R.id.top_share_weixin);
 		waitFor(() -> !WXAPIFactory.SENT.isEmpty());
@@ -286,9 +286,13 @@ public class ShopJobsTest extends BackendTest {
 		return grid(nav);
 	}
 
-	@SuppressWarnings("unchecked")
 	private static GridView grid(Activity activity) {
-		return ((PullToRefreshBase<GridView>) activity.findViewById(R.id.gridviedw_shop)).getRefreshableView();
+		return grid(activity, R.id.gridviedw_shop);
+	}
+
+	@SuppressWarnings("unchecked")
+	private static GridView grid(Activity activity, int id) {
+		return ((PullToRefreshBase<GridView>) activity.findViewById(id)).getRefreshableView();
 	}
 
 	private static List<String> names(GridView grid) {
@@ -356,7 +360,7 @@ public class ShopJobsTest extends BackendTest {
 	private static BusinessOrderManagementActivity orders() {
 		BusinessOrderManagementActivity orders = Robolectric.buildActivity(BusinessOrderManagementActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), BusinessOrderManagementActivity.class)).setup().get();
-		waitFor(() -> list(orders).getAdapter().getCount() > 0);
+		waitFor(() -> list(orders).getAdapter().getCount() > list(orders).getFooterViewsCount());
 		return orders;
 	}
 

@@ -92,7 +92,7 @@ public class GlobalSettings {
 	// 义诊
 	public static boolean isYizhen;
 	public static boolean isYizhenCoast;
-	public static String yizhenActivityId;
+	public static String yizhenActivityId = "";
 	public static String yizhenCostId;
 	public static String yizhenActionId;
 	public static CheckIsYizhenTask.YizhenData curretnYizhen;
