@@ -200,7 +200,7 @@ public class QuestionDetailAdapter extends OAdapter<QuestionAnswer> {
 
 			// The session-record entry is shown only when the current user is the patient who
 			// asked the question.
-			if (mDataProvider.Patient_User.Uid.equals(GlobalSettings.sUser.Uid)){
+			if (GlobalSettings.sUser != null && mDataProvider.Patient_User.Uid.equals(GlobalSettings.sUser.Uid)){
 				chakanhuihua.setVisibility(View.VISIBLE);
 			}else{
 				chakanhuihua.setVisibility(View.GONE);

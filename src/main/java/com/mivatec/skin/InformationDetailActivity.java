@@ -254,7 +254,7 @@ public class InformationDetailActivity extends BasicActivity
 		@Override
 		public void handleMessage(Message msg) {
 			mIsclick = false;
-			ShareUtil.share(getApplicationContext(), url+mInfo.Information.id, mInfo.Information.Title, mInfo.Information.Content,mShareBitmap);
+			ShareUtil.share(InformationDetailActivity.this, url+mInfo.Information.id, mInfo.Information.Title, mInfo.Information.Content,mShareBitmap);
 		}
 	};
 	Bitmap mShareBitmap;

@@ -30,9 +30,13 @@ import server.Server;
 public abstract class BackendTest {
 
 	@Before
-	public void startBackend() {
+	public void startBackend() throws Exception {
 		Server.start();
 		Server.reset();
+		// DBUtil keeps its helper in a static field, which would outlive this test's app and database
+		java.lang.reflect.Field db = com.mivatec.skin.utils.DBUtil.class.getDeclaredField("dbUtil");
+		db.setAccessible(true);
+		db.set(null, null);
 	}
 
 	/** Idles the main looper, where network answers arrive, until done holds; fails after 10 s. */

@@ -33,7 +33,6 @@ import com.mivatec.skin.net.DoctorReserveStatusTask;
 import com.mivatec.skin.net.QuestionGetTask;
 import com.mivatec.skin.receiver.MessageReceiver;
 import com.mivatec.skin.util.GlobalSettings;
-import com.mivatec.skin.utils.DBUtil;
 import com.soltazo.common.pullrefresh.PullToRefreshListView;
 
 import org.json.JSONArray;
@@ -74,10 +73,6 @@ public class ChatJobsTest extends BackendTest {
 
 	@Before
 	public void signedInWithPush() throws Exception {
-		// the app's database helper is kept in a static field: a new one for this test's app
-		Field db = DBUtil.class.getDeclaredField("dbUtil");
-		db.setAccessible(true);
-		db.set(null, null);
 		app = RuntimeEnvironment.getApplication();
 		PushManager.getInstance().initialize(app); // as SplashActivity does
 		MessageReceiver.noReadCount = 0;

@@ -27,7 +27,6 @@ import com.mivatec.skin.ShoppingCartActivity;
 import com.mivatec.skin.WebViewActivity;
 import com.mivatec.skin.net.BusinessOrderXiadanTask;
 import com.mivatec.skin.util.GlobalSettings;
-import com.mivatec.skin.utils.DBUtil;
 import com.mivatec.skin.vo.UserAddress;
 import com.soltazo.common.pullrefresh.PullToRefreshBase;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
@@ -45,7 +44,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -70,14 +68,6 @@ public class ShopJobsTest extends BackendTest {
 		GlobalSettings.selectedYouhuiquan = null;
 		AlipayTask.setNextPaid(false);
 		WXAPIFactory.SENT.clear();
-	}
-
-	/** The keyword history's database helper is kept in a static field: a new one for this test's app. */
-	@Before
-	public void newDatabase() throws Exception {
-		Field instance = DBUtil.class.getDeclaredField("dbUtil");
-		instance.setAccessible(true);
-		instance.set(null, null);
 	}
 
 	@Test
