@@ -13,6 +13,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.igexin.sdk.PushManager;
 import com.mellatro.patient.ui.SymptomQuestionView;
 import com.soltazo.common.pullrefresh.PullToRefreshListView;
 import com.mivatec.skin.BingliDetailActivity;
@@ -73,7 +74,11 @@ public class UnopenedScreensTest extends BackendTest {
 	private static final long QUESTION = 1711;
 
 	@Before
-	public void signedOut() {
+	public void signedOut() throws Exception {
+		// a client id left by another test makes every screen post it with User_Type 1, which demotes the doctor
+		java.lang.reflect.Field clientId = PushManager.class.getDeclaredField("mClientId");
+		clientId.setAccessible(true);
+		clientId.set(PushManager.getInstance(), null);
 		GlobalSettings.sUser = null;
 		GlobalSettings.sToken = null;
 		GlobalSettings.sUid = 0;
@@ -106,11 +111,12 @@ public class UnopenedScreensTest extends BackendTest {
 		// who is signed in, the intent as its caller builds it, what the screen shows
 		Object[][] screens = {
 				{ DOCTOR, intent(TixianActivity.class), "提现", "账户余额：120.5元" },
-				{ DOCTOR, intent(ZhiliaofanganActivity.class).putExtra("identity_key", question), "背上长了很多红色小丘疹，有点痒。", "女，26岁" },
+				{ DOCTOR, intent(ZhiliaofanganActivity.class).putExtra("identity_key", question),
+						"背上长了很多红色小丘疹，有点痒。", "女，26岁" },
 				{ DOCTOR, intent(ChooseTemplateActivity.class), "创建", "湿疹常规处理", "急性湿疹，注意保湿，避免搔抓。" },
 				{ DOCTOR, intent(CreateZhiliaofanganActivity.class).putExtra("identity_key_id", "1721")
 						.putExtra("identity_key_title", "湿疹常规处理").putExtra("identity_key",
-								new String[] { "急性湿疹", "丁酸氢化可的松乳膏", "每日两次", "湿疹", "湿疹" }),
+								new String[] { "急性湿疹，注意保湿，避免搔抓。", "丁酸氢化可的松乳膏", "每日两次，外用一周", "湿疹", "湿疹" }),
 						"修改解答模板", "湿疹常规处理", "丁酸氢化可的松乳膏" },
 				{ DOCTOR, intent(BinglijiaActivity.class), "我的病历夹", "王芳", "03-05 14:20" },
 				{ DOCTOR, intent(BingliDetailActivity.class).putExtra("identity_key", record), "王芳", "手部湿疹" },
@@ -142,7 +148,12 @@ public class UnopenedScreensTest extends BackendTest {
 			Activity shown = open((Intent) screen[1]);
 			for (int i = 2; i < screen.length; i++) {
 				String text = (String) screen[i];
-				waitFor(() -> texts(shown.getWindow().getDecorView(), new ArrayList<String>()).contains(text));
+				try {
+					waitFor(() -> texts(shown.getWindow().getDecorView(), new ArrayList<String>()).contains(text));
+				} catch (AssertionError e) {
+					throw new AssertionError(shown.getClass().getSimpleName() + " shows "
+							+ texts(shown.getWindow().getDecorView(), new ArrayList<String>()) + ", not " + text, e);
+				}
 			}
 			assertTrue(shown.getClass().getSimpleName(), !shown.isFinishing());
 		}
@@ -156,8 +167,8 @@ public class UnopenedScreensTest extends BackendTest {
 	/** Starts the intent's activity as Android would, through its whole start. */
 	@SuppressWarnings("unchecked")
 	private static Activity open(Intent intent) throws ClassNotFoundException {
-		Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-		return Robolectric.buildActivity(screen, intent).setup().get();
+		Class<?> screen = Class.forName(intent.getComponent().getClassName());
+		return Robolectric.buildActivity((Class<? extends Activity>) screen, intent).setup().get();
 	}
 
 	private static Intent intent(Class<?> screen) {
