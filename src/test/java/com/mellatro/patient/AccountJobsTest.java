@@ -20,6 +20,7 @@ import com.mivatec.skin.PatientProfileEditActivity;
 import com.mivatec.skin.RegisterFirstStepActivity;
 import com.mivatec.skin.RegisterSecondStepActivity;
 import com.mivatec.skin.RegisterThirdStepActivity;
+import com.mivatec.skin.SystemActivity;
 import com.mivatec.skin.util.GlobalSettings;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -111,6 +112,20 @@ public class AccountJobsTest extends BackendTest {
 		started(third, LoginActivity.class);
 		assertEquals("密码设置成功", ShadowToast.getTextOfLatestToast());
 		assertLogsIn("newsecret1");
+	}
+
+	@Test
+	public void changePasswordFromSettingsSendsTheCodeToTheBoundPhone() throws Exception {
+		signIn(MOBILE, "secret123");
+		SystemActivity settings = Robolectric.buildActivity(SystemActivity.class).setup().get();
+		click(settings, R.id.text_update_password);
+		confirmDialog();
+		RegisterSecondStepActivity second = next(settings, RegisterSecondStepActivity.class);
+		assertEquals(1, second.getIntent().getIntExtra("identity_key_1", 0));
+		waitFor(() -> code(MOBILE) != null);
+		type(second, R.id.edit_sms_code, code(MOBILE));
+		click(second, R.id.btn_submit);
+		assertEquals("提交", text(next(second, RegisterThirdStepActivity.class), R.id.btn_submit));
 	}
 
 	@Test

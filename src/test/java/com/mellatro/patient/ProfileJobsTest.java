@@ -32,6 +32,7 @@ import com.mivatec.skin.SystemActivity;
 import com.mivatec.skin.UpdateInfoInputActivity;
 import com.mivatec.skin.util.GlobalSettings;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.json.JSONArray;
@@ -201,7 +202,7 @@ public class ProfileJobsTest extends BackendTest {
 		assertFalse(sheet.isShowing());
 		SendMessageToWX.Req sent = (SendMessageToWX.Req) WXAPIFactory.SENT.get(0);
 		assertEquals(SendMessageToWX.Req.WXSceneTimeline, sent.scene);
-		assertEquals("蜜肤", sent.message.title);
+		assertTrue(((WXWebpageObject) sent.message.mediaObject).webpageUrl.endsWith("pkgname=com.mellatro.patient"));
 
 		click(settings, R.id.itemview_about);
 		started(settings, AboutUsActivity.class);
