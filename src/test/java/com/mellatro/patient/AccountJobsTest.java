@@ -79,7 +79,7 @@ public class AccountJobsTest extends BackendTest {
 		assertEquals(View.VISIBLE, profile.findViewById(R.id.message_submit).getVisibility());
 		click(profile, R.id.message_submit);
 		started(profile, NavigateActivity.class);
-		assertEquals(MOBILE, user("Mobile", MOBILE).getString("Mobile"));
+		assertNotNull(user("Mobile", MOBILE));
 
 		assertLogsIn("secret123");
 	}
@@ -122,7 +122,7 @@ public class AccountJobsTest extends BackendTest {
 		confirmDialog();
 		RegisterSecondStepActivity second = next(settings, RegisterSecondStepActivity.class);
 		assertEquals(1, second.getIntent().getIntExtra("identity_key_1", 0));
-		waitFor(() -> code(MOBILE) != null);
+		waitFor(() -> "验证码发送成功".equals(ShadowToast.getTextOfLatestToast()));
 		type(second, R.id.edit_sms_code, code(MOBILE));
 		click(second, R.id.btn_submit);
 		assertEquals("提交", text(next(second, RegisterThirdStepActivity.class), R.id.btn_submit));

@@ -27,7 +27,6 @@ import com.mivatec.skin.SearchActivity;
 import com.mivatec.skin.SearchResultActivity;
 import com.mivatec.skin.net.AnswerAppraiseSetTask;
 import com.mivatec.skin.util.GlobalSettings;
-import com.mivatec.skin.utils.DBUtil;
 import com.soltazo.common.pullrefresh.PullToRefreshListView;
 
 import org.json.JSONArray;
@@ -40,7 +39,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -63,9 +61,6 @@ public class DoctorJobsTest extends BackendTest {
 		GlobalSettings.mCity = null;
 		GlobalSettings.mProvince = null;
 		AmapLocator.setLocation(null, null);
-		Field db = DBUtil.class.getDeclaredField("dbUtil");
-		db.setAccessible(true);
-		db.set(null, null);
 	}
 
 	@Test

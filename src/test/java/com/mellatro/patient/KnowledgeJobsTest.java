@@ -26,7 +26,6 @@ import com.mivatec.skin.QuestionDetailActivity;
 import com.mivatec.skin.SearchQuestionActivity;
 import com.mivatec.skin.net.QuestionGetTask;
 import com.mivatec.skin.util.GlobalSettings;
-import com.mivatec.skin.utils.DBUtil;
 import com.soltazo.common.pullrefresh.PullToRefreshListView;
 
 import org.json.JSONArray;
@@ -39,7 +38,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
@@ -64,9 +62,6 @@ public class KnowledgeJobsTest extends BackendTest {
 		GlobalSettings.sToken = null;
 		GlobalSettings.sUid = 0;
 		WeldeVel.Symptoms = null;
-		Field db = DBUtil.class.getDeclaredField("dbUtil");
-		db.setAccessible(true);
-		db.set(null, null);
 	}
 
 	@Test

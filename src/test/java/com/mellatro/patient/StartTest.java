@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import com.mivatec.skin.LoginActivity;
 import com.mivatec.skin.util.GlobalSettings;
-import com.mivatec.skin.utils.DBUtil;
 
 import org.json.JSONArray;
 import org.junit.Before;
@@ -26,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -42,10 +40,6 @@ public class StartTest extends BackendTest {
 
 	@Before
 	public void freshProcess() throws Exception {
-		// statics outlive a test's app: the database of the last one is closed
-		Field db = DBUtil.class.getDeclaredField("dbUtil");
-		db.setAccessible(true);
-		db.set(null, null);
 		GlobalSettings.sUser = null;
 		GlobalSettings.sToken = null;
 		GlobalSettings.sUid = 0;
