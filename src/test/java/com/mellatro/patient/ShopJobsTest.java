@@ -146,6 +146,7 @@ public class ShopJobsTest extends BackendTest {
 		Intent choose = started(pay, BusinessUserChangeAddressActivity.class);
 		BusinessUserChangeAddressActivity addresses = Robolectric.buildActivity(BusinessUserChangeAddressActivity.class, choose)
 				.setup().get();
+		settle();
 		BusinessEditOrAddUserAddressActivity edit = newAddress(addresses, "李四");
 		waitFor(edit::isFinishing);
 		ListView list = addresses.findViewById(R.id.business_user_change_address_lst);
@@ -240,6 +241,7 @@ public class ShopJobsTest extends BackendTest {
 		// from "me": the address list
 		BusinessUserChangeAddressActivity addresses = Robolectric.buildActivity(BusinessUserChangeAddressActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), BusinessUserChangeAddressActivity.class)).setup().get();
+		settle();
 		waitFor(newAddress(addresses, "赵六")::isFinishing);
 		assertEquals("赵六", Server.records("MallAddress").getJSONObject(0).getString("Name"));
 
@@ -308,6 +310,12 @@ public class ShopJobsTest extends BackendTest {
 	}
 
 	/** "新增收货地址" on the address list, filled in and saved. */
+	/** Lets the address list's own fetch answer before an address is added, as a user's typing would. */
+	private static void settle() {
+		long settled = System.currentTimeMillis() + 1000;
+		waitFor(() -> System.currentTimeMillis() > settled);
+	}
+
 	private static BusinessEditOrAddUserAddressActivity newAddress(BusinessUserChangeAddressActivity addresses, String name) {
 		click(addresses, R.id.pay_user_zizhu_add_address);
 		BusinessEditOrAddUserAddressActivity edit = next(addresses, BusinessEditOrAddUserAddressActivity.class);
