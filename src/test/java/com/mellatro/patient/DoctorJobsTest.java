@@ -76,6 +76,7 @@ public class DoctorJobsTest extends BackendTest {
 		Intent open = cities(main);
 		CitySelectActivity cities = Robolectric.buildActivity(CitySelectActivity.class, open).setup().get();
 		ViewGroup hot = header(cities).findViewById(R.id.rec_loc_layout);
+		waitFor(() -> chip(hot, "上海") != null);
 		assertTrue(chip(hot, "全国") != null);
 		chip(hot, "上海").performClick();
 		assertTrue(cities.isFinishing());
@@ -192,9 +193,8 @@ public class DoctorJobsTest extends BackendTest {
 		return tab;
 	}
 
-	/** The city choice the doctors tab opens (once the app knows its cities and where it is). */
+	/** The city choice the doctors tab opens (it fetches the cities itself when the app has none yet). */
 	private static Intent cities(NavigateActivity main) {
-		waitFor(() -> GlobalSettings.mDoc != null);
 		main.findViewById(R.id.doctor_fragment).findViewById(R.id.btn_left).performClick();
 		return shadowOf(main).getNextStartedActivity();
 	}
