@@ -315,15 +315,6 @@ public class AccountJobsTest extends BackendTest {
 		return null;
 	}
 
-	private static void type(Activity activity, int id, String text) {
-		((TextView) activity.findViewById(id)).setText(text);
-	}
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
 
-	private static void click(Activity activity, int id) {
-		assertTrue(activity.findViewById(id).performClick());
-	}
 }

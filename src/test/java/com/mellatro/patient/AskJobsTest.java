@@ -81,7 +81,7 @@ public class AskJobsTest extends BackendTest {
 		CreateQuestionActivity form = askFrom(doctor(false));
 		type(form, R.id.edit_content, CONTENT);
 
-		click(form, R.id.img_upload_pic);
+		clickAndIdle(form, R.id.img_upload_pic);
 		clickText(ShadowDialog.getLatestDialog(), "从手机相册选择");
 		Intent pick = shadowOf(form).getNextStartedActivityForResult().intent;
 		Intent picked = new Intent();
@@ -90,17 +90,17 @@ public class AskJobsTest extends BackendTest {
 		picked.setClipData(photos);
 		shadowOf(form).receiveResult(pick, Activity.RESULT_OK, picked);
 
-		click(form, R.id.itemview_buwei);
+		clickAndIdle(form, R.id.itemview_buwei);
 		Intent parts = shadowOf(form).getNextStartedActivityForResult().intent;
 		BuweiActivity buwei = Robolectric.buildActivity(BuweiActivity.class, parts).setup().get();
 		ListView list = buwei.findViewById(R.id.list_buwei);
 		waitFor(() -> list.getAdapter() != null);
 		int face = position(list, "面部");
 		list.performItemClick(list.getAdapter().getView(face, null, list), face, face);
-		click(buwei, R.id.text_right);
+		clickAndIdle(buwei, R.id.text_right);
 		shadowOf(form).receiveResult(parts, shadowOf(buwei).getResultCode(), shadowOf(buwei).getResultIntent());
 
-		click(form, R.id.submit);
+		clickAndIdle(form, R.id.submit);
 		waitFor(() -> myQuestion() != null);
 		JSONObject question = myQuestion();
 		assertEquals(2, question.getJSONArray("Pic").length());
@@ -113,7 +113,7 @@ public class AskJobsTest extends BackendTest {
 	public void aTooShortTextIsRefused() throws Exception {
 		CreateQuestionActivity form = askFrom(doctor(false));
 		type(form, R.id.edit_content, "脸上痒");
-		click(form, R.id.submit);
+		clickAndIdle(form, R.id.submit);
 		assertEquals("问题描述字数不能少于20字", ShadowToast.getTextOfLatestToast());
 		assertEquals(null, myQuestion());
 	}
@@ -123,7 +123,7 @@ public class AskJobsTest extends BackendTest {
 		ask(new HashMap<String, Object>());
 		DoctorDetailActivity page = Robolectric.buildActivity(DoctorDetailActivity.class,
 				new Intent().putExtra("identity_key", doctor(false).toString())).setup().get();
-		click(page, R.id.to_create_question);
+		clickAndIdle(page, R.id.to_create_question);
 		dialogWith(R.id.weixin_btn);
 		assertEquals(null, shadowOf(page).getNextStartedActivity());
 
@@ -132,7 +132,7 @@ public class AskJobsTest extends BackendTest {
 		Robolectric.buildActivity(WXEntryActivity.class, back).setup();
 		waitFor(() -> Server.records("Share").length() == 1);
 
-		click(page, R.id.to_create_question);
+		clickAndIdle(page, R.id.to_create_question);
 		waitFor(() -> shadowOf(page).getNextStartedActivity() != null);
 	}
 
@@ -142,8 +142,8 @@ public class AskJobsTest extends BackendTest {
 		topUp(100);
 		CostOrReward2DoctorActivity pay = payPage();
 		waitFor(() -> GlobalSettings.sYue != null);
-		click(pay, R.id.check_3);
-		click(pay, R.id.pay_weixin);
+		clickAndIdle(pay, R.id.check_3);
+		clickAndIdle(pay, R.id.pay_weixin);
 		Dialog password = dialogWith(R.id.edit_pay_password);
 		type(password, R.id.edit_pay_password, "wrongpass1");
 		password.findViewById(R.id.button_ok).performClick();
@@ -165,7 +165,7 @@ public class AskJobsTest extends BackendTest {
 	@Test
 	public void anUnpaidAlipayAnswerLeavesTheOrderUnpaid() throws Exception {
 		CostOrReward2DoctorActivity pay = payPage();
-		click(pay, R.id.pay_weixin);
+		clickAndIdle(pay, R.id.pay_weixin);
 		waitFor(() -> Server.records("Order").length() == 1 && Server.records("Order").optJSONObject(0).optInt("Status") == 3);
 		assertEquals(0, myQuestion().getInt("Is_Cost"));
 		assertEquals(null, shadowOf(pay).getNextStartedActivity());
@@ -176,8 +176,8 @@ public class AskJobsTest extends BackendTest {
 		ActivityController<CostOrReward2DoctorActivity> controller = Robolectric.buildActivity(
 				CostOrReward2DoctorActivity.class, payIntent()).setup();
 		CostOrReward2DoctorActivity pay = controller.get();
-		click(pay, R.id.check_2);
-		click(pay, R.id.pay_weixin);
+		clickAndIdle(pay, R.id.check_2);
+		clickAndIdle(pay, R.id.pay_weixin);
 		waitFor(() -> !WXAPIFactory.SENT.isEmpty());
 		assertTrue(WXAPIFactory.SENT.get(0) instanceof PayReq);
 
@@ -198,16 +198,16 @@ public class AskJobsTest extends BackendTest {
 		InviteZixunActivity invite = Robolectric.buildActivity(InviteZixunActivity.class,
 				new Intent().putExtra("identity_key", doctor.toString())).setup().get();
 		type(invite, R.id.edit_invite_code, "1234");
-		click(invite, R.id.btn_invite_zixun);
+		clickAndIdle(invite, R.id.btn_invite_zixun);
 		waitFor(() -> "您输入的邀请码不存在".equals(ShadowToast.getTextOfLatestToast()));
 
 		type(invite, R.id.edit_invite_code, "8888");
-		click(invite, R.id.btn_invite_zixun);
+		clickAndIdle(invite, R.id.btn_invite_zixun);
 		waitFor(() -> shadowOf(invite).peekNextStartedActivity() != null);
 		Cost2DoctorActivity cost = Robolectric.buildActivity(Cost2DoctorActivity.class,
 				shadowOf(invite).getNextStartedActivity()).setup().get();
 		waitFor(() -> GlobalSettings.sYue != null);
-		click(cost, R.id.btn_pay_for_yue);
+		clickAndIdle(cost, R.id.btn_pay_for_yue);
 		type(dialogWith(R.id.edit_pay_password), R.id.edit_pay_password, "paypass123");
 		ShadowDialog.getLatestDialog().findViewById(R.id.button_ok).performClick();
 		waitFor(() -> shadowOf(cost).peekNextStartedActivity() != null);
@@ -236,7 +236,7 @@ public class AskJobsTest extends BackendTest {
 		waitFor(() -> shadowOf(done).peekNextStartedActivity() != null);
 		CreateQuestionSuccessAndChatActivity appointed = Robolectric.buildActivity(
 				CreateQuestionSuccessAndChatActivity.class, shadowOf(done).getNextStartedActivity()).setup().get();
-		click(appointed, R.id.btn_chat_2_doctor);
+		clickAndIdle(appointed, R.id.btn_chat_2_doctor);
 		waitFor(() -> shadowOf(appointed).peekNextStartedActivity() != null);
 
 		Intent chat = shadowOf(appointed).getNextStartedActivity();
@@ -262,7 +262,7 @@ public class AskJobsTest extends BackendTest {
 	private Intent payIntent() throws Exception {
 		CreateQuestionActivity form = askFrom(doctor(true));
 		type(form, R.id.edit_content, CONTENT);
-		click(form, R.id.submit);
+		clickAndIdle(form, R.id.submit);
 		waitFor(() -> shadowOf(form).peekNextStartedActivity() != null);
 		Intent pay = shadowOf(form).getNextStartedActivity();
 		assertEquals(CostOrReward2DoctorActivity.class.getName(), pay.getComponent().getClassName());
@@ -367,15 +367,11 @@ public class AskJobsTest extends BackendTest {
 		throw new AssertionError("no row " + text);
 	}
 
-	private static void type(Activity activity, int id, String text) {
-		((EditText) activity.findViewById(id)).setText(text);
-	}
-
 	private static void type(Dialog dialog, int id, String text) {
 		((EditText) dialog.findViewById(id)).setText(text);
 	}
 
-	private static void click(Activity activity, int id) {
+	private static void clickAndIdle(Activity activity, int id) {
 		activity.findViewById(id).performClick();
 		waitFor(() -> true);
 	}

@@ -124,4 +124,16 @@ public abstract class BackendTest {
 		}
 		return code;
 	}
+
+	public static void type(android.app.Activity activity, int id, String text) {
+		((android.widget.TextView) activity.findViewById(id)).setText(text);
+	}
+
+	public static String text(android.app.Activity activity, int id) {
+		return ((android.widget.TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	public static void click(android.app.Activity activity, int id) {
+		org.junit.Assert.assertTrue(activity.findViewById(id).performClick());
+	}
 }

@@ -453,19 +453,10 @@ public class ShopJobsTest extends BackendTest {
 		return Robolectric.buildActivity(cls, started(from, cls)).setup().get();
 	}
 
-	private static void type(Activity activity, int id, String text) {
-		((TextView) activity.findViewById(id)).setText(text);
-	}
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
 
 	private static String text(View view, int id) {
 		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
-	private static void click(Activity activity, int id) {
-		assertTrue(activity.findViewById(id).performClick());
-	}
 }

@@ -1,17 +1,15 @@
 package com.mivatec.skin.util;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Looper;
+
+import com.mivatec.skin.utils.Util;
 
 /**
  * Loads an image from a URL on a background thread and hands the bitmap to an ImageCallback on
@@ -55,7 +53,7 @@ public class AsyncImageLoader {
 						bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
 					}
 					if (bitmap == null) {
-						byte[] data = download(imageUrl);
+						byte[] data = Util.getHtmlByteArray(imageUrl);
 						bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
 						if (mCache2File && bitmap != null) {
 							FileOutputStream out = new FileOutputStream(file);
@@ -77,21 +75,5 @@ public class AsyncImageLoader {
 				});
 			}
 		}.start();
-	}
-
-	private static byte[] download(String imageUrl) throws Exception {
-		HttpURLConnection conn = (HttpURLConnection) new URL(imageUrl).openConnection();
-		conn.setConnectTimeout(15000);
-		conn.setReadTimeout(15000);
-		InputStream in = conn.getInputStream();
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		int len;
-		while ((len = in.read(buf)) != -1) {
-			out.write(buf, 0, len);
-		}
-		in.close();
-		conn.disconnect();
-		return out.toByteArray();
 	}
 }
