@@ -30,12 +30,16 @@ import com.mivatec.skin.net.AccountRechargeApplyTask;
 import com.mivatec.skin.net.ConfirmCodeGetTask;
 import com.mivatec.skin.util.GlobalSettings;
 import com.mellatro.patient.wxapi.WXEntryActivity;
+import com.mellatro.patient.wxapi.WXPayEntryActivity;
 import com.soltazo.common.handler.RequestHandler;
 import com.soltazo.common.task.RequestTask;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.modelpay.PayResp;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -183,10 +187,16 @@ public class AskJobsTest extends BackendTest {
 
 		controller.pause();
 		PayResp paid = new PayResp();
-		Robolectric.buildActivity(WXEntryActivity.class, WXAPIFactory.answer(paid)).setup();
+		Robolectric.buildActivity(WXPayEntryActivity.class, WXAPIFactory.answer(paid)).setup();
 		controller.resume();
 		assertEquals(CreateQuestionSuccessfullyActivity.class.getName(),
 				shadowOf(pay).getNextStartedActivity().getComponent().getClassName());
+		// the payment platform's notice pays the question's order
+		JSONArray orders = Server.records("Order");
+		HttpURLConnection notify = (HttpURLConnection) new URL("http://www.skin-api.example/mf_test/pay_notify.aspx"
+				+ "?trade_status=TRADE_SUCCESS&out_trade_no=" + orders.getJSONObject(orders.length() - 1).getString("OrderID")).openConnection();
+		assertEquals(200, notify.getResponseCode());
+		assertEquals(1, myQuestion().getInt("Is_Cost"));
 	}
 
 	@Test

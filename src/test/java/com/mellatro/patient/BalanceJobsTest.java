@@ -40,7 +40,7 @@ import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.modelpay.PayResp;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
-import com.mellatro.patient.wxapi.WXEntryActivity;
+import com.mellatro.patient.wxapi.WXPayEntryActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -124,12 +124,16 @@ public class BalanceJobsTest extends BackendTest {
 		click(account, R.id.btn_chongzhi);
 		assertTrue(waitForDialogRow("充值¥100.0元  (送¥10.0元)").performClick());
 
-		ChongzhiActivity recharge = next(account, ChongzhiActivity.class);
-		assertEquals("100.0", text(recharge, R.id.edit_money));
-		AlipayTask.setNextPaid(true);
-		click(recharge, R.id.btn_pay_ali);
-		waitForDialogRow("支付成功");
-		alipayNotifies();
+		Intent opened = started(account, ChongzhiActivity.class);
+		ActivityController<ChongzhiActivity> paying = Robolectric.buildActivity(ChongzhiActivity.class, opened).setup();
+		assertEquals("100.0", text(paying.get(), R.id.edit_money));
+		click(paying.get(), R.id.btn_pay_wechat);
+		waitFor(() -> !WXAPIFactory.SENT.isEmpty());
+		paying.pause();
+		Robolectric.buildActivity(WXPayEntryActivity.class, WXAPIFactory.answer(new PayResp())).setup();
+		paying.resume();
+		waitForDialogRow("充值成功");
+		platformNotifies();
 
 		controller.pause().resume();
 		waitFor(() -> "100.00".equals(text(account, R.id.text_money)));
@@ -153,7 +157,7 @@ public class BalanceJobsTest extends BackendTest {
 		PayResp cancelled = new PayResp();
 		cancelled.errCode = -2;
 		controller.pause();
-		Robolectric.buildActivity(WXEntryActivity.class, WXAPIFactory.answer(cancelled)).setup();
+		Robolectric.buildActivity(WXPayEntryActivity.class, WXAPIFactory.answer(cancelled)).setup();
 		controller.resume();
 		waitForDialogRow("充值失败");
 		controller.pause().stop().destroy();
@@ -242,7 +246,7 @@ public class BalanceJobsTest extends BackendTest {
 		apply.cost = 30;
 		apply.pay_for_id = "" + qid;
 		run(new AccountRechargeApplyTask(), apply);
-		alipayNotifies();
+		platformNotifies();
 
 		AccountActivity account = account().get();
 		AdapterView<?> records = refreshable(account, R.id.listview_account_record);
@@ -304,8 +308,8 @@ public class BalanceJobsTest extends BackendTest {
 		return run(new AccountCheckPayPwdTask(), check).ResultCode;
 	}
 
-	/** Alipay's notice to the server that the last recharge order is paid, as Alipay sends it to Notify_Url. */
-	private static void alipayNotifies() throws Exception {
+	/** The payment platform's notice to the server that the last recharge order is paid, as it is sent to Notify_Url. */
+	private static void platformNotifies() throws Exception {
 		JSONArray orders = Server.records("Order");
 		String orderId = orders.getJSONObject(orders.length() - 1).getString("OrderID");
 		HttpURLConnection notify = (HttpURLConnection) new URL("http://www.skin-api.example/mf_test/pay_notify.aspx"

@@ -31,7 +31,9 @@ import com.mivatec.skin.vo.UserAddress;
 import com.soltazo.common.pullrefresh.PullToRefreshBase;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.sdk.modelpay.PayResp;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.mellatro.patient.wxapi.WXPayEntryActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -41,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -186,7 +189,7 @@ public class ShopJobsTest extends BackendTest {
 		AlipayTask.setNextPaid(true);
 		click(pay, R.id.business_pay_commit);
 		Dialog paid = alert("支付成功");
-		alipayNotifies(moid);
+		platformNotifies(moid);
 		assertTrue(button(paid, "确认").performClick());
 		BusinessOrderManagementActivity after = next(pay, BusinessOrderManagementActivity.class);
 		waitFor(() -> "待发货".equals(text(row(after, 0), R.id.item_order_comment_state)));
@@ -202,13 +205,21 @@ public class ShopJobsTest extends BackendTest {
 		ShoppingCartActivity cart = next(detail, ShoppingCartActivity.class);
 		cart.findViewById(R.id.check_all).performClick();
 		click(cart, R.id.settlement);
-		BusinessOrderPayActivity_v230 pay = next(cart, BusinessOrderPayActivity_v230.class);
+		ActivityController<BusinessOrderPayActivity_v230> paying = Robolectric.buildActivity(BusinessOrderPayActivity_v230.class,
+				started(cart, BusinessOrderPayActivity_v230.class)).setup();
+		BusinessOrderPayActivity_v230 pay = paying.get();
 		// the address as the address list hands it back when one is chosen there
 		GlobalSettings.currentAddress = address("王五");
 
-		AlipayTask.setNextPaid(true);
+		click(pay, R.id.pay_by_weixin_view);
 		click(pay, R.id.business_pay_commit);
-		assertTrue(button(alert("支付成功"), "确认").performClick());
+		waitFor(() -> !WXAPIFactory.SENT.isEmpty());
+		JSONArray placed = Server.records("MallOrder");
+		long moid = placed.getJSONObject(placed.length() - 1).getLong("MOID");
+		paying.pause();
+		Robolectric.buildActivity(WXPayEntryActivity.class, WXAPIFactory.answer(new PayResp())).setup();
+		platformNotifies(moid);
+		paying.resume();
 		started(pay, BusinessOrderManagementActivity.class);
 		assertEquals(0, GlobalSettings.getShoppingCartGood(pay).size());
 	}
@@ -382,8 +393,8 @@ public class ShopJobsTest extends BackendTest {
 		throw new AssertionError("no order " + moid);
 	}
 
-	/** Alipay's notice to the shop's server that the order's last payment is done, as Alipay sends it to Notify_Url. */
-	private static void alipayNotifies(long moid) throws Exception {
+	/** The payment platform's notice to the shop's server that the order's last payment is done, as it is sent to Notify_Url. */
+	private static void platformNotifies(long moid) throws Exception {
 		JSONArray payments = Server.records("Order");
 		String orderId = null;
 		for (int i = 0; i < payments.length(); i++) {

@@ -27,7 +27,8 @@ import server.Server;
 /**
  * The start command (README): starts the stand-in backend, then runs the app under Robolectric from the launcher
  * activity the manifest declares, lets the splash's timer run, goes through the guide the first run shows, and
- * prints each screen it reaches: the activity and the texts it shows. main runs it; surefire does not (not a *Test).
+ * prints each screen it reaches: the activity and the texts it shows (without a signed-in user the main screen
+ * opens the login screen over itself). main runs it; surefire does not (not a *Test).
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -56,6 +57,10 @@ public class Start {
 			if (next == null) {
 				print(screen);
 				return;
+			}
+			if (!screen.isFinishing()) {
+				// a screen that stays beneath the next one (the main screen under the login)
+				print(screen);
 			}
 			screen = open(next);
 			if (screen instanceof GuideActivity) {

@@ -1,6 +1,7 @@
 package com.mellatro.patient;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -57,11 +58,13 @@ public class StartTest extends BackendTest {
 		guide.mViewPager.setCurrentItem(guide.mViews.size() - 1);
 		guide.mViews.get(guide.mViews.size() - 1).performClick();
 		assertTrue(GlobalSettings.getShareGuide(app));
-		next(guide, NavigateActivity.class);
+		// nobody has signed in yet: the login screen opens over the main screen
+		loginOver(next(guide, NavigateActivity.class));
 		// the hospitals the app brings
 		waitFor(() -> !GlobalSettings.mHospitalItems.isEmpty());
 
 		NavigateActivity main = next(Robolectric.buildActivity(SplashActivity.class).setup().get(), NavigateActivity.class);
+		loginOver(main);
 		// the seeded symptoms, recommended doctors and answered questions
 		waitFor(() -> texts(main).containsAll(List.of("面部问题", "痤疮", "李静 主任医师", "两颊长了对称的褐色斑片，晒太阳后更明显。")));
 		// the doctors' and the shop's first lists
@@ -71,10 +74,17 @@ public class StartTest extends BackendTest {
 		waitFor(() -> texts(main).contains("雅漾舒护活泉喷雾"));
 
 		main.mTab.getChildAt(3).performClick();
-		Intent login = shadowOf(main).getNextStartedActivity();
-		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+		Intent login = loginOver(main);
 		assertEquals(1, login.getIntExtra("user_type", 0));
 		assertEquals(View.VISIBLE, main.findViewById(R.id.shop_fragment).getVisibility());
+	}
+
+	/** The login screen the main screen started, which stays open beneath it. */
+	private static Intent loginOver(NavigateActivity main) {
+		Intent login = shadowOf(main).getNextStartedActivity();
+		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+		assertFalse(main.isFinishing());
+		return login;
 	}
 
 	@Test

@@ -38,7 +38,7 @@ public class JsonUtil {
 
 	@SuppressWarnings("unchecked")
 	public static <T> T convert(String json, Class<T> cls) throws Exception {
-		return (T) parse(json, cls);
+		return json == null ? null : (T) parse(json, cls);
 	}
 
 	public static String convert(Object obj) throws Exception {

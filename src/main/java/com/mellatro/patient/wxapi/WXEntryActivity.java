@@ -12,8 +12,6 @@ import cn.o.app.ui.ODialog;
 import com.soltazo.common.share.ShareWXUtils;
 import com.soltazo.common.widget.LoadingView;
 import com.mellatro.patient.R;
-import com.mivatec.skin.ChongzhiActivity;
-import com.mivatec.skin.CostOrReward2DoctorActivity;
 import com.mivatec.skin.CreateQuestionActivity;
 import com.mivatec.skin.LoginActivity;
 import com.mivatec.skin.net.SysShareCallBackTask;
@@ -24,7 +22,6 @@ import com.mivatec.skin.util.GlobalSettings;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
-import com.tencent.mm.sdk.modelpay.PayResp;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -48,9 +45,6 @@ public class WXEntryActivity extends BasicActivity implements IWXAPIEventHandler
 
 	@Override
 	public void onResp(BaseResp resp) {
-		if (resp instanceof PayResp) {
-			CostOrReward2DoctorActivity.CODE = ChongzhiActivity.CODE = resp.errCode;
-		}
 		// An errCode of 0 is success in the WeChat SDK. Every other code skips straight to finish
 		// with no side effects.
 		switch (resp.errCode) {

@@ -4,7 +4,7 @@ import com.tencent.mm.sdk.modelbase.BaseResp;
 
 /**
  * Stand-in for the WeChat open SDK's PayResp (payment service; not rebuilt): the answer to a PayReq that
- * WXEntryActivity receives. A test builds one (errCode 0 is paid) and hands it to WXAPIFactory.answer.
+ * WXPayEntryActivity receives. A test builds one (errCode 0 is paid) and hands it to WXAPIFactory.answer.
  */
 public class PayResp extends BaseResp {
 

@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
+import com.tencent.mm.sdk.modelpay.PayResp;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -12,8 +13,9 @@ import java.util.List;
 /**
  * Stand-in for the WeChat open SDK's WXAPIFactory (sign-in, share, payment service; not rebuilt).
  * WeChat counts as installed and new enough. Every request sent is kept in SENT; nothing answers
- * it until a test calls answer(resp), which starts the app's wxapi.WXEntryActivity with the
- * answer in the intent, where handleIntent hands it to onResp.
+ * it until a test calls answer(resp), which starts the app's wxapi.WXPayEntryActivity (a PayResp)
+ * or wxapi.WXEntryActivity (any other answer) with the answer in the intent, where handleIntent
+ * hands it to onResp.
  */
 public class WXAPIFactory {
 
@@ -31,8 +33,8 @@ public class WXAPIFactory {
 
 	/**
 	 * Answers the last request as WeChat would: a null transaction becomes the last request's.
-	 * Starts <package>.wxapi.WXEntryActivity and returns the intent it was started with (null when
-	 * no IWXAPI was made yet).
+	 * Starts <package>.wxapi.WXPayEntryActivity for a PayResp, else <package>.wxapi.WXEntryActivity,
+	 * and returns the intent it was started with (null when no IWXAPI was made yet).
 	 */
 	public static Intent answer(BaseResp resp) {
 		if (sContext == null) {
@@ -45,7 +47,7 @@ public class WXAPIFactory {
 		}
 		String pkg = sContext.getPackageName();
 		Intent intent = new Intent();
-		intent.setClassName(pkg, pkg + ".wxapi.WXEntryActivity");
+		intent.setClassName(pkg, pkg + (resp instanceof PayResp ? ".wxapi.WXPayEntryActivity" : ".wxapi.WXEntryActivity"));
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.putExtra(EXTRA_RESP, resp);
 		sContext.startActivity(intent);
