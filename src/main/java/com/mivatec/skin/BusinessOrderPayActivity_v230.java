@@ -281,7 +281,7 @@ public class BusinessOrderPayActivity_v230 extends BasicActivity implements
 			if (GlobalSettings.currentAddress == null
 					|| (GlobalSettings.currentAddress.Tel != null && !GlobalSettings.currentAddress.Tel
 							.isEmpty())) {
-				if (isXiadingdan)
+				if (isXiadingdan && mallOrderData.MOID == 0)
 					gotoXiadingdan();
 				else
 					goto_pay(mallOrderData);

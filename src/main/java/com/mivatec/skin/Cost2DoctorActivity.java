@@ -65,6 +65,39 @@ public class Cost2DoctorActivity extends BasicActivity {
         check_xieyi = (CheckBox) findViewById(R.id.check_xieyi);
         text_tip_text = (TextView) findViewById(R.id.text_tip_text);
 
+        try {
+
+            doctor = new JSONObject(getIntent().getStringExtra("identity_key"));
+            String docName = doctor.getString("Name");
+            text_doctor_name.setText(String.format(text_doctor_name.getText().toString(), docName));
+            text_tip_text.setText(String.format(text_tip_text.getText().toString(), docName));
+
+            if (!CommonUtility.isNull(getIntent().getStringExtra("identity_key_1"))) {
+
+                //判断邀请码输入方式，取值不一样
+                JSONArray cost = doctor.getJSONArray("CostList");
+                String costValue = "0元";
+                for (int i = 0; i < cost.length(); i++) {
+                    JSONObject o = cost.getJSONObject(i);
+                    if (o.getInt("Key") == 2) {
+                        costValue = o.getString("Value") + "元";
+                        break;
+                    }
+                }
+                edit_cost.setText(costValue);
+            } else {
+
+                edit_cost.setText(doctor.getString("Cost") + "元");
+            }
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
         //账户余额
         AccountGetTask.AccountGetRequest req = new AccountGetTask.AccountGetRequest();
         req.token = GlobalSettings.sToken;
@@ -102,37 +135,6 @@ public class Cost2DoctorActivity extends BasicActivity {
             }
         });
         add(task);
-
-        try {
-
-            doctor = new JSONObject(getIntent().getStringExtra("identity_key"));
-            String docName = doctor.getString("Name");
-            text_doctor_name.setText(String.format(text_doctor_name.getText().toString(), docName));
-            text_tip_text.setText(String.format(text_tip_text.getText().toString(), docName));
-
-            if (!CommonUtility.isNull(getIntent().getStringExtra("identity_key_1"))) {
-
-                //判断邀请码输入方式，取值不一样
-                JSONArray cost = doctor.getJSONArray("CostList");
-                String costValue = "0元";
-                for (int i = 0; i < cost.length(); i++) {
-                    JSONObject o = cost.getJSONObject(i);
-                    if (o.getInt("Key") == 2) {
-                        costValue = o.getString("Value") + "元";
-                        break;
-                    }
-                }
-                edit_cost.setText(costValue);
-            } else {
-
-                edit_cost.setText(doctor.getString("Cost") + "元");
-            }
-
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-
-
     }
 
     @Override

@@ -166,7 +166,7 @@ public class CreateQuestionActivity extends BasicActivity {
 			if (img_count >= img_path.size()) {
 
 				LoadingProgressExt.dismiss();
-				if (mUser != null && mUser.Cost > 0) {
+				if (mUser != null && mUser.Cost > 0 && mr_question == null) {
 					notifyCost();
 				} else {
 					submitQuestion(true);
@@ -489,7 +489,7 @@ public class CreateQuestionActivity extends BasicActivity {
 
 	void uploadPic() {
 		if (CommonUtility.isNull(img_path) || img_path.size() <= 0) {
-			if (mUser != null && mUser.Cost > 0) {
+			if (mUser != null && mUser.Cost > 0 && mr_question == null) {
 				notifyCost();
 			} else {
 				submitQuestion(true);

@@ -47,16 +47,16 @@ public class MyQuestionDetailActivity extends BasicActivity implements
 	private QuestionAdapter questionAdapter;
 
 	/**
-	 * loadData hands this same list object to each request, so any change made through
-	 * req.statuses also changes this field.
+	 * The statuses loadData asks for: status12 (in progress) on tab 0, status3 (finished) on tab 1.
+	 * An answer goes into the list, cursor and cache key of the statuses it was asked for.
 	 */
-	ArrayList<Integer> statuss = new ArrayList<Integer>();
+	ArrayList<Integer> statuss;
 
 	ArrayList<Object> arraying = new ArrayList<Object>();
 	ArrayList<Object> arrayed = new ArrayList<Object>();
 	/**
 	 * start_qid is the paging cursor of tab 0 and start_qided that of tab 1; a request sends the
-	 * cursor of the selected tab.
+	 * cursor of its statuses' tab.
 	 */
 	long start_qid;
 	long start_qided;
@@ -84,8 +84,8 @@ public class MyQuestionDetailActivity extends BasicActivity implements
 			@Override
 			public void onChanged(View newSelectedView, int newSelectedIndex) {
 				((INetQueueOwner) getContext()).getNetQueue().clear();
-				// mindex decides which cursor and which cache key a later reply updates.
 				mindex = newSelectedIndex;
+				statuss = newSelectedIndex == 0 ? status12 : status3;
 				if (newSelectedIndex == 0) {
 					Is_Appraise = 0;
 					questionAdapter.set(arraying);
@@ -100,7 +100,7 @@ public class MyQuestionDetailActivity extends BasicActivity implements
 
 		status12.add(1);
 		status12.add(2);
-		status12.add(3);
+		statuss = status12;
 
 		status3.add(3);
 
@@ -147,9 +147,6 @@ public class MyQuestionDetailActivity extends BasicActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Appends 2 on every resume. Only the first element of the list matters for the count
-		// message and for the chained reload in loadData.
-		statuss.add(2);
 		loadData(false);
 	}
 
@@ -171,7 +168,7 @@ public class MyQuestionDetailActivity extends BasicActivity implements
 		req.token = GlobalSettings.sToken;
 		req.statuses = statuss;
 		req.uid = GlobalSettings.sUid;
-		req.startQid = mindex == 0 ? start_qid : start_qided;
+		req.startQid = statuss == status12 ? start_qid : start_qided;
 		text_empty.setVisibility(View.GONE);
 		if (questionAdapter != null && questionAdapter.getList() != null
 				&& questionAdapter.getList().size() == 0) {
@@ -191,9 +188,8 @@ public class MyQuestionDetailActivity extends BasicActivity implements
 				// ResultCode is not 200.
 				list_following_question.doComplete();
 				if (response.ResultCode == 200) {
-					// This is whichever tab list the adapter holds now. New rows are merged into
-					// it in place.
-					ArrayList<Object> array = questionAdapter.getList();
+					// The list of the statuses asked for. New rows are merged into it in place.
+					final ArrayList<Object> array = req.statuses == status12 ? arraying : arrayed;
 					if (!CommonUtility.isNull(response)) {
 						h.sendEmptyMessage(101);
 						JSONArray user_array;
@@ -201,7 +197,7 @@ public class MyQuestionDetailActivity extends BasicActivity implements
 							user_array = JsonUtil
 									.convertToArray(response.Res.Questions);
 							if (user_array.length() > 0) {
-								if (mindex == 0) {
+								if (array == arraying) {
 									start_qid = user_array.getJSONObject(
 											user_array.length() - 1).getLong(
 											"Qid");
@@ -211,7 +207,7 @@ public class MyQuestionDetailActivity extends BasicActivity implements
 											"Qid");
 								}
 
-							} else if (mindex == 0 && start_qid == 0) {
+							} else if (array == arraying && start_qid == 0) {
 								array.clear();
 							}
 							try {
@@ -229,12 +225,11 @@ public class MyQuestionDetailActivity extends BasicActivity implements
 									// Sorting after the merge keeps cached rows and appended pages
 									// in one comparator order.
 									Collections.sort(array, mSort);
-									questionAdapter.set(array);
 									questionAdapter.notifyDataSetChanged();
 									String key = "";
-									if (mindex == 0) {
+									if (array == arraying) {
 										key = MY_CONSULTATIONING;
-									} else if (mindex == 1) {
+									} else {
 										key = MY_CONSULTATIONed;
 									}
 									CommonUtility.saveToSharePreference(key,array,mEditor);
@@ -247,7 +242,6 @@ public class MyQuestionDetailActivity extends BasicActivity implements
 										runOnUiThread(new Runnable() {
 											@Override
 											public void run() {
-												questionAdapter.setList(array);
 												questionAdapter
 														.notifyUpdate();
 											}
@@ -255,7 +249,7 @@ public class MyQuestionDetailActivity extends BasicActivity implements
 									}
 
 								} else {
-									if (array.size() == 0) {
+									if (questionAdapter.getList().size() == 0) {
 										list_following_question
 												.setContextEmptyType(true, 2);
 									} else {
@@ -274,21 +268,19 @@ public class MyQuestionDetailActivity extends BasicActivity implements
 									});
 								}
 								// after the in-progress list, load the finished ones
-								if (req.statuses.get(0) == 2) {
-									req.statuses.clear();
-									req.statuses.add(3);
-									req.statuses.add(1);
-									req.statuses.add(0);
+								if (array == arraying) {
+									statuss = status3;
 									start_qided = 0;
 									loadData(false);
+									statuss = status12;
 								}
 
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
-							// Shows the empty text while the list is still empty. Otherwise it
+							// Shows the empty text while the shown list is still empty. Otherwise it
 							// re-enables loading more.
-							if (array.size() < 1) {
+							if (questionAdapter.getList().size() < 1) {
 								h.sendEmptyMessage(100);
 							} else {
 								h.sendEmptyMessage(101);

@@ -47,8 +47,8 @@ public class ShoppingCartActivity extends BasicActivity implements View.OnClickL
 	Double total = 0.00;
 	DecimalFormat df = new DecimalFormat("0.00");
 	/**
-	 * Set to false just before box.setChecked is called from code, so the listener skips that one
-	 * event instead of treating it as a select-all tap. The listener sets it back to true.
+	 * Set to false just before box.setChecked changes the box from code, so the listener skips that
+	 * one event instead of treating it as a select-all tap. The listener sets it back to true.
 	 */
 	boolean mClick = true;
 	ArrayList<GoodItem> mGoods;
@@ -69,8 +69,8 @@ public class ShoppingCartActivity extends BasicActivity implements View.OnClickL
 					break;
 				}
 			}
-			// the next check change comes from code, not from the user
-			mClick = false;
+			// a check change that follows comes from code, not from the user
+			mClick = box.isChecked() == all;
 			box.setChecked(all);
 		}
 	};
@@ -202,8 +202,8 @@ public class ShoppingCartActivity extends BasicActivity implements View.OnClickL
 	}
 
 	/**
-	 * Clears mGoods and refills it with only the selected items. The stock-error handling below
-	 * matches against that reduced list.
+	 * Collects the selected items into selectGoods, leaving the cart in mGoods whole. The
+	 * stock-error handling below matches against the selected items.
 	 */
 	private void checkGoods() {
 		HashMap<String, Object> params = new HashMap<String, Object>();
@@ -211,19 +211,17 @@ public class ShoppingCartActivity extends BasicActivity implements View.OnClickL
 		params.put("token", GlobalSettings.sToken);
 		StringBuffer key = new StringBuffer();
 		GoodItem selectGood = new GoodItem();
-		if(!mGoods.isEmpty()){
-			mGoods.clear();
-		}
+		final ArrayList<GoodItem> selectGoods = new ArrayList<GoodItem>();
 		for(GoodItem d : mGoodMap.keySet()){
 			boolean selector = mGoodMap.get(d);
 			if(selector){
-				mGoods.add(d);
+				selectGoods.add(d);
 			}
 		}
-		if(!mGoods.isEmpty()){
+		if(!selectGoods.isEmpty()){
 			// builds "MGID:count;MGID:count"
-			for (int i = 0; i < mGoods.size(); i++) {
-				selectGood = mGoods.get(i);
+			for (int i = 0; i < selectGoods.size(); i++) {
+				selectGood = selectGoods.get(i);
 				// An MGID of 0 falls back to id, and this change is written back into the cart
 				// item.
 				if (selectGood.MGID == 0) {
@@ -231,11 +229,11 @@ public class ShoppingCartActivity extends BasicActivity implements View.OnClickL
 				}
 				// Entries are separated by ";" with none after the last. For example, MGID 5 with
 				// Stock 2 and MGID 9 with Stock 1 give "5:2;9:1".
-				if (mGoods.size() == 1) {
+				if (selectGoods.size() == 1) {
 					key.append(selectGood.MGID).append(":")
 							.append(selectGood.Stock);
 				} else {
-					if (i == mGoods.size() - 1) {
+					if (i == selectGoods.size() - 1) {
 						key.append(selectGood.MGID).append(":")
 								.append(selectGood.Stock);
 					} else {
@@ -288,10 +286,10 @@ public class ShoppingCartActivity extends BasicActivity implements View.OnClickL
 													StringBuffer name = new StringBuffer();
 													String[] errorCount = res.substring(1, res.length()-1).split(",");
 													for(int i=0;i<errorCount.length;i++){
-														if(mGoods.size()==1){
-															name.append(mGoods.get(0).Name).append("库存不足");
+														if(selectGoods.size()==1){
+															name.append(selectGoods.get(0).Name).append("库存不足");
 														}else {
-															for(GoodItem mShoppingCartItem : mGoods){
+															for(GoodItem mShoppingCartItem : selectGoods){
 																if(errorCount[i].equals(mShoppingCartItem.MGID+"")){
 																	// Only the first and last reported IDs add names.
 																	// For IDs 5, 7 and 9 the toast reads "<name of

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.mivatec.skin.BuweiActivity;
 import com.mivatec.skin.ChatActivityVer205;
+import com.mivatec.skin.ChongzhiActivity;
 import com.mivatec.skin.Cost2DoctorActivity;
 import com.mivatec.skin.Cost2DoctorSuccessActivity;
 import com.mivatec.skin.CostOrReward2DoctorActivity;
@@ -204,7 +205,6 @@ public class AskJobsTest extends BackendTest {
 		JSONObject doctor = record("InviteCode", "Invite_Code", "8888");
 		doctor = record("User", "Uid", doctor.getLong("Doctor_Uid"));
 		setPayPassword("paypass123");
-		topUp(100);
 		InviteZixunActivity invite = Robolectric.buildActivity(InviteZixunActivity.class,
 				new Intent().putExtra("identity_key", doctor.toString())).setup().get();
 		type(invite, R.id.edit_invite_code, "1234");
@@ -214,18 +214,39 @@ public class AskJobsTest extends BackendTest {
 		type(invite, R.id.edit_invite_code, "8888");
 		clickAndIdle(invite, R.id.btn_invite_zixun);
 		waitFor(() -> shadowOf(invite).peekNextStartedActivity() != null);
-		Cost2DoctorActivity cost = Robolectric.buildActivity(Cost2DoctorActivity.class,
-				shadowOf(invite).getNextStartedActivity()).setup().get();
+		ActivityController<Cost2DoctorActivity> controller = Robolectric.buildActivity(Cost2DoctorActivity.class,
+				shadowOf(invite).getNextStartedActivity()).setup();
+		Cost2DoctorActivity cost = controller.get();
 		waitFor(() -> GlobalSettings.sYue != null);
+		// no balance: the fee page sends the user to recharge the fee, then pays from the balance
+		clickAndIdle(cost, R.id.btn_pay_for_yue);
+		Intent recharge = shadowOf(cost).getNextStartedActivity();
+		assertEquals(ChongzhiActivity.class.getName(), recharge.getComponent().getClassName());
+		controller.pause();
+		topUp(recharge.getDoubleExtra("Cost_Recharge", 0));
+		controller.resume();
+		waitFor(() -> "余额支付（账户余额20.0元）".equals(text(cost, R.id.btn_pay_for_yue)));
 		clickAndIdle(cost, R.id.btn_pay_for_yue);
 		type(dialogWith(R.id.edit_pay_password), R.id.edit_pay_password, "paypass123");
 		ShadowDialog.getLatestDialog().findViewById(R.id.button_ok).performClick();
 		waitFor(() -> shadowOf(cost).peekNextStartedActivity() != null);
-		assertEquals(Cost2DoctorSuccessActivity.class.getName(),
-				shadowOf(cost).getNextStartedActivity().getComponent().getClassName());
+		Cost2DoctorSuccessActivity paid = Robolectric.buildActivity(Cost2DoctorSuccessActivity.class,
+				shadowOf(cost).getNextStartedActivity()).setup().get();
+
+		// the question written then is the paid one, paid once
+		clickAndIdle(paid, R.id.btn_create_question);
+		CreateQuestionActivity form = Robolectric.buildActivity(CreateQuestionActivity.class,
+				shadowOf(paid).getNextStartedActivity()).setup().get();
+		type(form, R.id.edit_content, CONTENT);
+		clickAndIdle(form, R.id.submit);
+		waitFor(() -> shadowOf(form).peekNextStartedActivity() != null);
+		assertEquals(CreateQuestionSuccessfullyActivity.class.getName(),
+				shadowOf(form).getNextStartedActivity().getComponent().getClassName());
 		JSONObject question = myQuestion();
 		assertEquals("8888", question.getString("Invite_Code"));
 		assertEquals(1, question.getInt("Is_Cost"));
+		assertEquals(CONTENT, question.getString("Content"));
+		assertEquals(0, record("Account", "Uid", GlobalSettings.sUid).getDouble("Balance"), 0.001);
 	}
 
 	@Test

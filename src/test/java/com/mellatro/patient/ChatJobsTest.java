@@ -83,13 +83,12 @@ public class ChatJobsTest extends BackendTest {
 	public void myConsultationsListMyQuestionsByStatus() {
 		MyQuestionDetailActivity mine = Robolectric.buildActivity(MyQuestionDetailActivity.class).setup().get();
 		PullToRefreshListView list = mine.findViewById(R.id.list_question_detail);
-		waitFor(() -> rows(list).size() == 2);
-		assertEquals("[待解答, 待评价]", texts(rows(list), R.id.text_xuanshang_status).toString());
+		waitFor(() -> "已完成 (1)".equals(label(mine, R.id.solved)));
+		assertEquals("解答中 (1)", label(mine, R.id.solving));
+		assertEquals("[待解答]", texts(rows(list), R.id.text_xuanshang_status).toString());
 
 		mine.findViewById(R.id.solved).performClick();
-		waitFor(() -> rows(list).size() == 1 && texts(rows(list), R.id.text_xuanshang_status).contains("待评价"));
-		assertEquals("已完成 (1)", ((TextView) ((ViewGroup) mine.findViewById(R.id.solved)).getChildAt(0)).getText()
-				.toString());
+		waitFor(() -> texts(rows(list), R.id.text_xuanshang_status).equals(List.of("待评价")));
 
 		clickFirstRow(list);
 		Intent detail = shadowOf(mine).getNextStartedActivity();
@@ -320,6 +319,11 @@ public class ChatJobsTest extends BackendTest {
 		waitFor(() -> shadowOf(manager).size() > 0 && text.equals(shadowOf(shadowOf(manager).getAllNotifications()
 				.get(0)).getContentText().toString()));
 		return shadowOf(manager).getAllNotifications().get(0);
+	}
+
+	/** The text of a tab of my consultations. */
+	private static String label(MyQuestionDetailActivity mine, int tab) {
+		return ((TextView) ((ViewGroup) mine.findViewById(tab)).getChildAt(0)).getText().toString();
 	}
 
 	/** The rows of a list as its adapter makes them, headers left out. */

@@ -197,20 +197,35 @@ public class ShopJobsTest extends BackendTest {
 	}
 
 	@Test
-	public void paidOrderFromTheCartClearsTheCart() throws Exception {
+	public void paidOrderFromTheCartTakesOnlyItsGoodsFromTheCart() throws Exception {
 		signIn(MOBILE, "secret123");
-		GoodsDetailActivity detail = goodsDetail(shopTab(), "玉泽皮肤屏障修护保湿乳");
-		addToCart(detail, 1);
+		NavigateActivity nav = shopTab();
+		addToCart(goodsDetail(nav, "雅漾舒护活泉喷雾"), 1);
+		GoodsDetailActivity detail = goodsDetail(nav, "玉泽皮肤屏障修护保湿乳");
+		addToCart(detail, 2);
 		click(detail, R.id.right_tip_onclick);
-		ShoppingCartActivity cart = next(detail, ShoppingCartActivity.class);
+		ActivityController<ShoppingCartActivity> controller = Robolectric
+				.buildActivity(ShoppingCartActivity.class, started(detail, ShoppingCartActivity.class)).setup();
+		ShoppingCartActivity cart = controller.get();
+		ListView rows = cart.<PullToRefreshBase<ListView>>findViewById(R.id.list_comment).getRefreshableView();
+		rows.getAdapter().getView(0, null, rows).findViewById(R.id.shopping_add).performClick();
+		waitFor(() -> "结算（0.0）".equals(text(cart, R.id.settlement)));
+		// 全选 right after the quantity change, then the first goods left out again
 		cart.findViewById(R.id.check_all).performClick();
+		assertEquals("结算（344.00）", text(cart, R.id.settlement));
+		rows.getAdapter().getView(0, null, rows).findViewById(R.id.check).performClick();
 		click(cart, R.id.settlement);
 		ActivityController<BusinessOrderPayActivity_v230> paying = Robolectric.buildActivity(BusinessOrderPayActivity_v230.class,
 				started(cart, BusinessOrderPayActivity_v230.class)).setup();
 		BusinessOrderPayActivity_v230 pay = paying.get();
+		controller.pause();
 		// the address as the address list hands it back when one is chosen there
 		GlobalSettings.currentAddress = address("王五");
+		int orders = Server.records("MallOrder").length();
 
+		click(pay, R.id.business_pay_commit);
+		alert("支付失败");
+		// paid again, through WeChat Pay
 		click(pay, R.id.pay_by_weixin_view);
 		click(pay, R.id.business_pay_commit);
 		waitFor(() -> !WXAPIFactory.SENT.isEmpty());
@@ -221,7 +236,9 @@ public class ShopJobsTest extends BackendTest {
 		platformNotifies(moid);
 		paying.resume();
 		started(pay, BusinessOrderManagementActivity.class);
-		assertEquals(0, GlobalSettings.getShoppingCartGood(pay).size());
+		assertEquals(orders + 1, Server.records("MallOrder").length());
+		assertEquals(1, GlobalSettings.getShoppingCartGood(pay).size());
+		assertEquals("雅漾舒护活泉喷雾", GlobalSettings.getShoppingCartGood(pay).get(0).Name);
 	}
 
 	@Test
