@@ -47,7 +47,7 @@ final class Balance {
 		boolean after = start.isEmpty();
 		JSONArray page = new JSONArray();
 		for (JSONObject record : found) {
-			if (after && page.length() < call.integer("pagesize", 10)) {
+			if (after && page.length() < call.pageSize()) {
 				page.put(record);
 			}
 			after |= record.getString("id").equals(start);

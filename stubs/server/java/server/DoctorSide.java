@@ -35,7 +35,7 @@ final class DoctorSide {
 		}
 		found.sort((a, b) -> Long.compare(b.optLong("Taid"), a.optLong("Taid")));
 		long start = call.str("startID").isEmpty() ? 0 : Long.parseLong(call.str("startID"));
-		int size = call.integer("pageSize", 10);
+		int size = call.pageSize();
 		JSONArray page = new JSONArray();
 		for (JSONObject template : found) {
 			if ((start == 0 || template.optLong("Taid") < start) && page.length() < size) {
@@ -55,7 +55,7 @@ final class DoctorSide {
 			return Reply.refused(Accounts.NO_TOKEN, "请先登录");
 		}
 		long start = call.integer("startuid", 0);
-		int size = call.integer("pagesize", 10);
+		int size = call.pageSize();
 		int count = 0;
 		boolean after = start == 0;
 		JSONArray page = new JSONArray();

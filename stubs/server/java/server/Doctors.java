@@ -50,7 +50,7 @@ final class Doctors {
 			recommend(found);
 		}
 		long start = call.str("StartID").isEmpty() ? 0 : Long.parseLong(call.str("StartID"));
-		int size = call.integer("pageSize", 10);
+		int size = call.pageSize();
 		JSONArray users = new JSONArray();
 		boolean after = start == 0;
 		for (JSONObject user : found) {
@@ -123,7 +123,7 @@ final class Doctors {
 			}
 		}
 		String start = call.str("startid").equals("null") ? "" : call.str("startid");
-		int size = call.integer("pagesize", 10);
+		int size = call.pageSize();
 		JSONArray page = new JSONArray();
 		boolean after = start.isEmpty();
 		for (JSONObject appraise : found) {
@@ -166,7 +166,7 @@ final class Doctors {
 		}
 		List<JSONObject> found = follows(uid != 0 ? uid : user.getLong("Uid"), call.integer("type", 1),
 				call.integer("targetType", -1));
-		return page(found, call.str("startID"), "Following_Id", Math.max(call.integer("pagesize", call.integer("pageSize", 10)), 1));
+		return page(found, call.str("startID"), "Following_Id", call.pageSize());
 	}
 
 	/** Follow.GetFollowersList: Res {Count, Follows}, the users following following_id, after startuid. */
@@ -178,7 +178,7 @@ final class Doctors {
 				found.add(0, follow);
 			}
 		}
-		return page(found, call.str("startuid"), "Follower_Uid", Math.max(call.integer("pagesize", 10), 1));
+		return page(found, call.str("startuid"), "Follower_Uid", call.pageSize());
 	}
 
 	/** The follows of uid, newest first: type 1 users of userType (1, 2, else any), type 2 questions. */

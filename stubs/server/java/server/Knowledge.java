@@ -72,7 +72,7 @@ final class Knowledge {
 		Collections.sort(found, (a, b) -> Long.compare(b.optLong("Qid"), a.optLong("Qid")));
 		long start = call.str("startQid").isEmpty() || call.str("startQid").equals("null") ? 0
 				: Long.parseLong(call.str("startQid"));
-		int size = call.integer("pageSize", 10);
+		int size = call.pageSize();
 		JSONArray page = new JSONArray();
 		for (JSONObject question : found) {
 			if ((start <= 0 || question.optLong("Qid") < start) && page.length() < size) {
@@ -227,7 +227,7 @@ final class Knowledge {
 		}
 		Collections.sort(found, (a, b) -> Long.compare(b.optLong("IID"), a.optLong("IID")));
 		long start = call.integer("startid", 0);
-		int size = call.integer("pagesize", 10);
+		int size = call.pageSize();
 		JSONArray page = new JSONArray();
 		for (JSONObject article : found) {
 			if ((start <= 0 || article.getLong("IID") < start) && page.length() < size) {

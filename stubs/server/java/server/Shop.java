@@ -71,7 +71,7 @@ final class Shop {
 		}
 		found.sort((a, b) -> Long.compare(a.optLong("id"), b.optLong("id")));
 		return Reply.ok(new JSONObject().put("Count", found.size()).put("Goods",
-				page(found, "id", call.integer("startMGID", 0), call.integer("pageSize", 0))));
+				page(found, "id", call.integer("startMGID", 0), call.pageSize())));
 	}
 
 	/** Res: the MGIDs among mgids that the user collected. */
@@ -122,7 +122,7 @@ final class Shop {
 		}
 		goods.sort((a, b) -> Long.compare(a.optLong("MGID"), b.optLong("MGID")));
 		return Reply.ok(new JSONObject().put("Count", goods.size()).put("Goods",
-				page(goods, "MGID", call.integer("startMGID", 0), call.integer("pageSize", 0))));
+				page(goods, "MGID", call.integer("startMGID", 0), call.pageSize())));
 	}
 
 	/** The order the goods of mgid_count would make (no MOID yet), or -2001 with the MGIDs short of stock. */
@@ -180,9 +180,9 @@ final class Shop {
 			}
 		}
 		orders.sort((a, b) -> Long.compare(b.optLong("MOID"), a.optLong("MOID")));
-		int size = call.integer("pageSize", 0);
+		int size = call.pageSize();
 		return Reply.ok(new JSONObject().put("Count", orders.size()).put("MallOrder",
-				new JSONArray(size > 0 && orders.size() > size ? orders.subList(0, size) : orders)));
+				new JSONArray(orders.size() > size ? orders.subList(0, size) : orders)));
 	}
 
 	/** Res: [{Key: MOID, Value: order}] for each of the user's orders in moids. */
@@ -390,10 +390,10 @@ final class Shop {
 		return address != null && address.getLong("Uid") == user.getLong("Uid") ? address : null;
 	}
 
-	/** The records after the one whose field is start (0: from the first), at most size of them (0: all). */
+	/** The records after the one whose field is start (0: from the first), at most size of them. */
 	private static JSONArray page(List<JSONObject> records, String field, long start, int size) {
 		JSONArray page = new JSONArray();
-		for (Iterator<JSONObject> it = records.iterator(); it.hasNext() && (size <= 0 || page.length() < size);) {
+		for (Iterator<JSONObject> it = records.iterator(); it.hasNext() && page.length() < size;) {
 			JSONObject record = it.next();
 			if (record.optLong(field) > start) {
 				page.put(record);

@@ -95,7 +95,7 @@ final class Start {
 		}
 		JSONArray users = new JSONArray();
 		long start = call.integer("start", 0);
-		int size = call.integer("pagesize", 10);
+		int size = call.pageSize();
 		boolean after = start == 0;
 		for (JSONObject user : found) {
 			if (after && users.length() < size) {

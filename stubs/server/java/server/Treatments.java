@@ -44,7 +44,7 @@ final class Treatments {
 				found.add(project);
 			}
 		}
-		int size = call.integer("pagesize", 10);
+		int size = call.pageSize();
 		int from = (call.integer("page", 1) - 1) * size;
 		return Reply.json(new JSONArray(found.subList(Math.min(from, found.size()), Math.min(from + size, found.size()))));
 	}

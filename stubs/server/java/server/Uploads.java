@@ -6,8 +6,8 @@ import java.nio.file.Files;
 
 /**
  * SYS.UploadPic keeps the picture and answers its id; /mfpic/&lt;id&gt; (also with the _src.jpg / _th.jpg
- * suffixes the app adds) serves it back. /configservice_test/mf/data/&lt;name&gt; serves that file of the data
- * folder.
+ * suffixes the app adds, or the _width200 of a share thumbnail) serves it back, or the seeded picture
+ * pic/&lt;id&gt; of the data folder. /configservice_test/mf/data/&lt;name&gt; serves that file of the data folder.
  */
 final class Uploads {
 
@@ -27,9 +27,13 @@ final class Uploads {
 		return Reply.ok(id);
 	}
 
-	static Reply pic(Call call) {
-		String id = call.path.substring(call.path.lastIndexOf('/') + 1).replaceFirst("_(src|th)\\.jpg$", "");
+	static Reply pic(Call call) throws Exception {
+		String id = call.path.substring(call.path.lastIndexOf('/') + 1).replaceFirst("(_(src|th)\\.jpg|_width200)$", "");
 		byte[] pic = Store.PICS.get(id);
+		File seeded = Store.data("pic/" + id);
+		if (pic == null && seeded.isFile()) {
+			pic = Files.readAllBytes(seeded.toPath());
+		}
 		return pic == null ? Reply.missing(call.path) : Reply.bytes(pic, "image/jpeg");
 	}
 

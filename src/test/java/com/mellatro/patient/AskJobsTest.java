@@ -26,6 +26,7 @@ import com.mivatec.skin.CreateQuestionActivity;
 import com.mivatec.skin.CreateQuestionSuccessAndChatActivity;
 import com.mivatec.skin.CreateQuestionSuccessfullyActivity;
 import com.mivatec.skin.DoctorDetailActivity;
+import com.mivatec.skin.DollarDetailActivity;
 import com.mivatec.skin.InviteZixunActivity;
 import com.mivatec.skin.net.AccountRechargeApplyTask;
 import com.mivatec.skin.net.ConfirmCodeGetTask;
@@ -67,7 +68,8 @@ import server.Server;
 @RunWith(RobolectricTestRunner.class)
 public class AskJobsTest extends BackendTest {
 
-	private static final String MOBILE = "13900000012";
+	/** The holder of the seeded coupons (stubs/server/data/Conpon.json). */
+	private static final String MOBILE = "13900000016";
 	private static final String CONTENT = "脸上起了很多红色的小疙瘩，已经两个星期了，有点痒";
 
 	@Before
@@ -142,11 +144,23 @@ public class AskJobsTest extends BackendTest {
 	}
 
 	@Test
-	public void payFromTheBalanceWithThePayPassword() throws Exception {
+	public void payFromTheBalanceWithACouponAndThePayPassword() throws Exception {
 		setPayPassword("paypass123");
 		topUp(100);
-		CostOrReward2DoctorActivity pay = payPage();
-		waitFor(() -> GlobalSettings.sYue != null);
+		ActivityController<CostOrReward2DoctorActivity> controller = Robolectric.buildActivity(
+				CostOrReward2DoctorActivity.class, payIntent()).setup();
+		CostOrReward2DoctorActivity pay = controller.get();
+		View coupons = pay.findViewById(R.id.chose_youhuiquan_view);
+		waitFor(() -> GlobalSettings.sYue != null && coupons.hasOnClickListeners());
+		coupons.performClick();
+		DollarDetailActivity picker = Robolectric.buildActivity(DollarDetailActivity.class,
+				shadowOf(pay).getNextStartedActivity()).setup().get();
+		ListView list = picker.findViewById(R.id.favourable_list);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		assertTrue(picker.isFinishing());
+		controller.pause().resume();
+		assertEquals("美金券(10元)", ((TextView) pay.findViewById(R.id.chose_youhuiquan_style)).getText().toString());
 		clickAndIdle(pay, R.id.check_3);
 		clickAndIdle(pay, R.id.pay_weixin);
 		Dialog password = dialogWith(R.id.edit_pay_password);
@@ -158,13 +172,12 @@ public class AskJobsTest extends BackendTest {
 
 		type(password, R.id.edit_pay_password, "paypass123");
 		password.findViewById(R.id.button_ok).performClick();
-		waitFor(() -> ShadowDialog.getLatestDialog() != null
-				&& find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "支付成功") != null);
-		clickText(ShadowDialog.getLatestDialog(), "确认");
+		waitFor(() -> shadowOf(pay).peekNextStartedActivity() != null);
 		assertEquals(CreateQuestionSuccessfullyActivity.class.getName(),
 				shadowOf(pay).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(1, myQuestion().getInt("Is_Cost"));
-		assertEquals(100 - doctor(true).getDouble("Cost"), record("Account", "Uid", GlobalSettings.sUid).getDouble("Balance"), 0.001);
+		assertEquals(100 - doctor(true).getDouble("Cost") + 10, record("Account", "Uid", GlobalSettings.sUid).getDouble("Balance"), 0.001);
+		assertEquals("1", record("Conpon", "id", 1).getString("status"));
 	}
 
 	@Test

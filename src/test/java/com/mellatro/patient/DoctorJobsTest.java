@@ -72,6 +72,11 @@ public class DoctorJobsTest extends BackendTest {
 		// nationwide, recommended: the doctor with a good appraisal first
 		waitFor(() -> names(doctors).containsAll(Arrays.asList("孙悦", "周晓")));
 		assertEquals("孙悦", names(doctors).get(0));
+		// each row shows the doctor's hospital and the label of its level
+		for (View row : rows(doctors)) {
+			assertTrue(!((TextView) row.findViewById(R.id.text_doctor_hospital)).getText().toString().isEmpty());
+			assertTrue(((TextView) row.findViewById(R.id.treatment_hospital_level)).getText().toString().startsWith("公立"));
+		}
 
 		Intent open = cities(main);
 		CitySelectActivity cities = Robolectric.buildActivity(CitySelectActivity.class, open).setup().get();
@@ -143,6 +148,7 @@ public class DoctorJobsTest extends BackendTest {
 	@Test
 	public void aFollowedDoctorIsListedUntilUnfollowed() throws Exception {
 		signIn("13800004101", "doc4101");
+		follow(doctorPage(3202), "关注成功");
 		DoctorDetailActivity page = doctorPage(3201);
 		follow(page, "关注成功");
 		assertEquals("1人喜欢", ((TextView) page.findViewById(R.id.doctor_favourable)).getText().toString());
@@ -153,15 +159,15 @@ public class DoctorJobsTest extends BackendTest {
 				.buildActivity(MyFollowingDoctorActivity.class, mine).setup();
 		MyFollowingDoctorActivity following = controller.get();
 		PullToRefreshListView list = following.findViewById(R.id.list_myfollowing);
-		waitFor(() -> names(list).equals(Arrays.asList("周晓")));
+		waitFor(() -> names(list).equals(Arrays.asList("周晓", "吴峰")));
 
 		list.getListView().performItemClick(rows(list).get(0), 0, 0);
 		Intent again = shadowOf(following).getNextStartedActivity();
 		assertEquals(3201, shownDoctor(again));
 		follow(Robolectric.buildActivity(DoctorDetailActivity.class, again).setup().get(), "取消关注成功");
 		controller.pause().resume();
-		waitFor(() -> names(list).isEmpty());
-		assertEquals(0, Server.records("Follow").length());
+		waitFor(() -> names(list).equals(Arrays.asList("吴峰")));
+		assertEquals(1, Server.records("Follow").length());
 	}
 
 	@Test
@@ -223,6 +229,7 @@ public class DoctorJobsTest extends BackendTest {
 	private static void follow(DoctorDetailActivity page, String toast) {
 		View button = page.findViewById(R.id.doctor_favourable);
 		waitFor(() -> button.isEnabled() && ((TextView) button).getText().toString().endsWith("人喜欢"));
+		ShadowToast.reset();
 		button.performClick();
 		waitFor(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
 	}

@@ -82,7 +82,7 @@ public class ShareJobTest extends BackendTest {
 				((WXWebpageObject) sent.message.mediaObject).webpageUrl);
 		assertThumb(0xdde6f0, sent);
 
-		// the seeded goods pictures are not served: the launcher icon stands in
+		// the goods' first picture
 		Intent open = new Intent(RuntimeEnvironment.getApplication(), GoodsDetailActivity.class);
 		GoodsExtra extra = new GoodsExtra();
 		extra.setUser(JsonUtil.convert(record("Goods", "MGID", 2).toString(), GoodItem.class));
@@ -96,7 +96,7 @@ public class ShareJobTest extends BackendTest {
 		assertEquals("雅漾修护保湿霜：屏障修护，长效保湿。", sent.message.description);
 		assertEquals("http://www.shop.example/mf_test/weixin_h5/productDetails.aspx?mgid=2",
 				((WXWebpageObject) sent.message.mediaObject).webpageUrl);
-		assertThumb(0x50b0e3, sent);
+		assertThumb(0xf2dcc8, sent);
 	}
 
 	@Test
