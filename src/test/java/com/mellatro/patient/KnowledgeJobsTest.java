@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.mellatro.patient.ui.QuestionCategoryFragment;
 import com.mivatec.skin.CreateQuestionActivity;
 import com.mivatec.skin.DoctorYizhenActivity;
+import com.mivatec.skin.FavourableDetailActivity;
 import com.mivatec.skin.InformationActivity;
 import com.mivatec.skin.InformationDetailActivity;
 import com.mivatec.skin.KepuHaoyaoshiActivity;
@@ -263,12 +264,14 @@ public class KnowledgeJobsTest extends BackendTest {
 		return mine;
 	}
 
-	/** The home tab's "义诊" ad, as the user taps it. */
+	/** The home tab's "义诊" ad, as the user taps it, after its "美金" ad opened the referral screen. */
 	private ActivityController<DoctorYizhenActivity> openFreeConsultationDay() {
 		NavigateActivity home = Robolectric.buildActivity(NavigateActivity.class).setup().get();
 		View entrance = home.findViewById(R.id.yizhen_entrance_view);
 		waitFor(() -> entrance.getVisibility() == View.VISIBLE);
 		android.support.v4.view.ViewPager ads = entrance.findViewById(R.id.vp);
+		((View) ads.getAdapter().instantiateItem(ads, 1)).performClick();
+		assertEquals(FavourableDetailActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 		((View) ads.getAdapter().instantiateItem(ads, 0)).performClick();
 		waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
 		Intent open = shadowOf(home).getNextStartedActivity();
