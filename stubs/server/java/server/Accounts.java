@@ -38,11 +38,16 @@ final class Accounts {
 	 * The numeric and list fields a new user starts with, so that User.Set keeps their type, and the unset
 	 * picture and birthday ("0001-01-01", which the profile screen reads as unset).
 	 */
-	private static final String NEW_USER = "{'Cost':0,'project_count':0,'Regist_Uid':0,'Rec_Uid':0,'Marital_Status':0,"
+	static final String NEW_USER = "{'Cost':0,'project_count':0,'Regist_Uid':0,'Rec_Uid':0,'Marital_Status':0,"
 			+ "'Pregnant_Status':0,'Sex':0,'Is_Accept_Invite':0,'Is_Accept_Appoint':0,'Is_Ban':0,'Is_Cert':0,"
-			+ "'Pic':'','Birth':'0001-01-01 00:00:00','MedicalHistory':[],'DrugAllergen':[],'Allergen':[],'FamilyMedicalHistory':[]}";
+			+ "'Pic':'','Birth':'0001-01-01 00:00:00','MedicalHistory':[],'DrugAllergen':[],'Allergen':[],'FamilyMedicalHistory':[],"
+			+ "'Professional':[],'Skilled':[],'Certificate':[],'Employee_Card':[],'IdCard':[],'CostList':[]}";
 	private static final List<String> PRIVATE = Arrays.asList("Pwd", "Third_Type", "Third_Id");
-	private static final List<String> NOT_USER_FIELDS = Arrays.asList("api", "appname", "token", "mobile", "ConfirmCode");
+	/** Fields User.Set takes but keeps on no field of that name; the account type stays as registered. */
+	private static final List<String> NOT_USER_FIELDS = Arrays.asList("api", "appname", "token", "mobile", "ConfirmCode",
+			"User_Type", "cost_type", "cost", "is_accept_invite");
+	/** The pictures of a doctor's papers: each upload adds one. */
+	private static final List<String> UPLOADS = Arrays.asList("Certificate", "Employee_Card", "IdCard");
 	private static final SecureRandom RANDOM = new SecureRandom();
 
 	private Accounts() {
@@ -135,7 +140,11 @@ final class Accounts {
 		return Reply.ok(users);
 	}
 
-	/** Stores the fields sent on the token's user; a new mobile needs its confirm code. */
+	/**
+	 * Stores the fields sent on the token's user; a new mobile needs its confirm code. The price screens' fields
+	 * go where they read them: Cost is the asking price, cost ("1:55.0,2:45") the prices by kind in CostList,
+	 * is_accept_invite is Is_Accept_Invite.
+	 */
 	static Reply set(Call call) throws Exception {
 		JSONObject user = user(call);
 		if (user == null) {
@@ -149,11 +158,41 @@ final class Accounts {
 			user.put("Mobile", mobile);
 		}
 		for (Map.Entry<String, String> field : call.params.entrySet()) {
-			if (!NOT_USER_FIELDS.contains(field.getKey()) && !PRIVATE.contains(field.getKey())) {
-				user.put(field.getKey(), value(user.opt(field.getKey()), field.getValue()));
+			String name = field.getKey();
+			if (UPLOADS.contains(name) && !field.getValue().isEmpty()) {
+				JSONArray papers = user.optJSONArray(name);
+				user.put(name, (papers == null ? new JSONArray() : papers).put(field.getValue()));
+			} else if (name.equals("Cost")) {
+				price(user, 1, field.getValue());
+			} else if (!NOT_USER_FIELDS.contains(name) && !PRIVATE.contains(name)) {
+				user.put(name, value(user.opt(name), field.getValue()));
 			}
 		}
+		for (String price : call.str("cost").split(",")) {
+			if (price.contains(":")) {
+				price(user, Integer.parseInt(price.split(":")[0]), price.split(":")[1]);
+			}
+		}
+		if (!call.str("is_accept_invite").isEmpty()) {
+			user.put("Is_Accept_Invite", Integer.parseInt(call.str("is_accept_invite")));
+		}
 		return Reply.ok(shown(user));
+	}
+
+	/** Sets the price of its kind (1 asking, 2 invited patients) in CostList; the asking price is Cost too. */
+	private static void price(JSONObject user, int kind, String text) throws JSONException {
+		Object price = value(0, text);
+		JSONArray prices = new JSONArray().put(new JSONObject().put("Key", kind).put("Value", price));
+		JSONArray old = user.optJSONArray("CostList");
+		for (int i = 0; old != null && i < old.length(); i++) {
+			if (old.getJSONObject(i).optInt("Key") != kind) {
+				prices.put(old.get(i));
+			}
+		}
+		user.put("CostList", prices);
+		if (kind == 1) {
+			user.put("Cost", price);
+		}
 	}
 
 	static Reply setPwd(Call call) throws Exception {
@@ -189,7 +228,7 @@ final class Accounts {
 		return record != null && !code.isEmpty() && code.equals(record.optString("ConfirmCode"));
 	}
 
-	private static JSONObject newUser(int type) throws IOException, JSONException {
+	static JSONObject newUser(int type) throws IOException, JSONException {
 		JSONObject user = new JSONObject(NEW_USER).put("Uid", Store.nextId()).put("User_Type", type)
 				.put("Token", new BigInteger(128, RANDOM).toString(16)).put("CreateTime", now());
 		Store.table(USER).add(user);
@@ -200,7 +239,7 @@ final class Accounts {
 	 * The text sent, typed like the value it replaces: numbers stay numbers, JSON lists become lists, and so do
 	 * comma-joined texts sent for a list (as the profile's choosers send them).
 	 */
-	private static Object value(Object old, String text) {
+	static Object value(Object old, String text) {
 		if (old instanceof JSONArray && !text.startsWith("[")) {
 			return new JSONArray(text.isEmpty() ? Arrays.asList() : Arrays.asList(text.split(",")));
 		}

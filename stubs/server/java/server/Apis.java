@@ -27,20 +27,23 @@ final class Apis {
 		TABLE.put("/sns/oauth2/access_token", WeChatWeb::accessToken);
 		TABLE.put("/sns/userinfo", WeChatWeb::userInfo);
 		TABLE.put("/2/users/show.json", WeiboWeb::show);
-		// asking and paying for questions
+		// asking and paying for questions, doctors' answers and invitation codes
 		TABLE.put("Question.Limit.Check", Questions::limitCheck);
 		TABLE.put("Sys.Share.CallBack", Questions::shareCallBack);
 		TABLE.put("Question.Set", Questions::set);
 		TABLE.put("Question.Pay", Questions::pay);
 		TABLE.put("Question.CheckAnswering", Questions::checkAnswering);
 		TABLE.put("Question.InviteCode.Check", Questions::inviteCodeCheck);
-		// balance, pay password and payments
+		TABLE.put("Question.InviteCode.Send", Questions::inviteCodeSend);
+		TABLE.put("Answer.Set", Questions::answerSet);
+		// balance, pay password, payments and withdrawals
 		TABLE.put("Account.Get", Payments::get);
 		TABLE.put("Account.CheckInitPayPwd", Payments::checkInitPayPwd);
 		TABLE.put("Account.CheckPayPwd", Payments::checkPayPwd);
 		TABLE.put("Account.SetPayPwd", Payments::setPayPwd);
 		TABLE.put("Account.RechargeApply", Payments::rechargeApply);
 		TABLE.put("Account.RechargeCancel", Payments::rechargeCancel);
+		TABLE.put("Account.Draw", Payments::draw);
 		TABLE.put(Payments.NOTIFY, Payments::notifyPaid);
 		// the account's records, coupons and the referral programme
 		TABLE.put("Account.GetList", Balance::accountGetList);
@@ -55,6 +58,8 @@ final class Apis {
 		TABLE.put("RelationShip.Get", Chats::relationshipGet);
 		TABLE.put("Answer.Appraise.Set", Chats::appraiseSet);
 		TABLE.put("Message.Received", Chats::messageReceived);
+		TABLE.put("Answer.Session.Received", Chats::sessionReceived);
+		TABLE.put("RelationShip.Set", Chats::relationshipSet);
 		TABLE.put("/Client/DoctorReserve/reserveInfo/reserveid/", Chats::reserveInfoInPath);
 		// shop: goods, collected goods, orders, delivery addresses
 		TABLE.put("Mall.Goods.GetList", Shop::goodsGetList);
@@ -109,7 +114,13 @@ final class Apis {
 		TABLE.put("Follow.GetFollowersList", Doctors::followersList);
 		// the doctor side's answer templates and case records, a hospital's page
 		TABLE.put("Temple.Answer.GetList", DoctorSide::templeAnswerGetList);
+		TABLE.put("Temple.Answer.Set", DoctorSide::templeAnswerSet);
+		TABLE.put("Temple.Answer.Del", DoctorSide::templeAnswerDel);
 		TABLE.put("MR.User.GetList", DoctorSide::mrUserGetList);
+		TABLE.put("MR.User.Set", DoctorSide::mrUserSet);
+		TABLE.put("MR.User.Del", DoctorSide::mrUserDel);
+		TABLE.put("MR.User.Regist", DoctorSide::mrUserRegist);
+		TABLE.put("MR.Question.Set", DoctorSide::mrQuestionSet);
 		TABLE.put("/Client/TreatmentProject/hospitalHomeData", DoctorSide::hospitalHomeData);
 		// uploads and config files
 		TABLE.put("SYS.UploadPic", Uploads::uploadPic);

@@ -12,7 +12,7 @@ import java.util.List;
 
 /**
  * Account.GetList lists the money moves Payments keeps ("AccountDetail": Type 1 in, 0 out, Status 1 valid) as
- * the records screen reads them: Type 0 a recharge, 2 a consultation paid, Status 2 done. Entities read here:
+ * the records screen reads them: Type 0 a recharge, 1 a withdrawal, 2 a consultation paid, Status 2 done. Entities read here:
  * "Conpon" (fields of com.mivatec.skin.net.entity.Conpon; mobile is the holder's: a coupon may wait for a mobile
  * not registered yet) and "Invitation" (fields of com.mivatec.skin.net.entity.Invitation, plus inviter, the
  * inviting user's mobile). The coupon service's calls carry the user's uid in the query or the path (.../uid/N).
@@ -23,6 +23,7 @@ final class Balance {
 	static final String INVITATION = "Invitation";
 
 	private static final int RECHARGE = 0;
+	private static final int DRAW = 1;
 	private static final int CONSULTATION = 2;
 	private static final int DONE = 2;
 
@@ -37,7 +38,8 @@ final class Balance {
 		}
 		List<JSONObject> found = new ArrayList<JSONObject>();
 		for (JSONObject detail : Store.table(Payments.DETAIL)) {
-			JSONObject record = new JSONObject(detail.toString()).put("Type", detail.getInt("Type") == 1 ? RECHARGE : CONSULTATION)
+			JSONObject record = new JSONObject(detail.toString())
+					.put("Type", detail.has("Card") ? DRAW : detail.getInt("Type") == 1 ? RECHARGE : CONSULTATION)
 					.put("Status", detail.getInt("Status") == 1 ? DONE : detail.getInt("Status"));
 			if (detail.getLong("Uid") == user.getLong("Uid") && (call.str("type").isEmpty() || call.integer("type", 0) == record.getInt("Type"))) {
 				found.add(0, record);

@@ -16,6 +16,7 @@ import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -34,6 +35,7 @@ public final class Chats {
 	static final String DIALOG = "Dialog";
 	static final String MESSAGE = "Message";
 	static final String APPRAISE = "Appraise";
+	static final String RELATIONSHIP = "RelationShip";
 	static final String QUESTION = "Question";
 
 	/** Follow-up questions a patient may send after the answer (the 2003 message tells so). */
@@ -131,6 +133,61 @@ public final class Chats {
 		}
 		message.put("Is_Received", 1);
 		return Reply.ok(1);
+	}
+
+	/** Answer.Session.Received: marks the chat messages ids of question qid sent to the token user read. Res: how many. */
+	static Reply sessionReceived(Call call) throws Exception {
+		JSONObject me = Accounts.user(call);
+		if (me == null) {
+			return Reply.refused(Accounts.NO_TOKEN, "请先登录");
+		}
+		int count = 0;
+		for (JSONObject dialog : Store.table(DIALOG)) {
+			if (call.longs("ids").contains(dialog.optLong("id")) && dialog.optLong("Qid") == call.integer("qid", 0)
+					&& dialog.optLong("Receive_Uid") == me.getLong("Uid")) {
+				dialog.put("Is_Received", 1);
+				count++;
+			}
+		}
+		return Reply.ok(count);
+	}
+
+	/**
+	 * RelationShip.Set: keeps what the token user sets on the relationship with user rsuid (entity "RelationShip":
+	 * Uid, RSUid and the fields of com.mivatec.skin.net.entity.RelationShip sent; is_follow is Is_Follow), which
+	 * RelationShip.Get and GetList then show. Res: the relationship.
+	 */
+	static Reply relationshipSet(Call call) throws Exception {
+		JSONObject me = Accounts.user(call);
+		if (me == null) {
+			return Reply.refused(Accounts.NO_TOKEN, "请先登录");
+		}
+		JSONObject set = kept(me.getLong("Uid"), call.integer("rsuid", 0));
+		if (set == null) {
+			set = new JSONObject().put("Uid", me.get("Uid")).put("RSUid", call.integer("rsuid", 0));
+			Store.table(RELATIONSHIP).add(set);
+		}
+		for (String field : new String[] { "Name", "Mobile", "Visiting_Time", "Condition", "Diagnose" }) {
+			if (call.params.containsKey(field)) {
+				set.put(field, call.str(field));
+			}
+		}
+		for (String field : new String[] { "RSSource", "IS_RSAcceptMSG", "is_follow" }) {
+			if (!call.str(field).isEmpty()) {
+				set.put(field.equals("is_follow") ? "Is_Follow" : field, call.integer(field, 0));
+			}
+		}
+		return Reply.ok(set);
+	}
+
+	/** What the user set on the relationship with user uid through RelationShip.Set, or null. */
+	private static JSONObject kept(long uid, long rsuid) throws IOException, JSONException {
+		for (JSONObject relationship : Store.table(RELATIONSHIP)) {
+			if (relationship.optLong("Uid") == uid && relationship.optLong("RSUid") == rsuid) {
+				return relationship;
+			}
+		}
+		return null;
 	}
 
 	/**
@@ -237,6 +294,13 @@ public final class Chats {
 				.put("IS_RSAcceptMSG", open ? 1 : 0).put("Is_Follow", 0).put("Is_Follow_Able", 1);
 		if (last != null) {
 			relationship.put("Last_Session_Time", last);
+		}
+		JSONObject set = kept(me.getLong("Uid"), uid);
+		if (set != null) {
+			for (Iterator<String> fields = set.keys(); fields.hasNext();) {
+				String field = fields.next();
+				relationship.put(field, set.get(field));
+			}
 		}
 		return new JSONObject().put("Uid", uid).put("User", Accounts.shown(user)).put("QuestionSearch", search)
 				.put("RelationShip", relationship);

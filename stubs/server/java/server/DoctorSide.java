@@ -6,12 +6,15 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Iterator;
 import java.util.List;
 
 /**
  * Entities: "TempleAnswer" (a doctor's answer template: fields of com.mivatec.skin.net.entity.Answer, Taid and
  * Doctor_Uid among them) and "MRUser" (a doctor's case record: fields of MRUserGetListTask.MRUser, plus Doctor_Uid,
- * the doctor it belongs to). Both are seeded; doctors are the users of User_Type 2.
+ * the doctor it belongs to; its Uid is its User's). Both are seeded; doctors are the users of User_Type 2. A
+ * template's or record's answer takes the fields Questions.answer reads.
  */
 final class DoctorSide {
 
@@ -43,6 +46,125 @@ final class DoctorSide {
 			}
 		}
 		return Reply.ok(new JSONObject().put("Count", found.size()).put("List", page));
+	}
+
+	/** Temple.Answer.Set: a new template of the token's doctor, or the changed template taid. Res: the template. */
+	static Reply templeAnswerSet(Call call) throws Exception {
+		JSONObject user = Accounts.user(call);
+		if (user == null) {
+			return Reply.refused(Accounts.NO_TOKEN, "请先登录");
+		}
+		JSONObject template = mine(TEMPLATE, "Taid", call.str("taid"), user);
+		if (template == null) {
+			template = new JSONObject().put("Taid", Store.nextId()).put("Doctor_Uid", user.get("Uid"))
+					.put("CreateTime", Payments.now());
+			Store.table(TEMPLATE).add(template);
+		}
+		return Reply.ok(Questions.answer(template, call));
+	}
+
+	/** Temple.Answer.Del: drops the token's templates of the ids in taids. Res: how many. */
+	static Reply templeAnswerDel(Call call) throws Exception {
+		return delete(call, TEMPLATE, "Taid", call.longs("taids"));
+	}
+
+	/**
+	 * MR.User.Set: sets the fields sent on the User of the token's record MRUID, typed like the fields they
+	 * replace, or on a new record when none is sent. Res: the record's User.
+	 */
+	static Reply mrUserSet(Call call) throws Exception {
+		JSONObject user = Accounts.user(call);
+		if (user == null) {
+			return Reply.refused(Accounts.NO_TOKEN, "请先登录");
+		}
+		JSONObject record = mine(RECORD, "Uid", call.str("MRUID"), user);
+		if (record == null) {
+			long uid = Store.nextId();
+			record = new JSONObject().put("Uid", uid).put("Doctor_Uid", user.get("Uid")).put("Source", 1).put("User",
+					new JSONObject(Accounts.NEW_USER).put("Uid", uid).put("User_Type", 1).put("CreateTime", Payments.now()));
+			Store.table(RECORD).add(record);
+		}
+		JSONObject patient = record.getJSONObject("User");
+		for (String field : call.params.keySet()) {
+			if (!Arrays.asList("api", "appname", "token", "MRUID").contains(field)) {
+				patient.put(field, Accounts.value(patient.opt(field), call.str(field)));
+			}
+		}
+		return Reply.ok(patient);
+	}
+
+	/** MR.User.Del: drops the token's record MRUid. Res: how many. */
+	static Reply mrUserDel(Call call) throws Exception {
+		return delete(call, RECORD, "Uid", call.longs("MRUid"));
+	}
+
+	/**
+	 * MR.User.Regist: an account for the patient of the token's record uid, with the record's details and the
+	 * mobile sent, who is told so by SMS (printed).
+	 */
+	static Reply mrUserRegist(Call call) throws Exception {
+		JSONObject user = Accounts.user(call);
+		if (user == null) {
+			return Reply.refused(Accounts.NO_TOKEN, "请先登录");
+		}
+		JSONObject record = mine(RECORD, "Uid", call.str("uid"), user);
+		if (record == null || call.str("mobile").isEmpty()) {
+			return Reply.refused(Accounts.NO_FIELD, "病历不存在");
+		}
+		if (Store.find(Accounts.USER, "Mobile", call.str("mobile")) != null) {
+			return Reply.refused(Accounts.REGISTERED, "手机号码已经注册");
+		}
+		JSONObject details = record.getJSONObject("User").put("Mobile", call.str("mobile"));
+		JSONObject patient = Accounts.newUser(1);
+		for (Iterator<String> fields = details.keys(); fields.hasNext();) {
+			String field = fields.next();
+			if (!Arrays.asList("Uid", "CreateTime", "User_Type").contains(field)) {
+				patient.put(field, details.get(field));
+			}
+		}
+		System.out.println("[server] SMS to " + call.str("mobile") + ": " + user.optString("Name") + " opened your account");
+		return Reply.ok(null);
+	}
+
+	/** MR.Question.Set: the answer to question qId kept on the token's record mruid. Res: that answer. */
+	static Reply mrQuestionSet(Call call) throws Exception {
+		JSONObject user = Accounts.user(call);
+		if (user == null) {
+			return Reply.refused(Accounts.NO_TOKEN, "请先登录");
+		}
+		JSONObject record = mine(RECORD, "Uid", call.str("mruid"), user);
+		if (record == null) {
+			return Reply.refused(Accounts.NO_FIELD, "病历不存在");
+		}
+		JSONObject answer = record.optJSONObject("Answer");
+		if (answer == null) {
+			answer = new JSONObject().put("Qid", Store.nextId()).put("Symptom", new JSONArray()).put("Treatments", new JSONArray());
+			record.put("Answer", answer);
+		}
+		if (!call.str("qId").isEmpty()) {
+			answer.put("Qid", Long.parseLong(call.str("qId")));
+		}
+		return Reply.ok(Questions.answer(answer, call));
+	}
+
+	/** The record of the entity whose field is value, when it is the user's; null else. */
+	private static JSONObject mine(String entity, String field, String value, JSONObject user) throws Exception {
+		JSONObject record = value.isEmpty() ? null : Store.find(entity, field, value);
+		return record != null && record.optLong("Doctor_Uid") == user.getLong("Uid") ? record : null;
+	}
+
+	/** Drops the token's records of the entity whose field is one of ids. Res: how many. */
+	private static Reply delete(Call call, String entity, String field, List<Long> ids) throws Exception {
+		JSONObject user = Accounts.user(call);
+		if (user == null) {
+			return Reply.refused(Accounts.NO_TOKEN, "请先登录");
+		}
+		int count = 0;
+		for (Long id : ids) {
+			JSONObject record = mine(entity, field, String.valueOf(id), user);
+			count += record != null && Store.table(entity).remove(record) ? 1 : 0;
+		}
+		return Reply.ok(count);
 	}
 
 	/**

@@ -14,7 +14,8 @@ import java.util.Date;
  * Type 1 in, 0 out) and the orders of Alipay / WeChat Pay payments (entity "Order", fields of the app's Order:
  * Type 1, Status 1 applied, 2 paid, 3 cancelled; plus pay_for_type / pay_for_id as sent). An order is paid when
  * the payment platform calls its Notify_Url ({@link #NOTIFY}) with out_trade_no and trade_status TRADE_SUCCESS:
- * its money goes onto the balance, and an order for a question (pay_for_type 1) then pays that question.
+ * its money goes onto the balance, and an order for a question (pay_for_type 1) then pays that question. A
+ * withdrawal (Account.Draw) is a move out with the Bank, Card and Name it goes to.
  */
 final class Payments {
 
@@ -121,6 +122,28 @@ final class Payments {
 		return Reply.ok(null);
 	}
 
+	/** Account.Draw: takes cost off the balance for the bank card card (bank, name); needs the pay password. */
+	static Reply draw(Call call) throws Exception {
+		JSONObject user = Accounts.user(call);
+		if (user == null) {
+			return Reply.refused(Accounts.NO_TOKEN, "请先登录");
+		}
+		double cost = call.str("cost").isEmpty() ? 0 : Double.parseDouble(call.str("cost"));
+		if (cost <= 0) {
+			return Reply.refused(Accounts.NO_FIELD, "金额错误");
+		}
+		if (!payPwdRight(user, call.str("PayPwd"))) {
+			return Reply.refused(WRONG_PAY_PASSWORD, "交易密码错误");
+		}
+		JSONObject account = account(user);
+		if (account.getDouble("Balance") < cost) {
+			return Reply.refused(NO_MONEY, "余额不足");
+		}
+		account.put("Balance", account.getDouble("Balance") - cost);
+		detail(user, 0, cost, 0, null).put("Bank", call.str("bank")).put("Card", call.str("card")).put("Name", call.str("name"));
+		return Reply.ok(null);
+	}
+
 	/** The payment platform's notice that an order is paid (as Alipay sends it); answers "success". */
 	static Reply notifyPaid(Call call) throws Exception {
 		JSONObject order = Store.find(ORDER, "OrderID", call.str("out_trade_no"));
@@ -169,7 +192,15 @@ final class Payments {
 		return true;
 	}
 
-	private static void detail(JSONObject user, int type, double cost, long qid, JSONObject order)
+	/** Gives what the question cost back to the balance of its asker; the question is unpaid again. */
+	static void refund(JSONObject user, JSONObject question) throws IOException, JSONException {
+		JSONObject account = account(user);
+		account.put("Balance", account.getDouble("Balance") + question.getDouble("Cost"));
+		question.put("Is_Cost", 0);
+		detail(user, 1, question.getDouble("Cost"), question.getLong("Qid"), null);
+	}
+
+	private static JSONObject detail(JSONObject user, int type, double cost, long qid, JSONObject order)
 			throws IOException, JSONException {
 		long id = Store.nextId();
 		JSONObject detail = new JSONObject().put("AADID", id).put("id", "" + id).put("Uid", user.getLong("Uid")).put("Qid", qid)
@@ -179,6 +210,7 @@ final class Payments {
 					.put("Pay_Platform", order.getString("Pay_Platform"));
 		}
 		Store.table(DETAIL).add(detail);
+		return detail;
 	}
 
 	static String now() {

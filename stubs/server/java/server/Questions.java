@@ -10,11 +10,12 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Questions (entity "Question", fields of com.mivatec.skin.net.entity.Question), the shares that unlock more
- * free questions (entity "Share": Uid, CreateTime) and the doctors' invitation codes (entity "InviteCode":
- * Invite_Code, Doctor_Uid; seeded). A user asks {@link #SYS_LIMIT} free questions a day, and each share, up to
- * {@link #SHARE_LIMIT} a day, unlocks one more. A question with a Cost is paid from the balance when Question.Set
- * brings the pay password, else later through Question.Pay or a paid order (Payments).
+ * Questions (entity "Question", fields of com.mivatec.skin.net.entity.Question), the doctors' answers to them
+ * (entity "Answer", see Knowledge), the shares that unlock more free questions (entity "Share": Uid, CreateTime)
+ * and the doctors' invitation codes (entity "InviteCode": Invite_Code, Doctor_Uid, mobile the patient's; seeded).
+ * A user asks {@link #SYS_LIMIT} free questions a day, and each share, up to {@link #SHARE_LIMIT} a day, unlocks
+ * one more. A question with a Cost is paid from the balance when Question.Set brings the pay password, else later
+ * through Question.Pay or a paid order (Payments); Question.Set with Is_Cost 0 and the pay password gives it back.
  */
 final class Questions {
 
@@ -60,7 +61,8 @@ final class Questions {
 
 	/**
 	 * Asks a question, or changes the user's question qid (appointing a doctor, adding the text of a paid
-	 * consultation). A Cost sent with PayPwd pays an unpaid question from the balance. Res: the question.
+	 * consultation, cancelling a reward) or the doctor's (marking it answered). A Cost sent with PayPwd pays an
+	 * unpaid question from the balance; Is_Cost 0 with PayPwd returns what a paid one cost. Res: the question.
 	 */
 	static Reply set(Call call) throws Exception {
 		JSONObject user = Accounts.user(call);
@@ -70,7 +72,8 @@ final class Questions {
 		JSONObject question;
 		if (!call.str("qid").isEmpty()) {
 			question = Store.find(QUESTION, "Qid", call.str("qid"));
-			if (question == null || question.getLong("Uid") != user.getLong("Uid")) {
+			if (question == null || question.getLong("Uid") != user.getLong("Uid")
+					&& question.optLong("Doctor_Uid") != user.getLong("Uid")) {
 				return Reply.refused(Accounts.NO_FIELD, "问题不存在");
 			}
 		} else {
@@ -83,11 +86,16 @@ final class Questions {
 		}
 		boolean paying = !call.str("PayPwd").isEmpty() && call.str("Cost").length() > 0
 				&& Double.parseDouble(call.str("Cost")) > 0 && question.optInt("Is_Cost") == 0;
-		if (paying && !Payments.payPwdRight(user, call.str("PayPwd"))) {
+		boolean cancelling = call.str("Is_Cost").equals("0") && question.optInt("Is_Cost") == 1
+				&& question.getLong("Uid") == user.getLong("Uid");
+		if ((paying || cancelling) && !Payments.payPwdRight(user, call.str("PayPwd"))) {
 			return Reply.refused(Payments.WRONG_PAY_PASSWORD, "交易密码错误");
 		}
 		if (paying && Payments.account(user).getDouble("Balance") < Double.parseDouble(call.str("Cost"))) {
 			return Reply.refused(Payments.NO_MONEY, "余额不足");
+		}
+		if (cancelling) {
+			Payments.refund(user, question);
 		}
 		for (String field : call.params.keySet()) {
 			String value = call.str(field);
@@ -156,6 +164,75 @@ final class Questions {
 			}
 		}
 		return Reply.ok(answering);
+	}
+
+	/**
+	 * Answer.Set: the doctor's answer to question Qid, taken by the doctor; the answer's fields as
+	 * {@link #answer} reads them. Res: the answer's Qaid.
+	 */
+	static Reply answerSet(Call call) throws Exception {
+		JSONObject user = Accounts.user(call);
+		if (user == null) {
+			return Reply.refused(Accounts.NO_TOKEN, "请先登录");
+		}
+		JSONObject question = Store.find(QUESTION, "Qid", call.str("Qid"));
+		if (question == null || question.optLong("Doctor_Uid") != user.getLong("Uid")) {
+			return Reply.refused(Accounts.NO_FIELD, "问题不存在");
+		}
+		JSONObject answer = Store.find("Answer", "Qid", question.get("Qid"));
+		if (answer == null) {
+			answer = new JSONObject().put("Qaid", Store.nextId()).put("Qid", question.get("Qid"))
+					.put("Patient_Uid", question.get("Uid")).put("Doctor_Uid", user.get("Uid")).put("Title", "")
+					.put("Symptom", new JSONArray()).put("Treatments", new JSONArray()).put("Is_Hide_Answer", 0)
+					.put("HaoYaoShi_Drugs", new JSONArray()).put("CreateTime", Payments.now());
+			Store.table("Answer").add(answer);
+		}
+		return Reply.ok(answer(answer, call).get("Qaid"));
+	}
+
+	/**
+	 * Puts what the doctor screens send for an answer on it: Malady, Disease_Inference, Title, Symptom (names
+	 * joined by "," or "、") and the treatments Drug_i / Advice_i, TreatMentsCount of them.
+	 */
+	static JSONObject answer(JSONObject answer, Call call) throws JSONException {
+		for (String field : Arrays.asList("Malady", "Disease_Inference", "Title")) {
+			if (call.params.containsKey(field)) {
+				answer.put(field, call.str(field));
+			}
+		}
+		if (call.params.containsKey("Symptom")) {
+			answer.put("Symptom", list(call.str("Symptom").replace('、', ',')));
+		}
+		if (call.params.containsKey("TreatMentsCount")) {
+			JSONArray treatments = new JSONArray();
+			for (int i = 0; i < call.integer("TreatMentsCount", 0); i++) {
+				treatments.put(new JSONObject().put("Drug", call.str("Drug_" + i)).put("Advice", call.str("Advice_" + i)));
+			}
+			answer.put("Treatments", treatments);
+		}
+		return answer;
+	}
+
+	/**
+	 * A doctor who takes invited patients (Is_Accept_Invite 1) gives an invitation code for the patient's mobile;
+	 * the SMS is printed. Res: the code.
+	 */
+	static Reply inviteCodeSend(Call call) throws Exception {
+		JSONObject user = Accounts.user(call);
+		if (user == null) {
+			return Reply.refused(Accounts.NO_TOKEN, "请先登录");
+		}
+		if (user.optInt("User_Type") != 2) {
+			return Reply.refused(2001, "您不是医生");
+		}
+		if (user.optInt("Is_Accept_Invite") != 1) {
+			return Reply.refused(2002, "您当前不接受邀请咨询");
+		}
+		String code = String.valueOf(Store.nextId());
+		Store.table(INVITE_CODE).add(new JSONObject().put("Invite_Code", code).put("Doctor_Uid", user.get("Uid"))
+				.put("mobile", call.str("mobile")));
+		System.out.println("[server] SMS to " + call.str("mobile") + ": invite code " + code);
+		return Reply.ok(code);
 	}
 
 	/** Res 1 when the doctor Doctor_Uid gave out the code Invite_Code, else 0. */

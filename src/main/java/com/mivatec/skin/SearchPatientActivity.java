@@ -32,6 +32,7 @@ public class SearchPatientActivity extends BasicActivity{
 		this.setContentView(R.layout.person_home);
 		init();
 		setNavTitle("用户主页");
+		edit_keyword = (EditText) this.findViewById(R.id.edit_keyword);
 	}
 	
 	public void onClick(View v) {

@@ -93,7 +93,7 @@ public class UpdateInfoInputActivity extends BasicActivity {
             String value = edit_common.getText().toString();
             // Only the Nick key has the minimum length of 6. Other keys accept any non-empty
             // value.
-            if(param_key.equals("Nick") && value.length() <6){
+            if("Nick".equals(param_key) && value.length() <6){
                 CommonUtility.tip(activity, "6-18位字母、数据、下划线");
             }else{
                 if (!CommonUtility.isNull(value)) {

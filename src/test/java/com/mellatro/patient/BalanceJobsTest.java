@@ -191,7 +191,8 @@ public class BalanceJobsTest extends BackendTest {
 		type(reset, R.id.edit_confirm_password, "paypass124");
 		click(reset, R.id.btn_submit);
 		assertEquals("两次密码输入不一致", ShadowToast.getTextOfLatestToast());
-		assertEquals("", Server.records("Account").getJSONObject(0).getString("PayPwd"));
+		JSONArray accounts = Server.records("Account");
+		assertEquals("", accounts.getJSONObject(accounts.length() - 1).getString("PayPwd"));
 
 		type(reset, R.id.edit_confirm_password, "paypass123");
 		click(reset, R.id.btn_submit);

@@ -42,8 +42,7 @@ public class JsonUtil {
 	}
 
 	public static String convert(Object obj) throws Exception {
-		Object json = toJson(obj, null);
-		return json instanceof String ? JSONObject.quote((String) json) : String.valueOf(json);
+		return String.valueOf(toJson(obj, null));
 	}
 
 	/** Fills an existing list (appending) or object from JSON text. */
