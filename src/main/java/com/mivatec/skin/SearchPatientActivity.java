@@ -32,7 +32,9 @@ public class SearchPatientActivity extends BasicActivity{
 		this.setContentView(R.layout.person_home);
 		init();
 		setNavTitle("用户主页");
+		setNavRightBtn("扫一扫");
 		edit_keyword = (EditText) this.findViewById(R.id.edit_keyword);
+		((View) edit_keyword.getParent()).setVisibility(View.VISIBLE);
 	}
 	
 	public void onClick(View v) {
