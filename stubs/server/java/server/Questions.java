@@ -134,15 +134,19 @@ final class Questions {
 		}
 		double cost = question.getDouble("Cost");
 		JSONObject coupon = call.str("Conpon_ID").isEmpty() ? null : Store.find("Conpon", "id", call.str("Conpon_ID"));
-		if (coupon != null && "0".equals(coupon.optString("status"))) {
+		boolean withCoupon = coupon != null && "0".equals(coupon.optString("status"));
+		if (withCoupon) {
 			cost = Math.max(0, cost - coupon.optDouble("value", 0));
-			coupon.put("status", "1");
 		}
 		if (cost > 0 && !Payments.payPwdRight(user, call.str("PayPwd"))) {
 			return Reply.refused(Payments.WRONG_PAY_PASSWORD, "交易密码错误");
 		}
 		if (!Payments.pay(user, question, cost)) {
 			return Reply.refused(Payments.NO_MONEY, "余额不足");
+		}
+		if (withCoupon) {
+			// a refused payment leaves the coupon to use
+			coupon.put("status", "1");
 		}
 		return Reply.ok(null);
 	}
