@@ -105,9 +105,12 @@ public class AccountActivity extends BasicActivity implements
 	BroadcastReceiver receiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			// Dropping the list makes the next selection of tab 0 build a fresh list instead of
-			// appending to the old records.
-			mAccountRecordAll = null;
+			// The records on screen are dropped and paging starts over, so the reload in onResume
+			// shows the list again from its first page, with the new record.
+			mStartId = null;
+			if (mCurrentRecord == null)
+				mCurrentRecord = mAccountRecordAll;
+			mCurrentRecord.clear();
 		}
 	};
 
@@ -248,7 +251,7 @@ public class AccountActivity extends BasicActivity implements
 
 		// Reloads with the current mStartId, which continues after the last loaded page rather
 		// than restarting. put drops any records already shown. Nothing reloads here until a tab
-		// has been selected, because mCurrentRecord starts null.
+		// has been selected or the receiver has run, because mCurrentRecord starts null.
 		if (mCurrentRecord != null)
 			loadRecord(mCurrentRecord);
 	}

@@ -137,7 +137,6 @@ public class BalanceJobsTest extends BackendTest {
 
 		controller.pause().resume();
 		waitFor(() -> "100.00".equals(text(account, R.id.text_money)));
-		account.findViewById(R.id.money_2).performClick();
 		AdapterView<?> records = refreshable(account, R.id.listview_account_record);
 		waitFor(() -> rows(records).size() == 1);
 		View record = rows(records).get(0);

@@ -51,6 +51,7 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 import cn.o.app.json.JsonUtil;
@@ -172,6 +173,12 @@ public class ChatJobsTest extends BackendTest {
 			broadcasts.add(sent.getAction());
 		}
 		assertTrue(broadcasts.containsAll(List.of("com.mivatec.skin.myinfo_item.receiver", "main_session_point")));
+		// the "me" tab: the patient's sex and age, and the unread notice on its badge
+		NavigateActivity main = Robolectric.buildActivity(NavigateActivity.class).setup().get();
+		main.mTab.getChildAt(3).performClick();
+		waitFor(() -> main.findViewById(R.id.text_tip_msg_num) != null && main.findViewById(R.id.text_tip_msg_num).isShown());
+		assertEquals("1", text(main, R.id.text_tip_msg_num));
+		assertEquals("男，" + (Calendar.getInstance().get(Calendar.YEAR) - 1988) + "岁", text(main, R.id.text_patient_id));
 
 		SessionActivity sessions = Robolectric.buildActivity(SessionActivity.class, open).setup().get();
 		PullToRefreshListView list = sessions.findViewById(R.id.ver_205_list_session);

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.mellatro.patient.ui.QuestionCategoryFragment;
 import com.mivatec.skin.CreateQuestionActivity;
+import com.mivatec.skin.DoctorDetailActivity;
 import com.mivatec.skin.DoctorYizhenActivity;
 import com.mivatec.skin.FavourableDetailActivity;
 import com.mivatec.skin.InformationActivity;
@@ -36,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -74,6 +76,10 @@ public class KnowledgeJobsTest extends BackendTest {
 		PullToRefreshListView questions = list.findViewById(R.id.list_question);
 		waitFor(() -> contents(questions).contains(ASKED_101));
 		assertTrue(contents(questions).contains("孩子胳膊肘内侧皮肤粗糙发红，晚上痒得睡不好。"));
+		// signed out, an answered row shows its doctor and diagnosis
+		View answered = rows(questions).get(contents(questions).indexOf(ASKED_101));
+		assertEquals("李静", text(answered, R.id.text_doctor_name));
+		assertEquals("\"手部湿疹，可外用丁酸氢化可的松乳膏\"", text(answered, R.id.text_zhenduan));
 		assertFalse(contents(questions).contains("脸上长痘反复发作，额头和下巴最多，怎么办？"));
 		int all = rows(questions).size();
 
@@ -119,6 +125,21 @@ public class KnowledgeJobsTest extends BackendTest {
 		assertEquals("手部湿疹，可外用丁酸氢化可的松乳膏", text(question, R.id.text_jieda_result));
 		assertEquals("李静", text(question, R.id.doctor_name));
 
+		// the asker's page lists the asker's answered questions, and its button follows and unfollows the asker
+		detail.findViewById(R.id.person_detail_head).performClick();
+		PersonHomeActivity asker = Robolectric
+				.buildActivity(PersonHomeActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+		PullToRefreshListView asked = asker.findViewById(R.id.list);
+		waitFor(() -> contents(asked).size() == 2);
+		assertTrue(contents(asked).get(0).startsWith("脸上长痘"));
+		TextView followAsker = asker.findViewById(R.id.guanzhu);
+		followAsker.performClick();
+		waitFor(() -> "取消关注".equals(followAsker.getText().toString()));
+		assertEquals(3101, myFollows().get(0).getLong("Following_Id"));
+		followAsker.performClick();
+		waitFor(() -> "关注".equals(followAsker.getText().toString()));
+		assertTrue(myFollows().isEmpty());
+
 		TextView follow = detail.findViewById(R.id.guanzhu);
 		waitFor(() -> "关注".equals(follow.getText().toString()));
 		follow.performClick();
@@ -126,14 +147,6 @@ public class KnowledgeJobsTest extends BackendTest {
 		JSONObject stored = myFollows().get(0);
 		assertEquals(3101, stored.getLong("Following_Id"));
 		assertEquals(0, stored.getInt("Following_Target_Type"));
-
-		// the asker's page lists the asker's answered questions
-		detail.findViewById(R.id.person_detail_head).performClick();
-		PersonHomeActivity asker = Robolectric
-				.buildActivity(PersonHomeActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
-		PullToRefreshListView asked = asker.findViewById(R.id.list);
-		waitFor(() -> contents(asked).size() == 2);
-		assertTrue(contents(asked).get(0).startsWith("脸上长痘"));
 	}
 
 	@Test
@@ -219,6 +232,20 @@ public class KnowledgeJobsTest extends BackendTest {
 		tabs.getChildAt(2).performClick();
 		waitFor(() -> symptom.findViewById(R.id.list_morentuijian) != null
 				&& texts(rows(symptom.findViewById(R.id.list_morentuijian)), R.id.text_doctor_name).contains("王磊"));
+	}
+
+	@Test
+	public void theSplashCachesTheHomeAndARecommendedDoctorsCardOpensHisPageAtTheFirstTap() throws Exception {
+		Robolectric.buildActivity(SplashActivity.class).setup();
+		waitFor(() -> !GlobalSettings.getHomePageData(RuntimeEnvironment.getApplication()).isEmpty());
+		NavigateActivity home = Robolectric.buildActivity(NavigateActivity.class).setup().get();
+		android.support.v4.view.ViewPager cards = home.findViewById(R.id.recomend_doc);
+		// once the home's doctors have come (the main screen keeps them for the next start)
+		waitFor(() -> cards.getAdapter() != null && !GlobalSettings.getDiseaseData(RuntimeEnvironment.getApplication()).isEmpty());
+		((View) cards.getAdapter().instantiateItem(cards, 0)).performClick();
+		Intent open = shadowOf(home).getNextStartedActivity();
+		assertEquals(DoctorDetailActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals(3001, new JSONObject(open.getStringExtra("identity_key")).getLong("Uid"));
 	}
 
 	@Test

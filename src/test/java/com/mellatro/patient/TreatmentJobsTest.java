@@ -214,6 +214,14 @@ public class TreatmentJobsTest extends BackendTest {
 		ListView projects = list(nav, R.id.list_treatment);
 		waitFor(() -> names(projects, R.id.treatment_name).size() == 3 && nav.findViewById(R.id.treatment_type) != null);
 
+		click(nav, R.id.treatment_type);
+		popup().findViewById(R.id.treatment_select2).performClick();
+		waitFor(() -> names(projects, R.id.treatment_name).equals(List.of("果酸换肤")));
+		// all projects again, from their first page
+		click(nav, R.id.treatment_type);
+		popup().findViewById(R.id.treatment_select0).performClick();
+		waitFor(() -> names(projects, R.id.treatment_name).size() == 3);
+
 		// the diseases the projects treat, as getDisease lists them, after 全部
 		click(nav, R.id.treatment_type_filter);
 		ListView diseases = (ListView) popup();
@@ -223,10 +231,6 @@ public class TreatmentJobsTest extends BackendTest {
 		click(nav, R.id.treatment_type_filter);
 		diseases.performItemClick(diseases.getAdapter().getView(0, null, diseases), 0, 0);
 		waitFor(() -> names(projects, R.id.treatment_name).size() == 3);
-
-		click(nav, R.id.treatment_type);
-		popup().findViewById(R.id.treatment_select2).performClick();
-		waitFor(() -> names(projects, R.id.treatment_name).equals(List.of("果酸换肤")));
 	}
 
 	@Test

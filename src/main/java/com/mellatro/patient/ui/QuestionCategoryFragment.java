@@ -215,7 +215,9 @@ public class QuestionCategoryFragment extends BasicFragment implements OnClickLi
 		// When nothing is loaded yet, this first appends the cached doctor list to mDoctor and
 		// then parses the cached home data. It builds the views through runOnUiThread because they
 		// must be created on the UI thread. An empty home cache falls back to the network. A parse
-		// failure is swallowed and leaves mHomePageData null, so the next resume tries again.
+		// failure is swallowed and leaves mHomePageData null, so the next resume tries again. Once
+		// the home data is there, its doctors are fetched if mDoctor is still empty (the splash
+		// caches the home data alone).
 		if (mHomePageData == null) {
 			String tmp = GlobalSettings.getHomePageData(getContext());
 			String doc = GlobalSettings.getDiseaseData(getContext());
@@ -253,7 +255,8 @@ public class QuestionCategoryFragment extends BasicFragment implements OnClickLi
 			} else {
 				loadHomePageData();// 缓存为空时去网络获取
 			}
-		} else {
+		}
+		if (mHomePageData != null) {
 			ArrayList<Long> uids = new ArrayList<Long>();
 			for (RecDoctor user : mHomePageData.Rec_Doctor) {
 				uids.add(user.Uid);
@@ -798,8 +801,14 @@ public class QuestionCategoryFragment extends BasicFragment implements OnClickLi
 	GetConponListResponse mResponse;
 	int pos = 0;
 
+	/**
+	 * Builds the activities' view. A signal that comes before the home data does nothing, because
+	 * setHomePageData builds the view once the data is there.
+	 */
 	Handler mHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
+			if (mHomePageData != null)
+				setActivityViewPager();
 		};
 	};
 	/**

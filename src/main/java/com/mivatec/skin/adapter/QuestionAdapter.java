@@ -207,7 +207,7 @@ public class QuestionAdapter extends BaseListAdapter {
 			long uid = patient_user.getLong("Uid");
 			// Photos are shown only when the signed-in user asked the question. Both Uids are
 			// compared as strings.
-			if ((uid + "").equals(GlobalSettings.sUser.Uid + "")) {
+			if ((uid + "").equals(GlobalSettings.sUid + "")) {
 				JSONArray photos = question.getJSONArray("Pic");
 				// The strip is cleared first because a recycled view may still hold another row's
 				// thumbnails.

@@ -478,6 +478,7 @@ public class DoctorFragment extends BasicFragment implements OnRefreshListener<L
                 getContentFromSP(TREATMENT_ALL, mAll);
                 mTreatmentAdapter.setDataProvider(mAll);
             } else {
+                mPage = 1;
                 mFilterPage = 1;
                 mFilter.clear();
                 mTreatmentAdapter.setDataProvider(mFilter);
@@ -1053,8 +1054,8 @@ public class DoctorFragment extends BasicFragment implements OnRefreshListener<L
 
         TreatmentProjectListTask task = new TreatmentProjectListTask();
 
-        // Unfiltered browsing and any filtered view keep separate page counters, so the position
-        // in the full list survives switching to a filter and back.
+        // Unfiltered browsing and any filtered view keep separate page counters. Leaving a filter
+        // for the full list starts that list again from its first page.
         if (!mIsFilter && !mIsFilterDisease) {
             req.page = mPage;
         } else {

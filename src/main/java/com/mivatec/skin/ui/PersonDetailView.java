@@ -7,12 +7,18 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import cn.o.app.net.INetTask;
+import cn.o.app.net.NetTaskListener;
 import cn.o.app.ui.OImageView;
 import cn.weldevel.R;
 
 import com.lidroid.xutils.BitmapUtils;
+import com.mivatec.skin.net.FollowSetTask;
 import com.mivatec.skin.net.entity.User;
+import com.mivatec.skin.util.GlobalSettings;
 import com.mivatec.skin.utils.CommonUtility;
+
+import java.util.ArrayList;
 
 public class PersonDetailView extends RelativeLayout implements View.OnClickListener {
 
@@ -55,7 +61,46 @@ public class PersonDetailView extends RelativeLayout implements View.OnClickList
 
 	@Override
 	public void onClick(View v) {
-		
+		// As on the question screen: the label is the follow state, and a successful toggle flips it.
+		final boolean isGuanzhu = mButton.getText().toString().equals("取消关注");
+		FollowSetTask task = new FollowSetTask();
+		FollowSetTask.FollowSetRequest req = new FollowSetTask.FollowSetRequest();
+		if (!isGuanzhu) {
+			req.method = "add";
+		} else {
+			req.method = "cancle";
+		}
+		req.token = GlobalSettings.sToken;
+		ArrayList<Long> uids = new ArrayList<Long>();
+		uids.add(mUser.Uid);
+		req.uids = uids;
+		task.setRequest(req);
+		task.addListener(new NetTaskListener<FollowSetTask.FollowSetRequest, FollowSetTask.FollowSetResponse>() {
+
+			@Override
+			public void onComplete(INetTask<FollowSetTask.FollowSetRequest, FollowSetTask.FollowSetResponse> task,
+					FollowSetTask.FollowSetResponse response) {
+				if (!CommonUtility.isNull(response)) {
+					if (response.ResultCode == 200) {
+						CommonUtility.toast(getContext(), "关注患者成功");
+						if (!isGuanzhu) {
+							mButton.setText("取消关注");
+						} else {
+							mButton.setText("关注");
+						}
+					} else {
+						CommonUtility.toast(getContext(), "关注失败");
+					}
+				}
+			}
+
+			@Override
+			public void onException(INetTask<FollowSetTask.FollowSetRequest, FollowSetTask.FollowSetResponse> task,
+					Exception e) {
+			}
+		});
+		task.setContext(getContext());
+		task.start();
 	}
 
 

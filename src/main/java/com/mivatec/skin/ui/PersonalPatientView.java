@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import cn.o.app.json.JsonUtil;
 import cn.o.app.net.INetTask;
 import cn.o.app.net.NetTaskListener;
 import cn.o.app.qrcode.QRCodeView;
@@ -28,6 +29,7 @@ import cn.weldevel.R;
 
 import com.soltazo.common.handler.RequestHandler;
 import com.soltazo.common.handler.callback.HandlerCallback;
+import com.soltazo.common.utils.CacheCommon;
 import com.lidroid.xutils.BitmapUtils;
 import com.mivatec.skin.AccountActivity;
 import com.mivatec.skin.BusinessOrderManagementActivity;
@@ -181,7 +183,19 @@ private TextView mDoctorNumber;
 		if(db == null){
 			db = DBUtil.getInstance(getContext());
 		}
-		ArrayList<TipMessageVo> list = db.query(TipMessageVo.class);
+		// The pushed notices are kept as one cache row per user, as MessageReceiver saves them.
+		ArrayList<TipMessageVo> list = new ArrayList<TipMessageVo>();
+		ArrayList<CacheCommon> caches = db.queryCache("TipMessageVo", GlobalSettings.sUid);
+		if(caches.size() > 0){
+			try{
+				JSONArray arrays = new JSONArray(caches.get(0).data);
+				for(int i=0;i<arrays.length();i++){
+					list.add(JsonUtil.convert(arrays.get(i).toString(), TipMessageVo.class));
+				}
+			}catch(Exception e){
+				e.printStackTrace();
+			}
+		}
 		if(!list.isEmpty()){
 			for(int i=0;i<list.size();i++){
 				TipMessageVo tipMessageVo = list.get(i);
@@ -250,6 +264,7 @@ private TextView mDoctorNumber;
 				if(!GlobalSettings.sUser.Birth.toString().isEmpty()){
 					text.append(CommonUtility.getAgeByBirthday(GlobalSettings.sUser.Birth.toString())).append("岁");
 				}
+				text_patient_id.setText(text);
 				
 				// A Pic value without "http:" is treated as a bare file name. It is prefixed with
 				// the picture host path and suffixed with Constant.IMG_SRC, so "a1" becomes
