@@ -242,6 +242,7 @@ public class KnowledgeJobsTest extends BackendTest {
 		android.support.v4.view.ViewPager cards = home.findViewById(R.id.recomend_doc);
 		// once the home's doctors have come (the main screen keeps them for the next start)
 		waitFor(() -> cards.getAdapter() != null && !GlobalSettings.getDiseaseData(RuntimeEnvironment.getApplication()).isEmpty());
+		shadowOf(home).clearNextStartedActivities(); // only what the tap opens
 		((View) cards.getAdapter().instantiateItem(cards, 0)).performClick();
 		Intent open = shadowOf(home).getNextStartedActivity();
 		assertEquals(DoctorDetailActivity.class.getName(), open.getComponent().getClassName());
