@@ -52,6 +52,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
@@ -134,6 +135,8 @@ public class BalanceJobsTest extends BackendTest {
 		paying.resume();
 		waitForDialogRow("充值成功");
 		platformNotifies();
+		// the recharge's broadcast reaches the account screen before the user is back there
+		ShadowLooper.idleMainLooper();
 
 		controller.pause().resume();
 		waitFor(() -> "100.00".equals(text(account, R.id.text_money)));
