@@ -422,23 +422,8 @@ public class AskJobsTest extends BackendTest {
 
 	/** Clicks the view of the dialog that shows the text. */
 	private static void clickText(Dialog dialog, String text) {
-		View view = find(dialog.getWindow().getDecorView(), text);
+		View view = withText(dialog.getWindow().getDecorView(), text);
 		assertNotNull("no " + text, view);
 		view.performClick();
-	}
-
-	private static View find(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = find(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }

@@ -136,4 +136,18 @@ public abstract class BackendTest {
 	public static void click(android.app.Activity activity, int id) {
 		org.junit.Assert.assertTrue(activity.findViewById(id).performClick());
 	}
+
+	/** The first text view under view, itself included, that shows the text; null when none does. */
+	public static android.view.View withText(android.view.View view, String text) {
+		if (view instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) view).getText())) {
+			return view;
+		}
+		for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+			android.view.View found = withText(((android.view.ViewGroup) view).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
 }

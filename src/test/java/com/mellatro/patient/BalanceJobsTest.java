@@ -352,19 +352,6 @@ public class BalanceJobsTest extends BackendTest {
 		return found[0];
 	}
 
-	private static View withText(View view, String text) {
-		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-			return view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			View found = withText(((ViewGroup) view).getChildAt(i), text);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
-
 	@SuppressWarnings("unchecked")
 	private static AdapterView<?> refreshable(Activity activity, int id) {
 		return ((PullToRefreshBase<AdapterView<?>>) activity.findViewById(id)).getRefreshableView();

@@ -205,7 +205,7 @@ public class KnowledgeJobsTest extends BackendTest {
 		Intent page = shadowOf(symptom).getNextStartedActivity();
 		assertEquals(SymptomInfoActivity.class.getName(), page.getComponent().getClassName());
 		assertEquals("http://www.share.example/kepu/cuochuang.html", page.getStringExtra("url"));
-		View drug = find(symptom.findViewById(R.id.drug_layout), "阿达帕林凝胶");
+		View drug = withText(symptom.findViewById(R.id.drug_layout), "阿达帕林凝胶");
 		drug.performClick();
 		Intent open = shadowOf(symptom).getNextStartedActivity();
 		assertEquals(KepuHaoyaoshiActivity.class.getName(), open.getComponent().getClassName());
@@ -331,7 +331,7 @@ public class KnowledgeJobsTest extends BackendTest {
 	private static View showing(AdapterView<?> list, String text) {
 		ListAdapter adapter = (ListAdapter) list.getAdapter();
 		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-			View found = find(adapter.getView(i, null, (ViewGroup) list), text);
+			View found = withText(adapter.getView(i, null, (ViewGroup) list), text);
 			if (found != null) {
 				return found;
 			}
@@ -340,18 +340,6 @@ public class KnowledgeJobsTest extends BackendTest {
 	}
 
 	/** The view showing the text in the tree, or null. */
-	private static View find(View root, String text) {
-		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-			return root;
-		}
-		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-			View found = find(((ViewGroup) root).getChildAt(i), text);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
 
 	private static List<View> rows(PullToRefreshListView list) {
 		AdapterView<?> view = list.getListView();

@@ -301,21 +301,6 @@ public class ProfileJobsTest extends BackendTest {
 		return Robolectric.buildActivity(cls, started(from, cls)).setup().get();
 	}
 
-	private static View withText(View view, String text) {
-		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = withText(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
 
 
 }

@@ -425,19 +425,6 @@ public class UnopenedScreensTest extends BackendTest {
 		assertTrue(withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确认").performClick());
 	}
 
-	private static View withText(View view, String text) {
-		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-			return view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			View found = withText(((ViewGroup) view).getChildAt(i), text);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
-
 	/** Every text the view shows, with the rows its lists' adapters make. */
 	private static List<String> texts(View view, List<String> texts) {
 		if (view instanceof TextView) {
