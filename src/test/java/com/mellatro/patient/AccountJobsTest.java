@@ -11,8 +11,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.mellatro.patient.wxapi.WXEntryActivity;
 import com.mivatec.skin.LoginActivity;
