@@ -288,7 +288,8 @@ public class UnopenedScreensTest extends BackendTest {
 		waitFor(() -> "取消成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(15, Server.records("Account").getJSONObject(1).getDouble("Balance"), 0.001);
 
-		// a new doctor: registration's last step keeps him a doctor, his papers add up, his review is asked for
+		// a new doctor: registration's last step keeps him a doctor, his title is chosen, his papers add up,
+		// his review is asked for
 		ConfirmCodeGetTask.ConfirmCodeGetRequest sms = new ConfirmCodeGetTask.ConfirmCodeGetRequest();
 		sms.mobile = "13900001709";
 		run(new ConfirmCodeGetTask(), sms);
@@ -306,6 +307,15 @@ public class UnopenedScreensTest extends BackendTest {
 		Activity profile = open(shadowOf(fourth).getNextStartedActivity());
 		assertEquals(DoctorProfileEditActivity.class, profile.getClass());
 		assertEquals("未上传", ((TextView) profile.findViewById(R.id.text_zigezheng_value)).getText().toString());
+		click(profile, R.id.text_doctor_title);
+		Activity titles = open(shadowOf(profile).getNextStartedActivity());
+		choose((ListView) titles.findViewById(R.id.list_common_data), "主任医师");
+		click(titles, R.id.text_right);
+		waitFor(titles::isFinishing);
+		assertEquals("[\"主任医师\"]", Server.records("User").getJSONObject(Server.records("User").length() - 1)
+				.getJSONArray("Professional").toString());
+		Activity shown = open(intent(DoctorProfileEditActivity.class).putExtra("identity_key", true));
+		assertEquals("主任医师", ((TextView) shown.findViewById(R.id.text_doctor_title_value)).getText().toString());
 		Activity papers = open(intent(UploadZhengshuActivity.class).putExtra("identity_key", "Certificate"));
 		for (int i = 0; i < 2; i++) {
 			click(papers, R.id.text_right);
