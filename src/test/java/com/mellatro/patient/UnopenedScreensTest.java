@@ -312,8 +312,8 @@ public class UnopenedScreensTest extends BackendTest {
 		choose((ListView) titles.findViewById(R.id.list_common_data), "主任医师");
 		click(titles, R.id.text_right);
 		waitFor(titles::isFinishing);
-		assertEquals("[\"主任医师\"]", Server.records("User").getJSONObject(Server.records("User").length() - 1)
-				.getJSONArray("Professional").toString());
+		users = Server.records("User");
+		assertEquals("[\"主任医师\"]", users.getJSONObject(users.length() - 1).getJSONArray("Professional").toString());
 		Activity shown = open(intent(DoctorProfileEditActivity.class).putExtra("identity_key", true));
 		assertEquals("主任医师", ((TextView) shown.findViewById(R.id.text_doctor_title_value)).getText().toString());
 		Activity papers = open(intent(UploadZhengshuActivity.class).putExtra("identity_key", "Certificate"));
