@@ -105,11 +105,11 @@ public class BusinessAddressAdapter extends BaseListAdapter implements View.OnCl
             holder.is_select_address.setImageResource(R.drawable.business_address_select);
         }
 
-        // This sets the same ImageView as the block above, so the icon shown follows Is_Default
-        // alone.
-        if (item.Is_Default == 1) {
+        // This sets the same ImageView as the block above; when no row is selected, the icon shown
+        // follows Is_Default.
+        if (selectedPosition == -1 && item.Is_Default == 1) {
             holder.is_select_address.setImageResource(R.drawable.business_address_selected);
-        } else {
+        } else if (selectedPosition == -1) {
             holder.is_select_address.setImageResource(R.drawable.business_address_select);
         }
 
