@@ -230,14 +230,19 @@ public class QuestionAdapter extends OAdapter<QuestionAnswer> {
 							@Override
 							public void onClick(View v) {
 								Context context = getContext();
-								// The viewer gets full-size URLs built from every Pic name, e.g.
-								// abc becomes the host prefix plus abc_src.jpg.
+								// The viewer gets full-size URLs built from each Pic name, e.g.
+								// abc becomes the host prefix plus abc_src.jpg. An entry that is
+								// already a full URL is passed as it is.
 								ArrayList<String> paths = new ArrayList<String>();
 								int size = mDataProvider.Question.Pic.size();
 								for (int i = 0; i < size; i++) {
-									paths.add("http://www.pic-host.example/mfpic/"
-											+ mDataProvider.Question.Pic.get(i)
-											+ "_src.jpg");
+									String pic = mDataProvider.Question.Pic.get(i);
+									if (pic.contains(GlobalSettings.HTTP))
+										paths.add(pic);
+									else
+										paths.add("http://www.pic-host.example/mfpic/"
+												+ pic
+												+ "_src.jpg");
 								}
 								int index = (Integer) v.getTag();
 								PhotoExtra extra = new PhotoExtra();
