@@ -364,7 +364,7 @@ public class QuestionDetailAdapter extends OAdapter<QuestionAnswer> {
 							}
 							
 							SpannableString style = new SpannableString(s);
-							for (String yao:mDataProvider.HaoYaoShi_Drugs) {
+							for (String yao:mDataProvider.HaoYaoShi_Drugs != null ? mDataProvider.HaoYaoShi_Drugs : new ArrayList<String>()) {
 								
 								int start = s.indexOf(yao);
 								if(start>=0){
@@ -424,7 +424,7 @@ public class QuestionDetailAdapter extends OAdapter<QuestionAnswer> {
 				// A hidden answer is replaced for everyone except the asking patient, and that
 				// patient still sees the measures and hint.
 				if (mDataProvider.Answer.Is_Hide_Answer == 1) {
-					if (!
+					if (GlobalSettings.sUser == null || !
 							(mDataProvider.Patient_User.Uid+"")
 									.equals(GlobalSettings.sUser.Uid + "")) {
 						mCuoshiDetail.setVisibility(View.GONE);
