@@ -67,6 +67,8 @@ public class GuideActivity extends BasicActivity {
 				if (state == ViewPager.SCROLL_STATE_DRAGGING) {
 					mDragging = true;
 					mPastLast = false;
+				} else if (state == ViewPager.SCROLL_STATE_SETTLING) {
+					mDragging = false;
 				} else if (state == ViewPager.SCROLL_STATE_IDLE) {
 					mDragging = false;
 					if (mPastLast && mViewPager.getCurrentItem() == PAGES.length - 1) {
