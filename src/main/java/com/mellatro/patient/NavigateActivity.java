@@ -101,6 +101,7 @@ public class NavigateActivity extends BasicActivity {
 	private LayoutInflater inflater;
 	ArrayList<Object> recordArray = new ArrayList<Object>();
 	public static boolean mShareWX = false;
+	private ContentObserver mSmsObserver;
 
     @Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -179,7 +180,7 @@ public class NavigateActivity extends BasicActivity {
         mFrame.setSelectedIndex(0);
         
         this.getContext().getContentResolver().registerContentObserver(Uri.parse("content://sms/")
-                , true, new ContentObserver(new Handler()) {
+                , true, mSmsObserver = new ContentObserver(new Handler()) {
 
             @Override
             public void onChange(boolean selfChange) {
@@ -649,7 +650,7 @@ public class NavigateActivity extends BasicActivity {
 					SysGetVerTask.SysGetVerResponse response) {
 				if (response.ResultCode == 200 && response.Res != null) {
 					SysGetVerTask.SysVerList cacheSysVerList = GlobalSettings.getSysVerList(getContext());
-					if(cacheSysVerList != null && !response.Res.equals(cacheSysVerList))	
+					if(!response.Res.equals(cacheSysVerList))	
 					{
 						if(cacheSysVerList != null)
 						{
@@ -828,6 +829,9 @@ public class NavigateActivity extends BasicActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		CommonUtility.unRegisteReciver((Activity) getContext(), xxReceiver);
+		if (mSmsObserver != null) {
+			getContentResolver().unregisterContentObserver(mSmsObserver);
+		}
 	}
 
 	private final class ProgressReportingOutputStream extends FileOutputStream{
