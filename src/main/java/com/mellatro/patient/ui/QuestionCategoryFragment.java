@@ -571,8 +571,8 @@ public class QuestionCategoryFragment extends BasicFragment implements OnClickLi
 			@Override
 			public void onComplete(INetTask<SysGetVerRequest, SysGetVerResponse> task, final SysGetVerResponse response) {
 				// Acts only on a 200 result that carries a list. The Symptom_Patient cache file is
-				// rewritten when the server flags an update or when the file is missing or not a
-				// regular file. The file work runs on its own thread instead of in the callback.
+				// handed to cacheSymptoms when the server flags an update or when the file is missing
+				// or not a regular file. The file work runs on its own thread instead of in the callback.
 				if (response.ResultCode == 200 && response.Res != null) {
 					GlobalSettings.getSysVerList(getContext());
 					new Thread() {
@@ -594,11 +594,13 @@ public class QuestionCategoryFragment extends BasicFragment implements OnClickLi
 	}
 
 	/**
-	 * Opening the stream creates or truncates the file before the content is checked.
+	 * Blank content is ignored and leaves the file and the list untouched. Otherwise opening the
+	 * stream creates or truncates the file.
 	 * WeldeVel.Symptoms is replaced by the parsed content, and the redraw is posted through
 	 * myHandler instead of touching the list from this worker thread.
 	 */
 	private void cacheSymptoms(File file, String content) {
+		if (content == null || content.trim().equals("")) return;
 		try {
 			FileOutputStream out = new FileOutputStream(file);
 			WeldeVel.Symptoms = JsonUtil.convert(content, SymptomPatientData.class);
@@ -1346,9 +1348,9 @@ public class QuestionCategoryFragment extends BasicFragment implements OnClickLi
 			view.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// The pager position indexes mDoctor directly. mDoctor must therefore have at
-					// least position+1 entries, in the same order as Rec_Doctor.
-					if (mDoctor != null && mDoctor.size() > 0) {
+					// The pager position indexes mDoctor directly, in the same order as Rec_Doctor.
+					// A card without a matching entry opens nothing.
+					if (mDoctor != null && mDoctor.size() > position) {
 						User user = mDoctor.get(position);
 						if (user != null) {
 							Intent intent = new Intent(getContext(), DoctorDetailActivity.class);
