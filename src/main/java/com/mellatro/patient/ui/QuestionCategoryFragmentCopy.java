@@ -271,7 +271,7 @@ public class QuestionCategoryFragmentCopy extends BasicFragment implements View.
     public void readHomePageCache() {
         // Without page data, cached doctor records are read first and added to mDoctor. Then the
         // cached home page is parsed. If that cache is blank, it is loaded from the network. A
-        // parse failure of the cached page is swallowed and leaves mHomePageData null.
+        // parse failure of the cached page also loads it from the network.
         if (mHomePageData == null) {
             String tmp = GlobalSettings.getHomePageData(getContext());
             String doc = GlobalSettings.getDiseaseData(getContext());
@@ -300,6 +300,8 @@ public class QuestionCategoryFragmentCopy extends BasicFragment implements View.
                         }
                     });
                 } catch (Exception e) {
+                    e.printStackTrace();
+                    loadHomePageData();
                 }
             } else {
                 loadHomePageData();
@@ -670,8 +672,8 @@ public class QuestionCategoryFragmentCopy extends BasicFragment implements View.
                             for (SysVerItem item : response.Res) {
 
                                 // Only the Symptom_Patient entry matters. Its cache file is
-                                // rewritten when the server marks an update, or when the file does
-                                // not exist or is not a regular file.
+                                // handed to cacheSymptoms when the server marks an update, or when
+                                // the file does not exist or is not a regular file.
                                 if (item.Name.equals("Symptom_Patient")) {
                                     File file = new File(getContext().getCacheDir() + File.separator
                                             + "Symptom_Patient.txt");
@@ -693,11 +695,12 @@ public class QuestionCategoryFragmentCopy extends BasicFragment implements View.
     }
 
     /**
-     * Opening the FileOutputStream truncates the file even when str is empty and nothing gets
-     * written. WeldeVel.Symptoms is replaced before any bytes are written. If that conversion
-     * throws, the handler message is skipped and the file is left truncated.
+     * Blank str is ignored and leaves the file and the list untouched. Otherwise opening the
+     * FileOutputStream truncates the file, and WeldeVel.Symptoms is replaced before any bytes are
+     * written. If that conversion throws, the handler message is skipped.
      */
     private void cacheSymptoms(File file, String str) {
+        if (str == null || str.trim().equals("")) return;
         FileOutputStream out;
         try {
             out = new FileOutputStream(file);
