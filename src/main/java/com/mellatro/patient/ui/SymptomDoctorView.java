@@ -78,7 +78,7 @@ public class SymptomDoctorView extends BasicStateView implements AdapterView.OnI
 				
 				@Override
 				public void onComplete(INetTask<KepuGetDoctorListTask.KepuGetDoctorListRequest, KepuGetDoctorListTask.KepuGetDoctorListResponse> task, KepuGetDoctorListTask.KepuGetDoctorListResponse response) {
-					// Any other result code leaves state 0 from before the request in place.
+					// Any other result code shows state 2, the same as when the request throws.
 					if (response.ResultCode == 200) {
 						try{
 							// A conversion or parse error is only logged, and the list keeps its
@@ -88,6 +88,8 @@ public class SymptomDoctorView extends BasicStateView implements AdapterView.OnI
 						{
 							e.printStackTrace();
 						}
+					} else {
+						list_morentuijian.setContextEmptyType(true, 2);
 					}
 				}
 			});
