@@ -62,8 +62,8 @@ public class SymptomQuestionView extends BasicStateView implements PullToRefresh
 	private RelativeLayout mAgeFilter;
 	QuestionAdapter adapter;
 	/**
-	 * Static, so every instance shares one list; it is cleared only when a response brings a
-	 * non-empty page.
+	 * Static, so every instance shares one list; it is cleared whenever a successful response
+	 * arrives.
 	 */
 	public static ArrayList<Object> array =new ArrayList<Object>();
 	private TextView text_empty;
@@ -102,7 +102,7 @@ public class SymptomQuestionView extends BasicStateView implements PullToRefresh
 			public void onClick(View v) {
 				Intent intent = new Intent(getContext(),SymptomQuestionActivity.class);
 				SymptomQuestionExtra extraImpl = new SymptomQuestionExtra();
-				extraImpl.symptom = GlobalSettings.symptomItemInfo.Patient_Name;
+				extraImpl.symptom = GlobalSettings.symptomItemInfo != null ? GlobalSettings.symptomItemInfo.Patient_Name : null;
 				extraImpl.putTo(intent);
 				startActivity(intent);
 			}
@@ -173,7 +173,7 @@ public class SymptomQuestionView extends BasicStateView implements PullToRefresh
 				if (json == null) {
 					Intent intent = new Intent(getContext(), SymptomQuestionActivity.class);
 					SymptomQuestionExtra extraImpl = new SymptomQuestionExtra();
-					extraImpl.symptom = GlobalSettings.symptomItemInfo.Patient_Name;
+					extraImpl.symptom = GlobalSettings.symptomItemInfo != null ? GlobalSettings.symptomItemInfo.Patient_Name : null;
 					extraImpl.putTo(intent);
 					startActivity(intent);
 				} else {
@@ -246,8 +246,8 @@ public class SymptomQuestionView extends BasicStateView implements PullToRefresh
 							JSONArray q_list;
 							try {
 								q_list = result.getJSONArray("Res");
-								// A non-empty result replaces array; an empty one keeps the old
-								// entries and marks no more data only if something is already
+								// A non-empty result replaces array; an empty one clears the old
+								// entries and marks no more data only if something was
 								// shown.
 								if(q_list.length()>0)
 								{
@@ -258,6 +258,7 @@ public class SymptomQuestionView extends BasicStateView implements PullToRefresh
 								{
 									if(array.size()>0)
 										mPullToRefresh.setHasMoreData(false);
+									array.clear();
 								}
 								if (array.size() > 0)
 									start_qid = ((JSONObject) array.get(array.size() - 1)).getInt("Qid");
