@@ -283,9 +283,11 @@ public class AccountActivity extends BasicActivity implements
 		case R.id.btn_chongzhi:
 			// Without a bound mobile number, recharging is redirected to registration with
 			// identity_key_1 set to 4. The nav button uses 3.
-			if ((null == GlobalSettings.sUser.Mobile)
+			if (null == GlobalSettings.sUser
+					|| (null == GlobalSettings.sUser.Mobile)
 					|| GlobalSettings.sUser.Mobile.trim().equals("")) {
-				if (CommonUtility.isNull(GlobalSettings.sUser.Mobile)) {
+				if (null == GlobalSettings.sUser
+						|| CommonUtility.isNull(GlobalSettings.sUser.Mobile)) {
 					Intent login = new Intent(activity,
 							RegisterFirstStepActivity.class);
 					login.putExtra("identity_key_1", 4);
@@ -407,6 +409,7 @@ public class AccountActivity extends BasicActivity implements
 		req.token = GlobalSettings.sToken;
 		req.startid = mStartId;
 		req.type = mType;
+		final Integer reqType = mType;
 
 		AccountGetListTask task = new AccountGetListTask();
 		task.setRequest(req);
@@ -425,6 +428,8 @@ public class AccountActivity extends BasicActivity implements
 					INetTask<AccountGetListRequest, AccountGetListResponse> task,
 					AccountGetListResponse response) {
 				mListviewAccountRecord.doComplete();
+				if (reqType == null ? mType != null : !reqType.equals(mType))
+					return;
 				if (response.ResultCode != 200) {
 					mListviewAccountRecord.setContextEmptyType(true, 2);
 				} else {
