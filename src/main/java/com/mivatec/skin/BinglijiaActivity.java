@@ -163,6 +163,7 @@ public class BinglijiaActivity extends BasicActivity implements PullToRefreshBas
 		// record already held.
 		mRequest.startuid = startuid;
 		mRequest.token = GlobalSettings.sToken;
+		final boolean first = startuid == 0;
 		MRUserGetListTask task = new MRUserGetListTask();
 		task.setRequest(mRequest);
 		task.addListener(new NetTaskListener<MRUserGetListTask.MRUserGetListRequest, MRUserGetListTask.MRUserGetListResponse>() {
@@ -180,6 +181,9 @@ public class BinglijiaActivity extends BasicActivity implements PullToRefreshBas
 				} else {
 					try {
 						JSONArray array = new JSONArray(JsonUtil.convert(response.Res.MRUsers));
+						if (first) {
+							BinglijiaActivity.this.array.clear();
+						}
 						// A non-empty page means more may follow; an empty page after earlier data
 						// stops scroll loading. An empty first page leaves the flag unchanged.
 						if (array.length() > 0) {
@@ -238,10 +242,9 @@ public class BinglijiaActivity extends BasicActivity implements PullToRefreshBas
 	}
 	@Override
 	public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-		// Resetting the cursor and clearing held rows makes the next load start again from the
-		// first page.
+		// Resetting the cursor makes the next load start again from the first page; held rows are
+		// replaced when that load succeeds.
 		startuid = 0;
-		array.clear();
 		loadData(false);
 	}
 	@Override
@@ -280,6 +283,8 @@ public class BinglijiaActivity extends BasicActivity implements PullToRefreshBas
 			
 			try {
 				JSONObject item = (JSONObject) getItem(position);//病历部分信息
+				// The click and long-click handlers read the record back from this tag.
+				convertView.setTag(item);
 				JSONObject user = item.getJSONObject("User");
 				holder.text_patient_name.setText(user.getString("Name"));
 				holder.text_sex.setText(CommonUtility.sex.get(user.getInt("Sex")));
@@ -287,8 +292,6 @@ public class BinglijiaActivity extends BasicActivity implements PullToRefreshBas
 				// Keeps month to minute, e.g. "YYYY-MM-DDThh:mm:ss" becomes "MM-DD hh:mm"; shorter
 				// strings fall into the catch.
 				holder.text_date.setText((user.getString("CreateTime").replace("T", " ").substring(5, 16)));
-				// The click and long-click handlers read the record back from this tag.
-				convertView.setTag(item);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
