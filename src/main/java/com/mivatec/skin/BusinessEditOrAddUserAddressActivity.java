@@ -153,9 +153,9 @@ public class BusinessEditOrAddUserAddressActivity extends BasicActivity {
 			String mobile = pay_user_info_mobile.getText().toString();
 			String province = pay_user_info_province.getText().toString();
 			String address = pay_user_info_address.getText().toString();
-			// Saving reads the first three parts, so the text is expected to hold province, city
-			// and county separated by commas.
-			String[] ads = province.split(",");
+			// Saving reads the first three parts: province, city and county separated by commas; a
+			// missing part is saved empty.
+			String[] ads = (province + ",,").split(",", -1);
 			if(name == null || name.isEmpty()){
 				toast("请输入您的姓名");
 			}
