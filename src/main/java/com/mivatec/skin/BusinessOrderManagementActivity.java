@@ -89,6 +89,7 @@ public class BusinessOrderManagementActivity extends BasicActivity implements Ad
     protected void onStart() {
         super.onStart();
         currentIndex=0;
+        initTopView(currentIndex);
         // No cached data yet, so the only source is the server.
         if(GlobalSettings.getUserOrderAllData(this,GlobalSettings.sUid+"order")!=null) {
             try {
@@ -271,13 +272,14 @@ public class BusinessOrderManagementActivity extends BasicActivity implements Ad
 
     /**
      * Sends the order query for the current tab. Tab 0 leaves statuses unset; tabs 1, 2 and 3 send
-     * "1", "4" and "5". The result is routed by currentIndex when it arrives, so switching tabs
-     * mid-request files it under the newer tab.
+     * "1", "4" and "5". A result that arrives after the tab has changed is dropped, so it is never
+     * filed under another tab.
      */
     private void getUserAllOrder() {
         BusinessUserGetOrderTask task=new BusinessUserGetOrderTask();
         BusinessUserGetOrderTask.BusinessUserGetOrderRequest request=new BusinessUserGetOrderTask.BusinessUserGetOrderRequest();
         request.startMOID=startMOID;
+        final int index=currentIndex;
         switch (currentIndex){
             case ORDER_CHOSE_STATE_ALL:
                 break;
@@ -297,6 +299,9 @@ public class BusinessOrderManagementActivity extends BasicActivity implements Ad
             public void onComplete(INetTask<BusinessUserGetOrderTask.BusinessUserGetOrderRequest, BusinessUserGetOrderTask.BusinessUserGetOrderResponse> iNetTask, BusinessUserGetOrderTask.BusinessUserGetOrderResponse businessUserGetOrderResponse) {
                 // Ends the pull-to-refresh indicator whatever the result code.
                 order_manage_list.doComplete();
+                if(index!=currentIndex){
+                    return;
+                }
                 if(businessUserGetOrderResponse.ResultCode==200){
                     // getStatus reads element 0 of this list, so it is only reached inside this
                     // non-empty branch.
@@ -314,10 +319,12 @@ public class BusinessOrderManagementActivity extends BasicActivity implements Ad
                                         if(getStatus(businessUserGetOrderResponse.Res.MallOrder)) {
                                             GlobalSettings.setUserOrderAllData(BusinessOrderManagementActivity.this, GlobalSettings.SceneList2String(businessUserGetOrderResponse.Res.MallOrder), GlobalSettings.sUid + "order");
                                             adapter.notifyUpdateBySelf(businessUserGetOrderResponse.Res.MallOrder);
+                                            array_all=businessUserGetOrderResponse.Res.MallOrder;
                                         }
                                     }else{
                                         GlobalSettings.setUserOrderAllData(BusinessOrderManagementActivity.this, GlobalSettings.SceneList2String(businessUserGetOrderResponse.Res.MallOrder), GlobalSettings.sUid + "order");
                                         adapter.notifyUpdateBySelf(businessUserGetOrderResponse.Res.MallOrder);
+                                        array_all=businessUserGetOrderResponse.Res.MallOrder;
                                     }
                                 } catch (IOException e) {
                                     e.printStackTrace();
