@@ -323,7 +323,7 @@ public class BusinessOrderPayActivity_v230 extends BasicActivity implements
 				BusinessUserGetOrderTask.IntegerValue count = mallOrderData.Goods_Count
 						.get(i);
 				if (count.Key.equals(item.Value.MGID)) {
-					if (i == 0) {
+					if (mgid.length() == 0) {
 						item.Value.Count = "" + count.Value;
 						mgid.append(item.Value.MGID).append(":")
 								.append(item.Value.Count);
