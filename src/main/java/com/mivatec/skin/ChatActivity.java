@@ -359,7 +359,10 @@ public class ChatActivity extends BasicActivity implements PullToRefreshBase.OnR
 					JSONObject obj = array.getJSONObject(i);
 					String uidtmp = obj.getString("Uid");
 					if (uidtmp.equals("" + uid) || uidtmp.equals(""+GlobalSettings.sUid)) {
-						sb.append(obj.toString()).append(",");
+						if (sb.length() > 1) {
+							sb.append(",");
+						}
+						sb.append(obj.toString());
 					}
 				}
 				sb.append("]");
@@ -1585,10 +1588,11 @@ public class ChatActivity extends BasicActivity implements PullToRefreshBase.OnR
 							"receiver.uid");
 
 					// Rejects pushes whose content carries no Qid
-					new JSONObject(KeyValueUtil.get(array, "content")
+					int pushQid = new JSONObject(KeyValueUtil.get(array, "content")
 							.getString("Value")).getInt("Qid");
 
-					if (GlobalSettings.sUser.Uid == receiver.getInt("Value")) {
+					if (GlobalSettings.sUser.Uid == receiver.getInt("Value")
+							&& pushQid == qid) {
 						JSONObject oo = new JSONObject(KeyValueUtil.get(array,
 								"content").getString("Value"));
 						setReaded(oo.getString("id"));
@@ -1718,7 +1722,9 @@ public class ChatActivity extends BasicActivity implements PullToRefreshBase.OnR
 
 				int isAppraise = question.getInt("Is_Appraise");
 
-				if (mUserWrapper.RelationShip.IS_RSAcceptMSG == 1
+				if (mUserWrapper == null) {
+					// relationship not loaded yet; getUserWrapper sets the input state
+				} else if (mUserWrapper.RelationShip.IS_RSAcceptMSG == 1
 						|| mUserWrapper.RelationShip.Is_Follow_Able == 1) {
 					rl_input.setVisibility(View.VISIBLE);
 					mEditHint.setVisibility(View.GONE);
