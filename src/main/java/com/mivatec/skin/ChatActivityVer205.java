@@ -920,7 +920,7 @@ public class ChatActivityVer205 extends BasicActivity implements PullToRefreshBa
 						rl_input.setVisibility(View.GONE);
 						mSuiFang.setVisibility(View.VISIBLE);
 						InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);  
-						imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS); 
+						imm.hideSoftInputFromWindow(edit_sendmessage.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS); 
 					}
 
 				}
@@ -1324,11 +1324,23 @@ public class ChatActivityVer205 extends BasicActivity implements PullToRefreshBa
 		if (currentItem != null)
 		{
 			ArrayList<Object> data = new ArrayList<Object>();
+			// The shown messages first, then the older history not shown yet, so the cache keeps it all.
+			ArrayList<Object> source = new ArrayList<Object>(currentItem);
+			if (recordArray != null)
+			{
+				for (Object record : recordArray)
+				{
+					if (!source.contains(record))
+					{
+						source.add(record);
+					}
+				}
+			}
 			try
 			{
-				for (int i = 0; i < currentItem.size(); i++)
+				for (int i = 0; i < source.size(); i++)
 				{
-					JSONObject item = new JSONObject(currentItem.get(i).toString());
+					JSONObject item = new JSONObject(source.get(i).toString());
 					if (item.has("readState"))
 					{
 						if (!item.getBoolean("readState"))
@@ -2245,9 +2257,10 @@ public class ChatActivityVer205 extends BasicActivity implements PullToRefreshBa
 							chatAdapter = new ChatAdapter(activity, currentItem);
 							list_chat.setAdapter(chatAdapter );
 						}
-						if (smort != null && chatAdapter != null)
+						if (chatAdapter != null)
 						{
-							Collections.sort(currentItem, smort);
+							if (smort != null)
+								Collections.sort(currentItem, smort);
 							chatAdapter.notifyUpdate(currentItem);
 						}
 					}
