@@ -130,7 +130,13 @@ public class ChongzhiActivity extends BasicActivity{
 				
 				AccountRechargeApplyRequest req = new AccountRechargeApplyRequest();
 				req.Pay_Platform = "mf_weixin";
-				req.cost = Double.parseDouble(moneyStr);
+				try {
+					req.cost = Double.parseDouble(moneyStr);
+				} catch (NumberFormatException e) {
+					setUIEnabled(true);
+					CommonUtility.tip(this, "请输入充值金额");
+					return;
+				}
 				req.token = GlobalSettings.sToken;
 				req.spbill_create_ip = DeviceInfo.getLocalHostIp();
 				
@@ -179,14 +185,17 @@ public class ChongzhiActivity extends BasicActivity{
 										api.sendReq(request);
 									}else{
 										toast("您当前微信版本不支持支付功能，请下载最新版本进行更新");
+										setUIEnabled(true);
 									}
 								}else{
 									toast("支付请求失败");
+									setUIEnabled(true);
 								}
 								
 							} catch (Exception e) {
 								e.printStackTrace();
 								toast("支付请求失败");
+								setUIEnabled(true);
 							}
 						}
 					}
@@ -203,7 +212,13 @@ public class ChongzhiActivity extends BasicActivity{
 				
 				AccountRechargeApplyRequest req = new AccountRechargeApplyRequest();
 				req.Pay_Platform = "ali";
-				req.cost = Double.parseDouble(moneyStr);
+				try {
+					req.cost = Double.parseDouble(moneyStr);
+				} catch (NumberFormatException e) {
+					setUIEnabled(true);
+					CommonUtility.tip(this, "请输入充值金额");
+					return;
+				}
 				req.token = GlobalSettings.sToken;
 				req.spbill_create_ip = DeviceInfo.getLocalHostIp();
 				
