@@ -51,6 +51,7 @@ public class ChooseTemplateActivity extends BasicActivity implements PullToRefre
 	private TextView mTextEmpty ;
 	private CheckBox preCheckBox ;
 	private HashMap<String, Object> values;
+	private BroadcastReceiver createReceiver;
 	ArrayList<Object> array =  new ArrayList<>() ; 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -77,7 +78,7 @@ public class ChooseTemplateActivity extends BasicActivity implements PullToRefre
 		mTemplateList.doPullRefreshing(true);
 		// This reloads from the first page when a template-created broadcast arrives.
 		LocalBroadcastManager.getInstance(this).registerReceiver(
-				new BroadcastReceiver() {
+				createReceiver = new BroadcastReceiver() {
 					@Override
 					public void onReceive(Context content, Intent intent) {
 						mTemplateList.doPullRefreshing(true);
@@ -204,7 +205,7 @@ public class ChooseTemplateActivity extends BasicActivity implements PullToRefre
 			}
 			// This keeps selection single: the previously ticked box is cleared, and its entry is
 			// removed by the same toString key used in put.
-			if(!CommonUtility.isNull(preCheckBox)&&preCheckBox!=mCheckChecked){
+			if(!CommonUtility.isNull(preCheckBox)&&preCheckBox!=mCheckChecked&&!obj.toString().equals(preCheckBox.getTag().toString())){
 				preCheckBox.setChecked(false);
 				values.remove(preCheckBox.getTag().toString());
 			}
@@ -297,6 +298,14 @@ public class ChooseTemplateActivity extends BasicActivity implements PullToRefre
 			}
 			return convertView;
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (createReceiver != null) {
+			LocalBroadcastManager.getInstance(this).unregisterReceiver(createReceiver);
+		}
+		super.onDestroy();
 	}
 
 	@Override
