@@ -311,7 +311,7 @@ public class CitySelectActivity extends BasicActivity {
 				if (GlobalSettings.mDoc != null) {
 					boolean isCity = false;
 					for (RecAreaGetTask.CityItem its : GlobalSettings.mDoc.UserArea) {
-						if (its.City.equals(GlobalSettings.mCity)) {
+						if (GlobalSettings.mCity.equals(its.City)) {
 							isCity = true;
 							break;
 						}
@@ -338,7 +338,7 @@ public class CitySelectActivity extends BasicActivity {
 					} else {
 						boolean unEnable = false;
 						for (RecAreaGetTask.CityItem its : GlobalSettings.mDoc.UserArea) {
-							if (its.City.equals(GlobalSettings.mProvince)) {
+							if (its.City != null && its.City.equals(GlobalSettings.mProvince)) {
 								unEnable = true;
 								break;
 							}
@@ -404,6 +404,7 @@ public class CitySelectActivity extends BasicActivity {
 	private void updateList() {
 		if (GlobalSettings.mDoc != null && GlobalSettings.mDoc.UserArea != null) {
 			List<RecAreaGetTask.CityItem> tmpDoc = GlobalSettings.mDoc.UserArea;
+			SourceDateList.clear();
 			SourceDateList.addAll(tmpDoc);
 			// Each province is added as a pseudo-item whose City equals its Province. Example:
 			// {广东省, 广州市} adds {广东省, 广东省} unless a City named 广东省 is already present.
@@ -414,7 +415,7 @@ public class CitySelectActivity extends BasicActivity {
 				// 判断是否已经存在来判断是否添加
 				boolean isAdd = false;
 				for (RecAreaGetTask.CityItem t2 : SourceDateList) {
-					if (t2.City.equals(t.City)) {// 如果已经添加，则不用添加
+					if (t2.City != null && t2.City.equals(t.City)) {// 如果已经添加，则不用添加
 						isAdd = true;
 						break;
 					}
@@ -431,6 +432,8 @@ public class CitySelectActivity extends BasicActivity {
 			}
 
 			filledData(SourceDateList);
+
+			mRecParent.removeAllViews();
 
 			mAddedView = (TextView) LayoutInflater.from(getContext()).inflate(R.layout.item_city_frame, null);
 			mRecParent.addView(mAddedView);
@@ -530,7 +533,7 @@ public class CitySelectActivity extends BasicActivity {
 		// Only an exact match against a City entry counts as a city. Provinces, "全国" and the
 		// located city matched by province all return false.
 		for (RecAreaGetTask.CityItem its : GlobalSettings.mDoc.UserArea) {
-			if (its.City.equals(temp)) {
+			if (its.City != null && its.City.equals(temp)) {
 				isCity = true;
 				break;
 			}
