@@ -101,6 +101,7 @@ public class CommentListActivity extends BasicActivity implements
 						INetTask<TreatmentajaxProjectCommentsListTask.TreatmentajaxProjectCommentsListRequest, TreatmentajaxProjectCommentsListTask.TreatmentajaxProjectCommentsListResponse> task,
 						Exception e) {
 					// A failure always shows the empty state, even when earlier pages are listed.
+					mListView.doComplete();
 					mListView.setContextEmptyType(true, 2);
 				}
 
@@ -111,10 +112,10 @@ public class CommentListActivity extends BasicActivity implements
 					mListView.doComplete();
 					if (response != null && response.size() > 0) {
 						// append only when this page lies beyond what is already loaded
-						int size = task.getRequest().end;
-						// With five comments loaded, a page ending at 10 is appended. A refresh
-						// ending at 5 is dropped, so the first page is not added twice.
-						if (size > mArray.size()) {
+						int size = task.getRequest().start;
+						// With five comments loaded, a page starting at 5 is appended. A refresh
+						// starting at 0 is dropped, so the first page is not added twice.
+						if (size >= mArray.size()) {
 							mArray.addAll(response);
 							// The same mArray is handed over each time. The adapter receives data
 							// only after the first non-empty page.
