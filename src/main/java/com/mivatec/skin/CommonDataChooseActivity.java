@@ -464,6 +464,10 @@ public class CommonDataChooseActivity extends BasicActivity implements
 		// in single choice mode, unselect the previously checked item
 		if (!CommonUtility.isNull(choose)) {
 			if (choose.equals(SINGLECHOOSE)) {
+				if (mSelectText != null && checkBox != null
+						&& !mSelectText.equals(checkBox.getTag())) {
+					values.remove(mSelectText);
+				}
 				if (!CommonUtility.isNull(preCheckBox) && preCheckBox != checkBox) {
 					preCheckBox.setChecked(false);
 					values.remove((String) preCheckBox.getTag());
