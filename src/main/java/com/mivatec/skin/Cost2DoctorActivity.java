@@ -169,7 +169,7 @@ public class Cost2DoctorActivity extends BasicActivity {
             return;
         }
 
-        if (currentYue == 0 && Float.parseFloat(cost) > 0) {
+        if (currentYue < Double.parseDouble(cost)) {
             Intent intent = new Intent(activity, ChongzhiActivity.class);
             intent.putExtra("Cost_Recharge", Double.parseDouble(cost));
             startActivity(intent);
