@@ -93,6 +93,7 @@ public class CostOrReward2DoctorActivity extends BasicActivity {
 	public static int CODE = -100001;
 	public int mCostType = 1;
 	String qid;
+	private boolean mPaidNotified;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -149,6 +150,12 @@ public class CostOrReward2DoctorActivity extends BasicActivity {
 		super.onResume();
 
 		if (CODE == 0) {
+			if (GlobalSettings.isYizhenCoast) {
+				notifyDoctorLeft(true);
+			}
+			if (GlobalSettings.selectedYouhuiquan != null) {
+				GlobalSettings.selectedYouhuiquan = null;
+			}
 			CommonUtility.finishActivityFromName(CreateQuestionSuccessfullyActivity.class.getSimpleName());
 			Intent i = new Intent();
 			i.setClass(getContext(), CreateQuestionSuccessfullyActivity.class);
@@ -324,8 +331,11 @@ public class CostOrReward2DoctorActivity extends BasicActivity {
 														GlobalSettings.mPwd = OUtil.md5(password);
 													}
 												} else {
-													toast(response.ResultMessage);
-													code.setText(response.ResultMessage);
+													LoadingView.hide(getContext());
+													if (response != null) {
+														toast(response.ResultMessage);
+														code.setText(response.ResultMessage);
+													}
 												}
 											}
 
@@ -337,6 +347,7 @@ public class CostOrReward2DoctorActivity extends BasicActivity {
 										});
 										add(task);
 									} else {
+										LoadingView.hide(getContext());
 										Toast.makeText(CostOrReward2DoctorActivity.this, "请输入蜜肤支付密码", 0).show();
 									}
 								}
@@ -415,6 +426,12 @@ public class CostOrReward2DoctorActivity extends BasicActivity {
 			
 			@Override
 			public void onComplete(INetTask<YizhenYueCostTask.YizhenYueCostRequest, YizhenYueCostTask.YizhenYueCostResponse> task, YizhenYueCostTask.YizhenYueCostResponse response) {
+				if (response == null || response.ResultCode != 200) {
+					LoadingView.hide(getContext());
+					mPayWeixin.setEnabled(true);
+					toast("支付失败");
+					return;
+				}
 				if (GlobalSettings.isYizhenCoast) {
 					notifyDoctorLeft(true);
 				}
@@ -679,13 +696,6 @@ public class CostOrReward2DoctorActivity extends BasicActivity {
 								req.packageValue = object.getString("packageValue");
 								req.sign = object.getString("sign");
 								api.sendReq(req);
-
-								if (GlobalSettings.isYizhenCoast) {
-									notifyDoctorLeft(true);
-								}
-								if (GlobalSettings.selectedYouhuiquan != null) {
-									GlobalSettings.selectedYouhuiquan = null;
-								}
 							} else {
 								if (GlobalSettings.selectedYouhuiquan != null) {
 									notifyPayCancel();
@@ -820,6 +830,9 @@ public class CostOrReward2DoctorActivity extends BasicActivity {
 	 * 支付成功后更新义诊订单状态
 	 */
 	private void notifyDoctorLeft(final boolean paid) {
+		if (paid) {
+			mPaidNotified = true;
+		}
 		new Thread(new Runnable() {
 
 			@Override
@@ -930,7 +943,7 @@ public class CostOrReward2DoctorActivity extends BasicActivity {
 			GlobalSettings.selectedYouhuiquan = null;
 		}
 
-		if (GlobalSettings.isYizhenCoast) {
+		if (GlobalSettings.isYizhenCoast && !mPaidNotified) {
 			new Thread(new Runnable() {
 
 				@Override
