@@ -99,7 +99,9 @@ public class CreateBingliActivity extends BasicActivity {
 					text_huaiyun_value.setText(CommonUtility.huaiyun.get(GlobalSettings.sBingLi.Pregnant_Status));
 				}
 				
-				text_birthday_value.setText(CommonUtility.formatDate(GlobalSettings.sBingLi.Birth.toString(), 0, 10));
+				if (GlobalSettings.sBingLi.Birth != null) {
+					text_birthday_value.setText(CommonUtility.formatDate(GlobalSettings.sBingLi.Birth.toString(), 0, 10));
+				}
 				text_minzu_value.setText(GlobalSettings.sBingLi.Nation);
 				StringBuilder address = new StringBuilder();
 				// The three parts are joined with no separator. They are the same three fields the
