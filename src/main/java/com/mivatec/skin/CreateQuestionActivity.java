@@ -497,6 +497,8 @@ public class CreateQuestionActivity extends BasicActivity {
 			return;
 		}
 		LoadingView.show(getContext());
+		img_count = 0;
+		sbPath = null;
 		HashMap<String, Object> params;
 		for (String path : img_path.values()) {
 			params = new HashMap<String, Object>();
@@ -767,6 +769,7 @@ public class CreateQuestionActivity extends BasicActivity {
 
 				@Override
 				public void callback(Object result) {
+					LoadingView.hide(CreateQuestionActivity.this.getContext());
 					text_right.setEnabled(true);
 
 					if (!CommonUtility.isNull(result)) {
@@ -1167,7 +1170,7 @@ public class CreateQuestionActivity extends BasicActivity {
 				public boolean onOK(OAlert alert) {
 
 					View v = (View) view.getTag();
-					Object obj = v.getTag(R.id.tag_obj);
+					Object obj = view.getTag(R.id.tag_obj);
 					if (!CommonUtility.isNull(obj)) {
 						imgs.remove(obj.toString());
 					}
