@@ -354,6 +354,11 @@ public class CreateQuestionSuccessfullyActivity extends BasicActivity {
                     min = 59;
                 }
             }
+            if (hour < 0) {
+                hour = 0;
+                min = 0;
+                sec = 0;
+            }
             // Hours always get a leading "0", so 5 is shown as "05".
             mTextHour.setText("0" + hour);
             if (min < 10) {
