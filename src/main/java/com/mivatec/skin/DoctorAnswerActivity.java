@@ -190,6 +190,7 @@ public class DoctorAnswerActivity extends BasicActivity implements PullToRefresh
 			start_qid = start_qid_yiwancheng;
 		}
 		params.put("startQid", start_qid);
+		final int reqType = type;
 
 		RequestHandler handler = new RequestHandler(activity, new HandlerCallback() {
 
@@ -206,15 +207,15 @@ public class DoctorAnswerActivity extends BasicActivity implements PullToRefresh
 							object = object.getJSONObject("Res");
 							// json解析完毕
 							// 更新数据
-							if (type == TYPE_JIEDAZHONG) {
+							if (reqType == TYPE_JIEDAZHONG) {
 								JSONArray arr = object.getJSONArray("Questions");
 								// An empty page stops scroll loading only when items are already
 								// shown. On an empty list the flag is left as it was.
 								if (arr.length() > 0) {
 									CommonUtility.putAllAlong(array_jiedazhong, arr);
-									currentList.setHasMoreData(true);
+									list_jiedazhong.setHasMoreData(true);
 								} else if (array_jiedazhong.size() > 0) {
-									currentList.setHasMoreData(false);
+									list_jiedazhong.setHasMoreData(false);
 								}
 								if (array_jiedazhong.size() > 0) {
 									// The cursor advances to the Qid of the last accumulated item.
@@ -228,17 +229,17 @@ public class DoctorAnswerActivity extends BasicActivity implements PullToRefresh
 								// listener treats a null adapter as "not loaded yet".
 								if (CommonUtility.isNull(jiedazhongAdapter)) {
 									jiedazhongAdapter = new QuestionAdapter(activity, array_jiedazhong);
-									currentList.setAdapter(jiedazhongAdapter);
+									list_jiedazhong.setAdapter(jiedazhongAdapter);
 								} else {
 									jiedazhongAdapter.notifyUpdate();
 								}
-							} else if (type == TYPE_YIWANCHENG) {
+							} else if (reqType == TYPE_YIWANCHENG) {
 								JSONArray arr = object.getJSONArray("Questions");
 								if (arr.length() > 0) {
 									CommonUtility.putAllAlong(array_yiwancheng, arr);
-									currentList.setHasMoreData(true);
+									list_yiwancheng.setHasMoreData(true);
 								} else if (array_yiwancheng.size() > 0) {
-									currentList.setHasMoreData(false);
+									list_yiwancheng.setHasMoreData(false);
 								}
 
 								if (array_yiwancheng.size() > 0) {
@@ -250,7 +251,7 @@ public class DoctorAnswerActivity extends BasicActivity implements PullToRefresh
 								}
 								if (CommonUtility.isNull(yiwanchengAdapter)) {
 									yiwanchengAdapter = new QuestionAdapter(activity, array_yiwancheng);
-									currentList.setAdapter(yiwanchengAdapter);
+									list_yiwancheng.setAdapter(yiwanchengAdapter);
 								} else {
 									yiwanchengAdapter.notifyUpdate();
 								}
