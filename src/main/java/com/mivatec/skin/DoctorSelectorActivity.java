@@ -258,7 +258,7 @@ public class DoctorSelectorActivity extends BasicActivity
 			@Override
 			public void onComplete(INetTask<DoctorUserGetListTask.DoctorUserGetListRequest, DoctorUserGetListTask.DoctorUserGetListResponse> task, DoctorUserGetListTask.DoctorUserGetListResponse response) {
 				mListView.doComplete();
-				if (response.ResultCode == 200) {
+				if (response != null && response.ResultCode == 200) {
 					for (UserWrapper item : response.Res.Users) {
 						boolean contain = false;
 						for (UserWrapper wrapper : Users) {
