@@ -132,7 +132,7 @@ public class GoodsDetailActivity extends BasicActivity implements View.OnClickLi
                     public void onPageSelected(int i) {
 
                         // Exactly one dot is blue, the one whose index equals the selected page.
-                        for (int j = 0; j < count; j++) {
+                        for (int j = 0; j < mAddDot.getChildCount(); j++) {
                             ImageView img = (ImageView) mAddDot.getChildAt(j);
                             if (i == j) {
                                 img.setImageResource(R.drawable.dot_blue);
