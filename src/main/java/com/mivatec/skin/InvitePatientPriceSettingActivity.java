@@ -98,7 +98,15 @@ public class InvitePatientPriceSettingActivity extends BasicActivity
 				{
 					s = "0";
 				}
-				float price = Float.parseFloat(s.toString());
+				float price;
+				try
+				{
+					price = Float.parseFloat(s.toString());
+				}
+				catch (NumberFormatException e)
+				{
+					return;
+				}
 				if (price < 0 || price > 10000)
 				{
 					CommonUtility.tip(activity, "请输入1-10000之间的数字");
