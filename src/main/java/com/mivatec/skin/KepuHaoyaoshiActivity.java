@@ -111,7 +111,7 @@ public class KepuHaoyaoshiActivity extends BasicActivity
 			goto_haoyaoshi.goBack();
 			return true;
 		}
-		else
+		else if (keyCode == KeyEvent.KEYCODE_BACK)
 		{
 			this.onBackPressed();
 		}
