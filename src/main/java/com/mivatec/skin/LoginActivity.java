@@ -189,7 +189,7 @@ public class LoginActivity extends BasicActivity implements TextWatcher {
                                 params_weixin.put("third_id", response.getString("unionid"));
                                 params_weixin.put("appname", GlobalSettings.APP_NAME);
                                 login_type = 2;
-                                login(params_weixin);
+                                pendingLogin = params_weixin;
 
                                 runOnUiThread(new Handler().postDelayed(new Runnable() {
                                     @Override
@@ -245,6 +245,11 @@ public class LoginActivity extends BasicActivity implements TextWatcher {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
+                }
+                if (pendingLogin != null) {
+                    HashMap<String, Object> loginParams = pendingLogin;
+                    pendingLogin = null;
+                    login(loginParams);
                 }
 
             }
@@ -556,6 +561,7 @@ public class LoginActivity extends BasicActivity implements TextWatcher {
     protected TextView mBottomText;
     String access_token = null;
     String weixin_Oppenid = null;
+    private HashMap<String, Object> pendingLogin;
 
     private int login_type = 1;
 

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import java.util.concurrent.TimeUnit;
 
 import com.mellatro.patient.wxapi.WXEntryActivity;
 import com.mivatec.skin.LoginActivity;
@@ -34,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.o.app.util.OUtil;
@@ -166,6 +168,11 @@ public class AccountJobsTest extends BackendTest {
 		assertTrue(entry.isFinishing());
 		controller.pause().resume();
 
+		// the login waits for WeChat's profile, which is asked for a second after the token
+		waitFor(() -> {
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+			return shadowOf(controller.get()).peekNextStartedActivity() != null;
+		});
 		started(controller.get(), NavigateActivity.class);
 		JSONObject user = user("Third_Id", "wx-union-c0de42");
 		assertEquals("weixin", user.getString("Third_Type"));
