@@ -134,6 +134,7 @@ public class MyFollowingQuestionActivity extends BasicActivity implements OnRefr
 					// list view. Cached rows are shown without a request, and a fetch starts only
 					// when the tab has no rows.
 					list_following_question.setAdapter(mInformationAdapter);
+					list_following_question.setHasMoreData(true);
 					if(mInformations.size() > 0) {
 						list_following_question.setContextEmptyType(false, 2);
 						mInformationAdapter.notifyDataSetChanged();
@@ -441,9 +442,9 @@ public class MyFollowingQuestionActivity extends BasicActivity implements OnRefr
 																			}
 																			// Fewer than 10 questions back means the last page
 																			// was reached.
-																			if (result2_array.length() < 10) {
+																			if (mCurrent == 2 && result2_array.length() < 10) {
 																				list_following_question.setHasMoreData(false);
-																			} else {
+																			} else if (mCurrent == 2) {
 																				list_following_question.setHasMoreData(true);
 																			}
 																		} else {
@@ -453,7 +454,9 @@ public class MyFollowingQuestionActivity extends BasicActivity implements OnRefr
 																			list_following_question.setContextEmptyType(
 																					true,
 																					2);
-																			list_following_question.setHasMoreData(false);
+																			if (mCurrent == 2) {
+																				list_following_question.setHasMoreData(false);
+																			}
 																		}
 																		// Rows already held from earlier pages keep the list
 																		// from looking empty.
