@@ -147,11 +147,15 @@ public class MyQuestionDetailActivity extends BasicActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
+		start_qid = 0;
+		start_qided = 0;
 		loadData(false);
 	}
 
 	@Override
 	public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+		start_qid = 0;
+		start_qided = 0;
 		loadData(false);
 	}
 
@@ -327,10 +331,10 @@ public class MyQuestionDetailActivity extends BasicActivity implements
 		public void handleMessage(android.os.Message msg) {
 			if (msg.what == 1) {
 				mShowSolved = false;
-				mSolving.setText("解答中 (" + arraying.size() + ")");
+				mSolving.setText("解答中 (" + msg.arg1 + ")");
 			} else if (msg.what == 3) {
 				mShowSolving = false;
-				mSolved.setText("已完成 (" + arrayed.size() + ")");
+				mSolved.setText("已完成 (" + msg.arg1 + ")");
 			} else if (msg.what == 100) {
 				text_empty.setVisibility(View.VISIBLE);
 				mLoading.setVisibility(View.INVISIBLE);
