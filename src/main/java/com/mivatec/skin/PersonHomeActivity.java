@@ -96,7 +96,7 @@ public class PersonHomeActivity extends BasicActivity implements PullToRefreshBa
 
     @Override
     public void onPullUpToLoadMore(PullToRefreshBase<ListView> refreshView) {
-        if (!mShowNum) {
+        if (mShowNum) {
             loadData(true);
         }
     }
@@ -171,7 +171,6 @@ public class PersonHomeActivity extends BasicActivity implements PullToRefreshBa
                                 list_following_question.setContextEmptyType(true, 2);
                             } else {
                                 list_following_question.setContextEmptyType(false, 2);
-                                list_following_question.setHasMoreData(false);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
