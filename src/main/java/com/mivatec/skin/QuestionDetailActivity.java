@@ -264,10 +264,12 @@ public class QuestionDetailActivity extends BasicActivity implements PullToRefre
 		QuestionGetTask task = new QuestionGetTask();
 		QuestionGetTask.QuestionGetRequest req = new QuestionGetTask.QuestionGetRequest();
 		req.qids = new ArrayList<Long>();
-		// Without a parsed question there is nothing to fetch, so the screen closes. This is
-		// always the case in profile mode, because mAnsewer is only set on the question path.
+		// Without a parsed question there is nothing to fetch. In profile mode mAnsewer is never
+		// set, so the screen stays open; on the question path it closes.
 		if (mAnsewer == null) {
-			this.finish();
+			if (!isViewProfile) {
+				this.finish();
+			}
 			return;
 		}
 		req.qids.add(mAnsewer.Qid);
@@ -329,7 +331,10 @@ public class QuestionDetailActivity extends BasicActivity implements PullToRefre
 						if (!z) {
 							if (response.ResultCode == 200) {
 
-								array = response.Res.Questions;
+								if (isViewProfile) {
+									array.clear();
+									array.addAll(response.Res.Questions);
+								}
 
 								if (array.size() > 0) {
 									// A page shorter than 10 items is treated as the last one, so
@@ -432,7 +437,7 @@ public class QuestionDetailActivity extends BasicActivity implements PullToRefre
 				text_bingshi.setText(bingshi);
 			}
 
-			if (!ll_yaowuguomin.isShown() && !ll_bingshi.isShown()) {
+			if (ll_yaowuguomin.getVisibility() == View.GONE && ll_bingshi.getVisibility() == View.GONE) {
 				ll_buliang_guominshi.setVisibility(View.GONE);
 			}
 
