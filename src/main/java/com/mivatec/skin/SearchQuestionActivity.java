@@ -225,6 +225,9 @@ public class SearchQuestionActivity extends BasicActivity implements
 		// A pull-down restarts paging: cursor back to 0 and earlier results dropped.
 		start_qid = 0;
 		array.clear();
+		if (!CommonUtility.isNull(adapter)) {
+			adapter.notifyUpdate();
+		}
 		loadData();
 	}
 
