@@ -85,8 +85,8 @@ public class SessionActivity extends BasicActivity implements PullToRefreshBase.
         @Override
         public void run() {
             // isLoadData stops a second run from overlapping one already in progress. It is
-            // cleared at the end of a successful pass and in onPause; a JSONException leaves it
-            // set until onPause.
+            // cleared at the end of every pass, including one ending in a JSONException, and in
+            // onPause.
             if (!isLoadData) {
                 isLoadData = true;
                 try {
@@ -108,22 +108,28 @@ public class SessionActivity extends BasicActivity implements PullToRefreshBase.
 
                         }
                     }
-                    if (!currentData.isEmpty()) {
-                        currentData.clear();
-                    }
+                    final ArrayList<Object> loaded = new ArrayList<Object>();
                     for (int j = 0; j < temporaryData.length(); j++) {
-                        currentData.add(temporaryData.get(j));
+                        loaded.add(temporaryData.get(j));
                     }
-                    if (currentData.size() > 0) {
-                        // The message goes out before this sort runs. The handler copies
-                        // currentData on the main thread and sorts array_session itself with
-                        // mSort, so the displayed order comes from that second sort.
-                        myHandler.sendEmptyMessage(0);
-                        Collections.sort(currentData, mSort);
+                    if (loaded.size() > 0) {
+                        // The rows are sorted here and handed to the main thread, which refills
+                        // currentData before message 0 copies it. The handler also sorts
+                        // array_session itself with mSort.
+                        Collections.sort(loaded, mSort);
+                        myHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                currentData.clear();
+                                currentData.addAll(loaded);
+                                myHandler.sendEmptyMessage(0);
+                            }
+                        });
                     }
                     isLoadData = false;
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    isLoadData = false;
                 }
             }
         }
@@ -292,6 +298,8 @@ public class SessionActivity extends BasicActivity implements PullToRefreshBase.
                     e.printStackTrace();
                 }
             }
+            // notifyList is held in reversed order for display, so it is written back in stored order.
+            Collections.reverse(notifyDatas);
             // The whole notifyList is written back as one set of rows for the current user. sUid
             // must be numeric for Long.valueOf.
             dbUtil.saveOrUpdate("TipMessageVo", notifyDatas, Long.valueOf(GlobalSettings.sUid));
