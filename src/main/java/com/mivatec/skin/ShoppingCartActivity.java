@@ -324,14 +324,12 @@ public class ShoppingCartActivity extends BasicActivity implements View.OnClickL
 		
 		// Reloading from storage resets every selection to unselected.
 		mGoods = GlobalSettings.getShoppingCartGood(this);
-		if (!mGoods.isEmpty()) {
-			mGoodMap.clear();
-			for (GoodItem tmp : mGoods) {
-				mGoodMap.put(tmp, false);
-			}
-			mAdapter.setSelectorGoods(mGoodMap);
-			mAdapter.notifyData(mGoods);
+		mGoodMap.clear();
+		for (GoodItem tmp : mGoods) {
+			mGoodMap.put(tmp, false);
 		}
+		mAdapter.setSelectorGoods(mGoodMap);
+		mAdapter.notifyData(mGoods);
 	}
 	@Override
 	protected void onPause() {
