@@ -36,8 +36,8 @@ public class TipMessageActivity extends BasicActivity implements AdapterView.OnI
 	private ListView mListTipMessage;
 	private TextView mTextEmpty;
 	/**
-	 * Static, so it is shared by every instance. It blocks a second question request until a
-	 * response with at least one question arrives, or until the item turns out to have qid 0.
+	 * Static, so it is shared by every instance. It blocks a second question request until the
+	 * current request completes or fails, or until the item turns out to have qid 0.
 	 */
 	private static boolean isOnclick=false;
     private ImageView img_loading;
@@ -170,12 +170,12 @@ public class TipMessageActivity extends BasicActivity implements AdapterView.OnI
 			@Override
             public void onComplete(INetTask<QuestionGetTask.QuestionGetRequest, QuestionGetTask.QuestionGetResponse> task, QuestionGetTask.QuestionGetResponse response) {
                 QuestionAnswer result = null;
+                anmationStop();
+                setNavTitle("提醒消息");
+                isOnclick = false;
                 // Only the first question returned is opened.
                 if (response != null && response.Res.size() > 0) {
                     result = response.Res.get(0);
-                    anmationStop();
-                    setNavTitle("提醒消息");
-                    isOnclick = false;
                     Intent intent = new Intent(activity, QuestionDetailActivity.class);
                     try {
                         intent.putExtra("identity_key", JsonUtil.convert(result).toString());
@@ -190,6 +190,9 @@ public class TipMessageActivity extends BasicActivity implements AdapterView.OnI
 			public void onException(INetTask<QuestionGetTask.QuestionGetRequest, QuestionGetTask.QuestionGetResponse> task,
 					Exception e) {
 				e.printStackTrace();
+				anmationStop();
+				setNavTitle("提醒消息");
+				isOnclick = false;
 			}
         });
         task.setRequest(req);
