@@ -184,6 +184,10 @@ public class TreatmentReserveActivity extends BasicActivity implements View.OnCl
                     toast("请选择有效的预约时间");
                     return;
                 }
+                if (mAges == null){
+                    toast("请选择您的年龄");
+                    return;
+                }
                 // 执行预约请求
                 createReserve(reserveName,times,mTel,mTime,mSex);
             }else {
