@@ -186,8 +186,8 @@ public class ZhiliaofanganActivity extends BasicActivity {
                             .setLayoutParams(params2);
                     String picName = pics.getString(i);
                     // Bare names get the base address and the thumbnail suffix, while full URLs
-                    // are used as given. The viewer path below is always built from
-                    // REQUEST_PIC_PATH with the full-size suffix.
+                    // are used as given. The viewer path below is built from REQUEST_PIC_PATH
+                    // with the full-size suffix for bare names, and full URLs are used as given.
                     if (!picName.contains(GlobalSettings.HTTP)) {
                         picName = "http://www.clinic-images.example/mfpic/"
                                 + pics.getString(i)
@@ -207,7 +207,9 @@ public class ZhiliaofanganActivity extends BasicActivity {
                     imageView.setTag(i);
                     imageView.setTag(
                             R.id.tag_obj, picStrs);
-                    picStrs[i] = ConnectionCommon
+                    picStrs[i] = pics.getString(i).contains(GlobalSettings.HTTP)
+                            ? pics.getString(i)
+                            : ConnectionCommon
                             .getInstance().REQUEST_PIC_PATH
                             + pics.getString(i)
                             + Constant.IMG_SRC;
@@ -304,10 +306,15 @@ public class ZhiliaofanganActivity extends BasicActivity {
         ZhiliaofanganDraft draft = sDrafts.get(qid);
         if (draft == null) {
             draft = new ZhiliaofanganDraft();
+            draft.cache_bingzheng_gaishu = edit_patient_zhengzhunag_gaishu.getText().toString();
+            draft.cache_yongyao = edit_yongyao.getText().toString();
+            draft.cache_yizhu = edit_yizhu.getText().toString();
+            draft.cache_questionCategory = itemviewQuestionCategory.getTextValueValue();
+            draft.cache_bingzhengtuiduan = edit_bingzhengtuiduan.getText().toString();
             sDrafts.put(qid, draft);
         }
         // Drafts are restored only outside the bingli flow. They replace the text loaded from
-        // Answer above, empty strings included, so a fresh draft clears those fields.
+        // Answer above, empty strings included, so a fresh draft is seeded from those fields.
         if (!isBingli) {
             // Each field is filled before its watcher is attached, so restoring a draft does not
             // write back into it.
