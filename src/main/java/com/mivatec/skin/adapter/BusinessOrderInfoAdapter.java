@@ -86,11 +86,12 @@ public class BusinessOrderInfoAdapter extends BaseListAdapter {
 		holder.item_order_cost.setText(content);
 		holder.item_order_count.setText(num);
 		holder.item_order_content.setText(goods.Value.Name);
-		// Only the first picture is shown. With an empty picture list the image view is left as it
-		// is.
+		// Only the first picture is shown. With an empty picture list the image view is cleared.
 		if(goods.Value.Pic.size()>0){
 			// The default head image follows the signed-in user's Sex from GlobalSettings.
 			CommonUtility.displayHeadImageOnly(holder.item_order_head_img, mBitmapUtils, goods.Value.Pic.get(0),null, GlobalSettings.sUser.Sex);
+		} else {
+			holder.item_order_head_img.setImageDrawable(null);
 		}
 
 		return convertView;
