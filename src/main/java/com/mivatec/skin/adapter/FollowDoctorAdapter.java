@@ -142,6 +142,7 @@ public class FollowDoctorAdapter extends BaseListAdapter implements View.OnClick
 		Button btn_guanzhu = (Button) view;
 		final String uid = (String) btn_guanzhu.getTag();
 		final int position = (Integer) btn_guanzhu.getTag(R.id.tag_obj);
+		final JSONObject item = (JSONObject) getItem(position);
 		params.put("uids", uid);
 		params.put("method", "cancle");
 		operate = 0;
@@ -150,9 +151,9 @@ public class FollowDoctorAdapter extends BaseListAdapter implements View.OnClick
 			public void callback(Object obj) {
 				if (!CommonUtility.isNull(obj)) {
 					JSONObject responseObj = (JSONObject) obj;
-					// Depends on position still pointing at the same item when the response comes
-					// back.
-					JSONObject oo = (JSONObject) getItem(position);
+					// Uses the item taken at click time, so earlier removals do not change which
+					// row this response belongs to.
+					JSONObject oo = item;
 					View convertView = (View) view.getTag(R.id.tag_obj1);
 					if (CommonUtility.response200(responseObj)) {// 取消关注成功
 						if (operate == 0) {
@@ -168,7 +169,7 @@ public class FollowDoctorAdapter extends BaseListAdapter implements View.OnClick
 						}
 						data.putExtra("identity_key_1", operate);
 						activity.sendBroadcast(data);
-						list.remove(position);
+						list.remove(oo);
 						notifyUpdate();
 					} else {// 操作失败
 						CommonUtility.toast(activity, "操作失败");
