@@ -97,6 +97,7 @@ public class GoodsListAdapter extends OAdapter<GoodItem> {
 			if (mDataProvider.Is_Promotion == 1) {
 				mPrice.setText("￥" + mDataProvider.Promotion_Price);
 				mPriceRec.setText("￥" + mDataProvider.Price);
+				mPriceRec.setVisibility(View.VISIBLE);
 			} else {
 				mPrice.setText("￥" + mDataProvider.Price);
 				mPriceRec.setVisibility(View.GONE);
