@@ -110,7 +110,7 @@ public class KepuDoctorAdapter extends BaseListAdapter {
 				h.text_doctor_title.setText(CommonUtility.convertJSONArray2String(professionalJSONArray, ","));
 
 				String hospital = j.getString("Hospital_ShortName");
-				if (hospital != null && !hospital.trim().equals("")) {
+				if (hospital == null || hospital.trim().equals("")) {
 					hospital = j.getString("Hospital");
 					h.text_doctor_hospital.setText(hospital);
 				} else {
