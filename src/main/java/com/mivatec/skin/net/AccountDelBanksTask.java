@@ -17,12 +17,12 @@ public class AccountDelBanksTask extends NetTask<AccountDelBanksTask.AccountDelB
         mRequestMethod = "GET";
     }
 
-    public class AccountDelBanksRequest extends ORequest {
+    public static class AccountDelBanksRequest extends ORequest {
         public String token;
         public ArrayList<Long> abids;
     }
 
-    public class AccountDelBanksResponse extends OResponse {
+    public static class AccountDelBanksResponse extends OResponse {
         public ArrayList<Bank> Res;
 
     }
