@@ -1,5 +1,7 @@
 package com.mivatec.skin.ui;
 
+import java.math.BigInteger;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ComponentName;
@@ -343,9 +345,7 @@ public class BasicActivity extends UmengWrapper{
 		final String clientId = PushManager.getInstance().getClientid(this.getApplicationContext());
 		if(GlobalSettings.sToken!=null && GlobalSettings.sUser != null){
 			if(GlobalSettings.getClientId(BasicActivity.this)==null && clientId!=null){
-				// Stored before posting because doPostClientId reads the id back from
-				// GlobalSettings.
-				GlobalSettings.setClientId(BasicActivity.this, clientId);
+				// Stored by doPostClientId once the server has accepted it.
 				doPostClientId();
 			}
 		}else if (clientId != null && !clientId.equals(GlobalSettings.getClientId(BasicActivity.this))) {
@@ -357,7 +357,7 @@ public class BasicActivity extends UmengWrapper{
 	private void doPostClientId(){
 		final UserSetTask.UserSetRequest req = new UserSetTask.UserSetRequest();
 		req.token = GlobalSettings.sToken;
-		req.GT_ClientID = GlobalSettings.getClientId(BasicActivity.this);
+		req.GT_ClientID = PushManager.getInstance().getClientid(this.getApplicationContext());
 		UserSetTask task = new UserSetTask();
 		task.setRequest(req);
 		task.addListener(new NetTaskListener<UserSetTask.UserSetRequest, UserSetTask.UserSetResponse>() {
@@ -371,10 +371,9 @@ public class BasicActivity extends UmengWrapper{
 			@Override
 			public void onComplete(INetTask<UserSetTask.UserSetRequest, UserSetTask.UserSetResponse> task,
 					UserSetTask.UserSetResponse response) {
-				// A non-200 result runs the check again, which posts only if its conditions still
-				// hold.
-				if (response.ResultCode != 200) {
-					setClientId();
+				// A non-200 result leaves the id unstored, so the next check posts it again.
+				if (response.ResultCode == 200) {
+					GlobalSettings.setClientId(BasicActivity.this, req.GT_ClientID);
 				}
 			}
 		});
@@ -576,10 +575,10 @@ public class BasicActivity extends UmengWrapper{
 									}
 									break;
 								}else{
-								    // Both versions are compared as whole numbers with the dots
-								    // removed, e.g. current "1.2.3" becomes 123 and server "1.3.0"
-								    // becomes 130, and 123 - 130 < 0 offers the update.
-								    if ((Long.valueOf(current.replace(".", "")) - Long.valueOf(orgin.replace(".", ""))) < 0) {
+								    // Both versions are compared segment by segment as numbers,
+								    // e.g. current "1.2.3" against server "1.3.0" is lower in the
+								    // second segment, which offers the update.
+								    if (compareVersion(current, orgin) < 0) {
 								    	mAppUpdateUrl = ver.Url;
 								    	if(mAppUpdateListener!=null)mAppUpdateListener.onYes();
 								    	OAlert alert = new OAlert(getContext());
@@ -628,6 +627,25 @@ public class BasicActivity extends UmengWrapper{
 			add(task);
 		}
 	}
+	private static int compareVersion(String a, String b) {
+		String[] x = a.split("\\.");
+		String[] y = b.split("\\.");
+		for (int i = 0; i < Math.max(x.length, y.length); i++) {
+			BigInteger p = leadingNumber(i < x.length ? x[i] : "");
+			BigInteger q = leadingNumber(i < y.length ? y[i] : "");
+			int c = p.compareTo(q);
+			if (c != 0) {
+				return c;
+			}
+		}
+		return 0;
+	}
+
+	private static BigInteger leadingNumber(String s) {
+		String d = s.trim().replaceAll("(?s)^(\\d*).*$", "$1");
+		return d.length() == 0 ? BigInteger.ZERO : new BigInteger(d);
+	}
+
 	/**
 	 * 获取背景图片地址
 	 */
