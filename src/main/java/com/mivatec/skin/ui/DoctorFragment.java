@@ -667,7 +667,7 @@ public class DoctorFragment extends BasicFragment implements OnRefreshListener<L
             mRequest.sort = 0;
             type = 2;
 
-            start_qid = start_qid_filter = 0;
+            start_qid = start_qid_filter = mFilterqid = 0;
             loadData(false);
 
             setNavTitle("筛选结果");
@@ -1223,6 +1223,8 @@ public class DoctorFragment extends BasicFragment implements OnRefreshListener<L
                 mIsFilterDisease = false;
                 mTreatmentFilter.setText("适应症");
                 if (mIsFilter || mIsFilterDisease) {
+                    mFilter.clear();
+                    mFilterPage = 1;
                     mTreatmentAdapter.setDataProvider(mFilter);
                 } else {
                     mTreatmentAdapter.setDataProvider(mAll);
