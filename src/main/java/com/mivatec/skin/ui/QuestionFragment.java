@@ -152,7 +152,6 @@ public class QuestionFragment extends BasicFragment implements PullToRefreshBase
         });
         btn_search = findViewById(R.id.btn_search,Button.class);
         registerReceiver();
-        loadData(false);
     }
 
     @Override
@@ -177,6 +176,7 @@ public class QuestionFragment extends BasicFragment implements PullToRefreshBase
     private void loadData(boolean isShowDialog){
         // pageIndex is pre-incremented, so the first request after a reset to 0 sends page 1. It
         // stays incremented even if the request fails.
+        final long startQid = start_qid;
         mRequest.startQid = start_qid;
         mRequest.pageIndex = ++pageIndex;
         mRequest.token = GlobalSettings.sToken;
@@ -196,7 +196,7 @@ public class QuestionFragment extends BasicFragment implements PullToRefreshBase
                     try {
                         // Only a first page replaces the list. Later pages append. The adapter is
                         // attached on the first successful first page, not at creation.
-                        if (start_qid == 0) {
+                        if (startQid == 0) {
                             if(adapter.getContainer() == null){
                                 list_question.getListView().setAdapter(adapter);
                             }
