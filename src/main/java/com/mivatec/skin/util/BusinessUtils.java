@@ -50,8 +50,10 @@ public class BusinessUtils {
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
+					this.getAddressNet();
 				} catch (ClassNotFoundException e) {
 					e.printStackTrace();
+					this.getAddressNet();
 				}
 			}
 		}else{
