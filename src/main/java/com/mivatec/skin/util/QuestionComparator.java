@@ -16,22 +16,25 @@ public class QuestionComparator implements Comparator<Object> {
 
 	 @Override
     public int compare(Object o1, Object o2) {
-		try {
-			JSONObject p1 = new JSONObject(o1.toString());
-			JSONObject p2 = new JSONObject(o2.toString());
-			String dateStr_1 = p1.getJSONObject("Question").getString("CreateTime");
-			String dateStr_2 = p2.getJSONObject("Question").getString("CreateTime");
-			SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-			Date date = df.parse(dateStr_1);
-			Date date2 = df.parse(dateStr_2);
+		Date date = parseDate(o1);
+		Date date2 = parseDate(o2);
+		if (date != null && date2 != null) {
 			return date2.compareTo(date);
+		}
+      
+        // Items with a parse or JSON failure sort after all others.
+        return date == null ? (date2 == null ? 0 : 1) : -1;
+    }
+
+	private static Date parseDate(Object o) {
+		try {
+			String dateStr = new JSONObject(o.toString()).getJSONObject("Question").getString("CreateTime");
+			return new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(dateStr);
 		} catch (ParseException e) {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-      
-        // Any parse or JSON failure returns -1, so o1 sorts before o2.
-        return -1;
-    }
+		return null;
+	}
 
 }
