@@ -412,6 +412,9 @@ public class CommonUtility extends com.soltazo.common.utils.CommonUtility
 				{
 					flag = true;
 					break;
+				} else if (Integer.parseInt(newVersion[i]) < Integer.parseInt(nowVersion[i]))
+				{
+					break;
 				}
 			}
 		} catch (Exception e)
@@ -946,7 +949,7 @@ public class CommonUtility extends com.soltazo.common.utils.CommonUtility
     public static void loadWebView(WebView webView, String string) {
     	// Removed before any page is loaded, so no page loaded through this view is offered that
     	// object.
-    	webView.removeJavascriptInterface("searchBoxJavaBredge_");
+    	webView.removeJavascriptInterface("searchBoxJavaBridge_");
 		WebSettings webSettings = webView.getSettings();
 		webSettings.setJavaScriptEnabled(true);//js中的javascript
 		webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
