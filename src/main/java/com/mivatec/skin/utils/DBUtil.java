@@ -118,7 +118,11 @@ public class DBUtil extends CommonDBUtility {
 			if (selection != null) {
 				sb.append(" ").append(selection);
 			}
-			cursor = db.rawQuery(sb.toString(), selectionArgs);
+			if (selectionArgs == null) {
+				db.execSQL(sb.toString());
+			} else {
+				db.execSQL(sb.toString(), selectionArgs);
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
