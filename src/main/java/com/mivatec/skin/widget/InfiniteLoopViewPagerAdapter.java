@@ -48,7 +48,8 @@ public class InfiniteLoopViewPagerAdapter extends PagerAdapter {
 
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
-		mAdapter.destroyItem(container, position % getRealCount(), object);
+		int real = getRealCount();
+		mAdapter.destroyItem(container, real > 0 ? position % real : position, object);
 	}
 
 	@Override
