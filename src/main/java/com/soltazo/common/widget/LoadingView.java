@@ -1,8 +1,10 @@
 package com.soltazo.common.widget;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
+import android.os.Bundle;
 import android.view.Gravity;
 import android.view.Window;
 import android.widget.LinearLayout;
@@ -22,6 +24,26 @@ import java.util.WeakHashMap;
 public class LoadingView {
 
 	private static final WeakHashMap<Context, Dialog> dialogs = new WeakHashMap<Context, Dialog>();
+
+	private static boolean callbacksRegistered;
+
+	private static void registerCallbacks(Activity activity) {
+		if (callbacksRegistered) {
+			return;
+		}
+		activity.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+			@Override public void onActivityCreated(Activity a, Bundle b) {}
+			@Override public void onActivityStarted(Activity a) {}
+			@Override public void onActivityResumed(Activity a) {}
+			@Override public void onActivityPaused(Activity a) {}
+			@Override public void onActivityStopped(Activity a) {}
+			@Override public void onActivitySaveInstanceState(Activity a, Bundle b) {}
+			@Override public void onActivityDestroyed(Activity a) {
+				hide(a);
+			}
+		});
+		callbacksRegistered = true;
+	}
 
 	public static void show(Context context) {
 		if (!(context instanceof Activity) || ((Activity) context).isFinishing()) {
@@ -43,6 +65,7 @@ public class LoadingView {
 			text.setPadding(pad, 0, 0, 0);
 			content.addView(text);
 			dialog.setContentView(content);
+			registerCallbacks((Activity) context);
 			dialogs.put(context, dialog);
 		}
 		if (!dialog.isShowing()) {
