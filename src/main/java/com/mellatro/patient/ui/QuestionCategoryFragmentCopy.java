@@ -1216,12 +1216,11 @@ public class QuestionCategoryFragmentCopy extends BasicFragment implements View.
 
                 @Override
                 public void onClick(View v) {
-                    if (mDoctor == null || mDoctor.size() <= 0) {
+                    if (mDoctor == null || mDoctor.size() <= position) {
                         return;
                     } else {
                         // Indexes mDoctor by the pager position. This relies on mDoctor holding
-                        // the full user records in the same order as Rec_Doctor and being at least
-                        // as long.
+                        // the full user records in the same order as Rec_Doctor.
                         User user = mDoctor.get(position);
                         if (user == null) {
                             return;
