@@ -214,8 +214,8 @@ public class QuestionCategoryFragment extends BasicFragment implements OnClickLi
 	public void readHomePageCache() {
 		// When nothing is loaded yet, this first appends the cached doctor list to mDoctor and
 		// then parses the cached home data. It builds the views through runOnUiThread because they
-		// must be created on the UI thread. An empty home cache falls back to the network. A parse
-		// failure is swallowed and leaves mHomePageData null, so the next resume tries again. Once
+		// must be created on the UI thread. An empty home cache falls back to the network, and so
+		// does a parse failure of the cached home data. Once
 		// the home data is there, its doctors are fetched if mDoctor is still empty (the splash
 		// caches the home data alone).
 		if (mHomePageData == null) {
@@ -251,6 +251,8 @@ public class QuestionCategoryFragment extends BasicFragment implements OnClickLi
 					});
 
 				} catch (Exception e) {
+					e.printStackTrace();
+					loadHomePageData();
 				}
 			} else {
 				loadHomePageData();// 缓存为空时去网络获取
