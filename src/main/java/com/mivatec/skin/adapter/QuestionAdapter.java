@@ -217,7 +217,8 @@ public class QuestionAdapter extends BaseListAdapter {
 					int size = photos.length();
 					// One array is shared by all thumbnails of the row and is filled as the loop
 					// runs. The tag holds the same reference, so it is complete by click time.
-					// Entries use IMG_SRC, while the thumbnails use IMG_TH.
+					// Entries use IMG_SRC, while the thumbnails use IMG_TH; a full URL is used as
+					// it is.
 					String strs[] = new String[size];
 					for (int i = 0; i < photos.length(); i++) {
 						OImageView img = new OImageView(activity);
@@ -242,7 +243,8 @@ public class QuestionAdapter extends BaseListAdapter {
 						// array.
 						img.setTag(i);
 						img.setTag(R.id.tag_obj, strs);
-						strs[i] = ConnectionCommon
+						strs[i] = photos.getString(i).contains(GlobalSettings.HTTP) ? photos.getString(i)
+								: ConnectionCommon
 								.getInstance()
 								.REQUEST_PIC_PATH
 								+ photos.getString(i)
