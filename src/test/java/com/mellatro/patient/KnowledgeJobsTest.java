@@ -250,6 +250,18 @@ public class KnowledgeJobsTest extends BackendTest {
 	}
 
 	@Test
+	public void aRecommendedDoctorsCardBeyondTheDoctorsKeptFromAnEarlierStartDoesNotCrash() throws Exception {
+		// an earlier start kept the doctors of a home that recommended only 3001; the home now recommends 3001 and 3002
+		GlobalSettings.setDiseaseData(RuntimeEnvironment.getApplication(), "[{\"Uid\":3001,\"Name\":\"李静\"}]");
+		NavigateActivity home = Robolectric.buildActivity(NavigateActivity.class).setup().get();
+		android.support.v4.view.ViewPager cards = home.findViewById(R.id.recomend_doc);
+		waitFor(() -> cards.getAdapter() != null);
+		shadowOf(home).clearNextStartedActivities();
+		((View) cards.getAdapter().instantiateItem(cards, 1)).performClick();
+		assertEquals(null, shadowOf(home).getNextStartedActivity());
+	}
+
+	@Test
 	public void freeConsultationDayTakesAPlaceAndRefusesWhenNoneIsLeft() throws Exception {
 		signIn("13900001003", "know1003");
 		ActivityController<DoctorYizhenActivity> first = openFreeConsultationDay();
