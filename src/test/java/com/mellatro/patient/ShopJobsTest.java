@@ -264,6 +264,21 @@ public class ShopJobsTest extends BackendTest {
 	}
 
 	@Test
+	public void ordersOfATabLeftBeforeTheyArriveStayOffAllOrders() throws Exception {
+		signIn(MOBILE, "secret123");
+		placeOrder();
+		orders();
+		// opened again, with the orders kept from the first visit: "已发货" tapped and left for "全部" at once
+		BusinessOrderManagementActivity orders = Robolectric.buildActivity(BusinessOrderManagementActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), BusinessOrderManagementActivity.class)).setup().get();
+		click(orders, R.id.order_manage_yifahuo);
+		click(orders, R.id.order_manage_all);
+		settle();
+		assertEquals("待付款", text(row(orders, 0), R.id.item_order_comment_state));
+		assertEquals("已发货", text(row(orders, 1), R.id.item_order_comment_state));
+	}
+
+	@Test
 	public void addressAddedEditedAndDeleted() throws Exception {
 		signIn(MOBILE, "secret123");
 		// from "me": the address list
