@@ -139,6 +139,29 @@ public class ChatJobsTest extends BackendTest {
 	}
 
 	@Test
+	public void historyLongerThanAPageIsKeptForTheNextVisit() throws Exception {
+		for (int i = 1; i <= GlobalSettings.addCount + 1; i++) {
+			Chats.doctorSends(DOCTOR_TOKEN, ANSWERING, GlobalSettings.sUid, "消息" + i);
+		}
+		QuestionDetailActivity question = question(ANSWERING);
+		firstRow(question.findViewById(R.id.list_question_detail)).findViewById(R.id.chakanhuihua).performClick();
+		Intent open = shadowOf(question).getNextStartedActivity();
+		ActivityController<ChatActivityVer205> controller = Robolectric.buildActivity(ChatActivityVer205.class, open)
+				.setup();
+		waitFor(() -> thread(controller.get()).size() == GlobalSettings.addCount);
+		controller.pause().stop().destroy();
+
+		ActivityController<ChatActivityVer205> reopened = Robolectric.buildActivity(ChatActivityVer205.class, open)
+				.setup();
+		ChatActivityVer205 again = reopened.get();
+		// one page shows; pulling down brings the older message
+		waitFor(() -> thread(again).size() == GlobalSettings.addCount);
+		again.onPullDownToRefresh(null);
+		assertEquals(GlobalSettings.addCount + 1, thread(again).size());
+		reopened.pause().stop().destroy();
+	}
+
+	@Test
 	public void ratingIsStoredAndClosesTheQuestionScreen() throws Exception {
 		QuestionDetailActivity question = question(ANSWERED);
 		firstRow(question.findViewById(R.id.list_question_detail)).findViewById(R.id.btn_comment_parent).performClick();
