@@ -62,6 +62,7 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 import cn.o.app.pay.ali.AlipayTask;
+import cn.o.app.util.OUtil;
 import server.Server;
 
 /** Asking and paying for a question through the screens: the form, the quota, the pay pages, appointing, invites. */
@@ -185,6 +186,21 @@ public class AskJobsTest extends BackendTest {
 		CostOrReward2DoctorActivity pay = payPage();
 		clickAndIdle(pay, R.id.pay_weixin);
 		waitFor(() -> Server.records("Order").length() == 1 && Server.records("Order").optJSONObject(0).optInt("Status") == 3);
+		assertEquals(0, myQuestion().getInt("Is_Cost"));
+		assertEquals(null, shadowOf(pay).getNextStartedActivity());
+	}
+
+	@Test
+	public void aRefusedBalancePaymentIsNotShownAsPaid() throws Exception {
+		setPayPassword("paypass123");
+		topUp(100);
+		// the pay password the app kept from a payment before it was set anew
+		GlobalSettings.mPwd = OUtil.md5("oldpass123");
+		CostOrReward2DoctorActivity pay = payPage();
+		waitFor(() -> GlobalSettings.sYue != null);
+		clickAndIdle(pay, R.id.check_3);
+		clickAndIdle(pay, R.id.pay_weixin);
+		waitFor(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(0, myQuestion().getInt("Is_Cost"));
 		assertEquals(null, shadowOf(pay).getNextStartedActivity());
 	}
