@@ -279,6 +279,20 @@ public class AskJobsTest extends BackendTest {
 	}
 
 	@Test
+	public void aBalanceShortOfTheFeeIsRechargedFirst() throws Exception {
+		JSONObject doctor = record("User", "Uid", record("InviteCode", "Invite_Code", "8888").getLong("Doctor_Uid"));
+		setPayPassword("paypass123");
+		topUp(5);
+		Cost2DoctorActivity cost = Robolectric.buildActivity(Cost2DoctorActivity.class,
+				new Intent().putExtra("identity_key", doctor.toString()).putExtra("identity_key_1", "8888")).setup().get();
+		waitFor(() -> "余额支付（账户余额5.0元）".equals(text(cost, R.id.btn_pay_for_yue)));
+		clickAndIdle(cost, R.id.btn_pay_for_yue);
+		Intent recharge = shadowOf(cost).getNextStartedActivity();
+		assertNotNull(recharge);
+		assertEquals(ChongzhiActivity.class.getName(), recharge.getComponent().getClassName());
+	}
+
+	@Test
 	public void appointingARecommendedDoctorOpensTheChatForThatQuestion() throws Exception {
 		JSONObject question = ask(new HashMap<String, Object>());
 		CreateQuestionSuccessfullyActivity done = Robolectric.buildActivity(CreateQuestionSuccessfullyActivity.class,
