@@ -1,6 +1,7 @@
 package com.mellatro.patient;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -143,6 +144,18 @@ public class DoctorJobsTest extends BackendTest {
 		assertEquals(QuestionDetailActivity.class.getName(), user.getComponent().getClassName());
 		assertEquals(3211, new JSONObject(user.getStringExtra("identity_key")).getLong("Uid"));
 		assertTrue(user.getBooleanExtra("identity_key_1", false));
+	}
+
+	@Test
+	public void aScannedUsersPageStaysOpenAndListsTheirQuestions() throws Exception {
+		SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+		scan(search, "http://www.weldevel.example/UrlControl/Get/1/3211");
+		waitFor(() -> shadowOf(search).peekNextStartedActivity() != null);
+		QuestionDetailActivity user = Robolectric
+				.buildActivity(QuestionDetailActivity.class, shadowOf(search).getNextStartedActivity()).setup().get();
+		ListView questions = ((PullToRefreshListView) user.findViewById(R.id.list_question_detail)).getListView();
+		waitFor(() -> questions.getCount() - questions.getHeaderViewsCount() - questions.getFooterViewsCount() == 2);
+		assertFalse(user.isFinishing());
 	}
 
 	@Test
