@@ -182,6 +182,18 @@ public class AccountJobsTest extends BackendTest {
 	}
 
 	@Test
+	public void weChatSignInKeepsANewUsersWeChatName() throws Exception {
+		ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class, loginIntent())
+				.setup();
+		LoginActivity.code = "n1ck";
+		controller.pause().resume();
+		waitFor(() -> {
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+			return Server.records("User").toString().contains("\"Name\":\"微信用户n1ck\"");
+		});
+	}
+
+	@Test
 	public void screensCheckWhatIsTypedBeforeSending() throws Exception {
 		LoginActivity login = login();
 		click(login, R.id.btn_login);
