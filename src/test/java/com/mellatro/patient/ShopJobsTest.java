@@ -242,6 +242,32 @@ public class ShopJobsTest extends BackendTest {
 	}
 
 	@Test
+	public void cartBoughtWholeHasNothingLeftToCheckOut() throws Exception {
+		signIn(MOBILE, "secret123");
+		NavigateActivity nav = shopTab();
+		GoodsDetailActivity detail = goodsDetail(nav, "雅漾舒护活泉喷雾");
+		addToCart(detail, 1);
+		click(detail, R.id.right_tip_onclick);
+		ActivityController<ShoppingCartActivity> controller = Robolectric
+				.buildActivity(ShoppingCartActivity.class, started(detail, ShoppingCartActivity.class)).setup();
+		ShoppingCartActivity cart = controller.get();
+		cart.findViewById(R.id.check_all).performClick();
+		click(cart, R.id.settlement);
+		BusinessOrderPayActivity_v230 pay = next(cart, BusinessOrderPayActivity_v230.class);
+		controller.pause();
+		GlobalSettings.currentAddress = address("王五");
+		AlipayTask.setNextPaid(true);
+		click(pay, R.id.business_pay_commit);
+		assertTrue(button(alert("支付成功"), "确认").performClick());
+		waitFor(() -> GlobalSettings.getShoppingCartGood(pay).isEmpty());
+
+		// back on the cart: the goods just bought are no longer there to check out again
+		controller.resume();
+		click(cart, R.id.settlement);
+		assertEquals("请选择您要购买的物品", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void cancelAndConfirmReceiptChangeTheOrdersShownInTheirDetail() throws Exception {
 		signIn(MOBILE, "secret123");
 		long moid = placeOrder();
