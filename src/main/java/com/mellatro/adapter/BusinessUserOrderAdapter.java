@@ -179,9 +179,11 @@ public class BusinessUserOrderAdapter extends BaseListAdapter implements View.On
         }
         holder.item_order_count.setText("*" + allMall);
         Goods fristData = item.Goods.get(0);
-        // With no picture, no image is loaded and a recycled row keeps its earlier image.
+        // With no picture, the image view is cleared.
         if (fristData.Value.Pic.size() > 0) {
             CommonUtility.displayHeadImageOnly(holder.item_order_head_img, mBitmapUtils, fristData.Value.Pic.get(0), null, GlobalSettings.sUser.Sex);
+        } else {
+            holder.item_order_head_img.setImageDrawable(null);
         }
         holder.item_order_content.setText(fristData.Value.Name);
 
