@@ -34,8 +34,8 @@ public class KepuHaoyaoshiActivity extends BasicActivity
 		setContentView(R.layout.activity_goto_haoyaoshi_view);
 		init();
 		goto_haoyaoshi = findViewById(R.id.goto_haoyaoshi, WebView.class);
-		// 移除系统注入的 searchBoxJavaBredge_ 接口
-		goto_haoyaoshi.removeJavascriptInterface("searchBoxJavaBredge_");
+		// 移除系统注入的 searchBoxJavaBridge_ 接口
+		goto_haoyaoshi.removeJavascriptInterface("searchBoxJavaBridge_");
 		progress = findViewById(R.id.progress_bar, ProgressBar.class);
 		String seekKey = getIntent().getStringExtra("seekKey");
 		progress.setVisibility(View.VISIBLE);
