@@ -193,6 +193,16 @@ public class ProfileJobsTest extends BackendTest {
 	}
 
 	@Test
+	public void updateCheckComparesVersionsPartByPart() throws Exception {
+		// 1.0.5 is older than the offered 1.1, though "105" is more than "11"
+		shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName()).versionName = "1.0.5";
+		SystemActivity settings = settings();
+		click(settings, R.id.text_version_update);
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		assertNotNull(withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "有新版本发布"));
+	}
+
+	@Test
 	public void recommendAboutAndTerms() {
 		SystemActivity settings = settings();
 		click(settings, R.id.itemview_tuijian);
