@@ -175,7 +175,7 @@ public class NavigateActivity extends BasicActivity {
 		});
 
 		IntentFilter filter = new IntentFilter("send");
-		registerReceiver(xxReceiver, filter);
+		registerReceiver(sendReceiver, filter);
 
         mFrame.setSelectedIndex(0);
         
@@ -828,7 +828,7 @@ public class NavigateActivity extends BasicActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		CommonUtility.unRegisteReciver((Activity) getContext(), xxReceiver);
+		CommonUtility.unRegisteReciver((Activity) getContext(), sendReceiver);
 		if (mSmsObserver != null) {
 			getContentResolver().unregisterContentObserver(mSmsObserver);
 		}
@@ -873,7 +873,7 @@ public class NavigateActivity extends BasicActivity {
         return count;
     }
     
-    BroadcastReceiver xxReceiver = new BroadcastReceiver() {
+    BroadcastReceiver sendReceiver = new BroadcastReceiver() {
 
         @Override
         public void onReceive(Context context, Intent intent) {

@@ -454,8 +454,8 @@ public class BusinessOrderManagementActivity extends BasicActivity implements Ad
             }else{
                 // The loop does not stop at the first difference; every pair is compared.
                 for (BusinessUserGetOrderTask.MallOrderData item:array_all){
-                    for (BusinessUserGetOrderTask.MallOrderData xxx:mallOrder){
-                        if(xxx.MOID==item.MOID&&xxx.Status!=item.Status){
+                    for (BusinessUserGetOrderTask.MallOrderData order:mallOrder){
+                        if(order.MOID==item.MOID&&order.Status!=item.Status){
                             isChange=true;
                         }
                     }

@@ -249,8 +249,8 @@ public class BusinessOrderPayActivity_v230 extends BasicActivity implements
 			ArrayList<GoodItem> goods = GlobalSettings.getShoppingCartGood(this);
 			for (int i = 0; i < goods.size(); i++) {
 				GoodItem item = goods.get(i);
-				for (Goods xxx : mallOrderData.Goods) {
-					if (xxx.Value.id.intValue() == item.id) {
+				for (Goods orderGoods : mallOrderData.Goods) {
+					if (orderGoods.Value.id.intValue() == item.id) {
 						goods.remove(item);
 						// stay on the same index after removal
 						i--;

@@ -434,9 +434,9 @@ public class ChatActivity extends BasicActivity implements PullToRefreshBase.OnR
 		 "com.mivatec.skin.chating.receiver");
 		 registerReceiver(receiver, filter);
 		
-		 IntentFilter xxFilter = new IntentFilter(
+		 IntentFilter itemFilter = new IntentFilter(
 		 "xxx_ooo");
-		 registerReceiver(itemReceiver, xxFilter);
+		 registerReceiver(itemReceiver, itemFilter);
 
 		getUserWrapper();
 

@@ -366,10 +366,10 @@ public class ChatActivityVer205 extends BasicActivity implements PullToRefreshBa
 	 */
 	private boolean getDBDataByQid(String qid)
 	{
-		ArrayList<CacheCommon> xxx = dbUtil.queryCache("ChatActivity", uid + GlobalSettings.sUid);
-		if (xxx.size() > 0)
+		ArrayList<CacheCommon> caches = dbUtil.queryCache("ChatActivity", uid + GlobalSettings.sUid);
+		if (caches.size() > 0)
 		{
-			String datas = xxx.get(0).data;
+			String datas = caches.get(0).data;
 			try
 			{
 				JSONArray arrays = new JSONArray(datas);
@@ -1208,21 +1208,21 @@ public class ChatActivityVer205 extends BasicActivity implements PullToRefreshBa
 				{
 					JSONArray array = new JSONArray(data);
 
-					JSONObject xxx = new JSONObject(KeyValueUtil.get(array, "content").getString("Value"));
-					long answerQid = xxx.getInt("Uid");
+					JSONObject message = new JSONObject(KeyValueUtil.get(array, "content").getString("Value"));
+					long answerQid = message.getInt("Uid");
 					if (("" + answerQid).equals("" + uid) && !recordArray.isEmpty() && ChatActivityVer205.this.chatAdapter != null)
 					{
-						xxx = new JSONObject(KeyValueUtil.get(array, "content").getString("Value"));
-						xxx.put("usertype", KeyValueUtil.get(array, "Type").getLong("Value"));
-						if (xxx.has("FilePath"))
+						message = new JSONObject(KeyValueUtil.get(array, "content").getString("Value"));
+						message.put("usertype", KeyValueUtil.get(array, "Type").getLong("Value"));
+						if (message.has("FilePath"))
 						{
-							String voice_path = xxx.getString("FilePath");
+							String voice_path = message.getString("FilePath");
 							if (voice_path != null && !voice_path.isEmpty())
 							{
-								xxx.put("onClick", 0);
+								message.put("onClick", 0);
 							}
 						}
-						addData(xxx);
+						addData(message);
 					}
 					list_chat.getListView().smoothScrollToPosition(list_chat.getListView().getBottom());
 				}
@@ -1236,36 +1236,36 @@ public class ChatActivityVer205 extends BasicActivity implements PullToRefreshBa
 						}
 						try
 						{
-							JSONObject xxx = new JSONObject(data);
-							if (uid.equals(xxx.getString("Uid")) && !recordArray.isEmpty() && ChatActivityVer205.this.chatAdapter != null)
+							JSONObject message = new JSONObject(data);
+							if (uid.equals(message.getString("Uid")) && !recordArray.isEmpty() && ChatActivityVer205.this.chatAdapter != null)
 							{
-								if (xxx.has("usertype"))
+								if (message.has("usertype"))
 								{
-									if (xxx.getInt("usertype") == 2003)
+									if (message.getInt("usertype") == 2003)
 									{
 										edit_sendmessage.setHint("您还有五条追问");
 									}
-									if (xxx.getInt("usertype") == 3002)
+									if (message.getInt("usertype") == 3002)
 									{
 										rl_input.setVisibility(View.GONE);
 										mSuiFang.setVisibility(View.VISIBLE);
 									}
-									if (xxx.getInt("usertype") == 3001)
+									if (message.getInt("usertype") == 3001)
 									{
 										mSuiFang.setVisibility(View.GONE);
 										rl_input.setVisibility(View.VISIBLE);
 									}
 
 								}
-								if (xxx.has("FilePath"))
+								if (message.has("FilePath"))
 								{
-									String voice_path = xxx.getString("FilePath");
+									String voice_path = message.getString("FilePath");
 									if (voice_path != null && !voice_path.isEmpty())
 									{
-										xxx.put("onClick", 0);
+										message.put("onClick", 0);
 									}
 								}
-								addData(xxx);
+								addData(message);
 							}
 						}
 						catch (JSONException e1)
@@ -1851,10 +1851,10 @@ public class ChatActivityVer205 extends BasicActivity implements PullToRefreshBa
 					}
 					else
 					{
-						View xxx = inflater.inflate(R.layout.item_chat_ver_205, null);
-						initHeadView(xxx, data);
+						View headView = inflater.inflate(R.layout.item_chat_ver_205, null);
+						initHeadView(headView, data);
 						holder.bg_layout.setBackgroundResource(R.drawable.chat_question);
-						holder.bg_layout.addView(xxx, 0);
+						holder.bg_layout.addView(headView, 0);
 					}
 
 					if (data.has("local") && data.getBoolean("local"))
@@ -1908,9 +1908,9 @@ public class ChatActivityVer205 extends BasicActivity implements PullToRefreshBa
 							}
 							else
 							{
-								JSONObject xxx = new JSONObject(all);
-								xxx.put("Qid", data.getString("question.qid"));
-								intent.putExtra("identity_key", xxx.toString());
+								JSONObject answer = new JSONObject(all);
+								answer.put("Qid", data.getString("question.qid"));
+								intent.putExtra("identity_key", answer.toString());
 								all = null;
 								activity.startActivity(intent);
 							}
@@ -1968,18 +1968,18 @@ public class ChatActivityVer205 extends BasicActivity implements PullToRefreshBa
 
 								for (int i = 0; i < ChatActivityVer205.currentItem.size(); i++)
 								{
-									JSONObject xxx = new JSONObject(ChatActivityVer205.currentItem.get(i).toString());
-									if (xxx.has("FilePath"))
+									JSONObject item = new JSONObject(ChatActivityVer205.currentItem.get(i).toString());
+									if (item.has("FilePath"))
 									{
-										if (!xxx.getString("FilePath").isEmpty())
+										if (!item.getString("FilePath").isEmpty())
 										{
-											String str = RemoteImageDownloader.getFileNameString(xxx.getString("FilePath"), false);
+											String str = RemoteImageDownloader.getFileNameString(item.getString("FilePath"), false);
 											String arr[] = voice_path.split("img/");
 											if (str.equals(arr[1]))
 											{
-												xxx.put("onClick", 1);
+												item.put("onClick", 1);
 												ChatActivityVer205.currentItem.remove(i);
-												ChatActivityVer205.currentItem.add(i, xxx);
+												ChatActivityVer205.currentItem.add(i, item);
 											}
 										}
 									}
@@ -1995,7 +1995,7 @@ public class ChatActivityVer205 extends BasicActivity implements PullToRefreshBa
 			}
 		}
 
-		public void initHeadView(View v, JSONObject xxx)
+		public void initHeadView(View v, JSONObject question)
 		{
 			TextView text_question_name;
 			TextView textUserInfo;
@@ -2010,32 +2010,32 @@ public class ChatActivityVer205 extends BasicActivity implements PullToRefreshBa
 			// 基本信息
 			try
 			{
-				text_question_name.setText(xxx.getString("Content"));
-				String sex = xxx.getInt("Sex") == 0 ? "男" : "女";
+				text_question_name.setText(question.getString("Content"));
+				String sex = question.getInt("Sex") == 0 ? "男" : "女";
 				sbUserInfo.append(sex);
-				if (xxx.getInt("Age") > 0)
+				if (question.getInt("Age") > 0)
 				{
-					sbUserInfo.append("，").append(xxx.getInt("Age")).append("岁");
+					sbUserInfo.append("，").append(question.getInt("Age")).append("岁");
 				}
-				if (xxx.getJSONArray("Part").length() > 0)
+				if (question.getJSONArray("Part").length() > 0)
 				{
-					if (!xxx.getJSONArray("Part").getString(0).equals("请选择"))
+					if (!question.getJSONArray("Part").getString(0).equals("请选择"))
 					{
-						for (int i = 0; i < xxx.getJSONArray("Part").length(); i++)
+						for (int i = 0; i < question.getJSONArray("Part").length(); i++)
 						{
-							sbUserInfo.append("，").append(xxx.getJSONArray("Part").get(i));
+							sbUserInfo.append("，").append(question.getJSONArray("Part").get(i));
 						}
 					}
 
 				}
-				if (xxx.getInt("Cost") != 0)
+				if (question.getInt("Cost") != 0)
 				{
-					sbUserInfo.append("| ").append("￥").append(xxx.getInt("Cost"));
+					sbUserInfo.append("| ").append("￥").append(question.getInt("Cost"));
 				}
 				textUserInfo.setText(sbUserInfo.toString());
 
 				// 清除旧图片
-				JSONArray imgIds = xxx.getJSONArray("Pic");
+				JSONArray imgIds = question.getJSONArray("Pic");
 				llImg.removeAllViews();
 				if (imgIds.length() > 0)
 				{
