@@ -348,7 +348,7 @@ public class CostOrReward2DoctorActivity extends BasicActivity {
 										add(task);
 									} else {
 										LoadingView.hide(getContext());
-										Toast.makeText(CostOrReward2DoctorActivity.this, "请输入蜜肤支付密码", 0).show();
+										Toast.makeText(CostOrReward2DoctorActivity.this, "请输入蜜肤支付密码", Toast.LENGTH_SHORT).show();
 									}
 								}
 							});
