@@ -622,7 +622,6 @@ public class CostOrReward2DoctorActivity extends BasicActivity {
 					}
 
 					if ((response.Res.Order.OrderID != null) && !response.Res.Order.OrderID.isEmpty()) {
-						orderid = new String();
 						orderid = response.Res.Order.OrderID;
 					}
 					mPayWeixin.setEnabled(true);
@@ -678,7 +677,6 @@ public class CostOrReward2DoctorActivity extends BasicActivity {
 							orderid = null;
 						}
 						if ((response.Res.Order.OrderID != null) && !response.Res.Order.OrderID.isEmpty()) {
-							orderid = new String();
 							orderid = response.Res.Order.OrderID;
 						}
 						if (!CommonUtility.isNull(object) && object.getString("return_code").equals("SUCCESS")) {

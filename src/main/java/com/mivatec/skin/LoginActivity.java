@@ -178,11 +178,9 @@ public class LoginActivity extends BasicActivity implements TextWatcher {
                                 params_weixin.put("third_token", response.getString("access_token"));
 
                                 if (access_token == null) {
-                                    access_token = new String();
                                     access_token = response.getString("access_token");
                                 }
                                 if (weixin_Oppenid == null) {
-                                    weixin_Oppenid = new String();
                                     weixin_Oppenid = response.getString("openid"); //openid
                                 }
 
