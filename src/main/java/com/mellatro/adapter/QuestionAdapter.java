@@ -208,7 +208,7 @@ public class QuestionAdapter extends OAdapter<QuestionAnswer> {
 			// because item views are reused, and without it thumbnails from earlier rows would
 			// pile up. Pic is cast to ArrayList, so it must be one.
 			if (CommonUtility.isDoctor() && CommonUtility.isCert()) {
-				ArrayList<String> pics = (ArrayList<String>) mDataProvider.Question.Pic;
+				ArrayList<String> pics = mDataProvider.Question.Pic;
 				mImgsLayout.removeAllViews();
 				if (pics.size() > 0) {
 					mImgsScroll.setVisibility(View.VISIBLE);

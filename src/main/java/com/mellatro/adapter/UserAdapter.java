@@ -110,7 +110,7 @@ public class UserAdapter extends OAdapter<UserWrapper>{
 		
 		public void onResume() {
 			try {
-				((DoctorUserView)this).text_doctor_name.setText(this.mDataProvider.User.Name);
+				this.text_doctor_name.setText(this.mDataProvider.User.Name);
 				
 				CommonUtility.setHosLevel(mHosLevel, this.mDataProvider.User.Hospital_Level);
 				

@@ -908,7 +908,7 @@ public class ChatActivity extends BasicActivity implements PullToRefreshBase.OnR
 							if (voiceTime < 3) {
 								voiceTime = 3;
 							}
-							int width = (int) (CommonUtility.dip2px(activity,
+							int width = (CommonUtility.dip2px(activity,
 									45) + CommonUtility.dip2px(activity, 10)
 									* voiceTime);
 							linearParams.width = width;

@@ -2074,7 +2074,7 @@ public class ChatActivityVer205 extends BasicActivity implements PullToRefreshBa
 			public void onClick(View v)
 			{
 				int currIndex = (Integer) v.getTag();
-				String[] arrayPhotos = (String[]) (String[]) v.getTag(R.id.tag_obj);
+				String[] arrayPhotos = (String[]) v.getTag(R.id.tag_obj);
 
 				PhotoExtra photoExtra = new PhotoExtra();
 				photoExtra.setDisplayedIndex(currIndex);

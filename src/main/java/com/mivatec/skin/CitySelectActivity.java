@@ -228,7 +228,7 @@ public class CitySelectActivity extends BasicActivity {
 			}
 		});
 
-		mHead = (View) LayoutInflater.from(getContext()).inflate(R.layout.city_select_head, null);
+		mHead = LayoutInflater.from(getContext()).inflate(R.layout.city_select_head, null);
 		mLocTitle = (TextView) mHead.findViewById(R.id.loc_title);
 		mLocHint = (TextView) mHead.findViewById(R.id.loc_title_hint);
 		mLocParent = (FlowLayout) mHead.findViewById(R.id.loc_layout);
@@ -247,7 +247,7 @@ public class CitySelectActivity extends BasicActivity {
 				// 第0项是列表头
 				if (position != 0) {
 					// The list has a header view at row 0, so adapter index is position - 1.
-					String city = ((RecAreaGetTask.CityItem) CitySelectActivity.this.adapter.getItem(position - 1)).City;
+					String city = CitySelectActivity.this.adapter.getItem(position - 1).City;
 					onclick(view);
 				}
 

@@ -142,7 +142,7 @@ public class CostOrReward2DoctorActivity extends BasicActivity {
 		mOrderPrice.setText("￥" + mUser.Cost);
 		mPayYue = (TextView) findViewById(R.id.pay_yue);
 		mPayWeixin.setOnClickListener(mListener);
-		mYouhuiView = (View) findViewById(R.id.chose_youhuiquan_view);
+		mYouhuiView = findViewById(R.id.chose_youhuiquan_view);
 	}
 
 	@Override

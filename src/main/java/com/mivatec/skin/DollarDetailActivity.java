@@ -188,11 +188,11 @@ public class DollarDetailActivity extends BasicActivity implements AdapterView.O
 		// it. A stored coupon with a null id is left as is.
 		if (GlobalSettings.selectedYouhuiquan == null) {
 			GlobalSettings.selectedYouhuiquan = new Conpon();
-			((Conpon) mAdapter.getItem(position)).isChecked = true;
+			mAdapter.getItem(position).isChecked = true;
 			GlobalSettings.selectedYouhuiquan = mAdapter.getItem(position);
 		} else {
 			if (GlobalSettings.selectedYouhuiquan.id != null) {
-				if (GlobalSettings.selectedYouhuiquan.id.equals(((Conpon) mAdapter.getItem(position)).id))
+				if (GlobalSettings.selectedYouhuiquan.id.equals(mAdapter.getItem(position).id))
 					GlobalSettings.selectedYouhuiquan = null;
 				else
 					GlobalSettings.selectedYouhuiquan = mAdapter.getItem(position);

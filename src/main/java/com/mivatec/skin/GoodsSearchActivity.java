@@ -279,7 +279,7 @@ public class GoodsSearchActivity extends BasicActivity implements
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			View v = (View) views[position];
+			View v = views[position];
 			if (CommonUtility.isNull(v)) {
 				Keyword u = (Keyword) getItem(position);
 				v = inflater.inflate(R.layout.item_keyword, null);

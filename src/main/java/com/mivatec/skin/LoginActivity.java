@@ -537,7 +537,7 @@ public class LoginActivity extends BasicActivity implements TextWatcher {
                                 }
                             }), CommonUtility.params(
                                     new String[]{"api", "uids", "appname"},
-                                    new Object[]{"User.Get", (long) GlobalSettings.sUid, GlobalSettings.APP_NAME}));
+                                    new Object[]{"User.Get", GlobalSettings.sUid, GlobalSettings.APP_NAME}));
 
                         } catch (Exception e) {
                             e.printStackTrace();

@@ -510,7 +510,7 @@ private TextView mDoctorNumber;
 			Intent intent=new Intent(getContext(),MyQuestionDetailActivity.class);
 			startActivity(intent);
 		}else if(id == R.id.view_my_guanzhu){
-			String[] tag = (String[])(String[])view.getTag();
+			String[] tag = (String[])view.getTag();
 			Intent intent=new Intent(getContext(),MyFollowingDoctorActivity.class);
 			// Opens the same activity as the doctor entry below; the two differ only in the
 			// "follow_doctor" flag.

@@ -839,15 +839,15 @@ public class ShopFragment extends BasicFragment implements
 
             mClassifyGridview.measure(View.MeasureSpec.UNSPECIFIED,
                     View.MeasureSpec.UNSPECIFIED);
-            int width = (int) tab1.getMeasuredWidth();
+            int width = tab1.getMeasuredWidth();
             mClassifyFilter.setWidth(width);
             double itemNum = Math.ceil(Classifylist.size() / 2.000);
-            int itemview = ((int) mClassifyGridview.getMeasuredHeight() * (int) itemNum);
+            int itemview = (mClassifyGridview.getMeasuredHeight() * (int) itemNum);
             // The popup height is one row height times the row count, where rows = ceil(entries /
             // 2) for the two columns. A GridView measured with UNSPECIFIED height reports about
             // one row, so 6 entries with an 80px row give 3 * 80 = 240px. The result is capped at
             // 5/8 of the display height, for example 1200px on a 1920px display.
-            int sc1 = ((int) mClassifyGridview.getMeasuredHeight() * 9);
+            int sc1 = (mClassifyGridview.getMeasuredHeight() * 9);
             int Llsitheight = heights * 5 / 8;
             if (itemview > (Llsitheight)) {
                 mClassifyFilter.setHeight(Llsitheight);
@@ -903,11 +903,11 @@ public class ShopFragment extends BasicFragment implements
 
             mEffectGridview.measure(View.MeasureSpec.UNSPECIFIED,
                     View.MeasureSpec.UNSPECIFIED);
-            int width = (int) tab1.getMeasuredWidth();
+            int width = tab1.getMeasuredWidth();
             mEffectFilter.setWidth(width);
             double itemNum = Math.ceil(Effectlist.size() / 2.000);
-            int itemview = ((int) mEffectGridview.getMeasuredHeight() * (int) itemNum);
-            int sc1 = ((int) mEffectGridview.getMeasuredHeight() * 9);
+            int itemview = (mEffectGridview.getMeasuredHeight() * (int) itemNum);
+            int sc1 = (mEffectGridview.getMeasuredHeight() * 9);
             int Llsitheight = heights * 5 / 8;
             if (itemview > (Llsitheight)) {
                 mEffectFilter.setHeight(Llsitheight);
@@ -959,15 +959,15 @@ public class ShopFragment extends BasicFragment implements
 
             sortListView.measure(View.MeasureSpec.UNSPECIFIED,
                     View.MeasureSpec.UNSPECIFIED);
-            int width = (int) tab1.getMeasuredWidth();
+            int width = tab1.getMeasuredWidth();
             mBrandFilter.setWidth(width);
             int itemNum = SourceDateList.size();
             // ListView measured with UNSPECIFIED height also reports about one row. The brand
             // height is that row times the brand count, plus 78dp for the header and the layout
             // around it. With 12 rows of 50px this gives 600px plus 78dp. The letter side bar is
             // shown only when the height hits the 5/8 cap, because only then does the list scroll.
-            int itemview = ((int) sortListView.getMeasuredHeight() * itemNum+(int)OUtil.dp2px(getContext(), 78));
-            int sc1 = ((int) sortListView.getMeasuredHeight() * 5);
+            int itemview = (sortListView.getMeasuredHeight() * itemNum+(int)OUtil.dp2px(getContext(), 78));
+            int sc1 = (sortListView.getMeasuredHeight() * 5);
             int Llsitheight = heights * 5 / 8;
             if (itemview > (Llsitheight)) {
                 mBrandFilter.setHeight(Llsitheight);
@@ -1023,11 +1023,11 @@ public class ShopFragment extends BasicFragment implements
 
             mPriceListview.measure(View.MeasureSpec.UNSPECIFIED,
                     View.MeasureSpec.UNSPECIFIED);
-            int width = (int) tab1.getMeasuredWidth();
+            int width = tab1.getMeasuredWidth();
             mPriceFilter.setWidth(width);
             int itemNum = Pricelist.size();
-            int itemview = ((int) mPriceListview.getMeasuredHeight() * itemNum);
-            int sc1 = ((int) mPriceListview.getMeasuredHeight() * 9);
+            int itemview = (mPriceListview.getMeasuredHeight() * itemNum);
+            int sc1 = (mPriceListview.getMeasuredHeight() * 9);
             int Llsitheight = heights * 5 / 8;
             if (itemview > (Llsitheight)) {
                 mPriceFilter.setHeight(Llsitheight);
