@@ -705,6 +705,7 @@ public class CostOrReward2DoctorActivity extends BasicActivity {
 								toast("您当前微信版本不支持支付功能，请下载最新版本进行更新");
 							}
 						} else {
+							mPayWeixin.setEnabled(true);
 							toast("支付请求失败");
 						}
 					} catch (Exception e) {
