@@ -627,7 +627,7 @@ public class BasicActivity extends UmengWrapper{
 			add(task);
 		}
 	}
-	private static int compareVersion(String a, String b) {
+	static int compareVersion(String a, String b) {
 		String[] x = a.split("\\.");
 		String[] y = b.split("\\.");
 		for (int i = 0; i < Math.max(x.length, y.length); i++) {

@@ -297,8 +297,8 @@ public class BasicFragment extends OFragment {
                                         mAppUpdateListener.onNo();
                                     return;
                                 }
-                                // versions are compared as numbers with the dots removed
-                                if (Long.valueOf(current.replace(".", "")) - Long.valueOf(orgin.replace(".", "")) < 0) {
+                                // versions are compared segment by segment as numbers
+                                if (BasicActivity.compareVersion(current, orgin) < 0) {
                                     // Kept in a field so the dialog's OK handler opens the URL of
                                     // the entry that triggered it.
                                     mAppUpdateUrl = ver.Url;
