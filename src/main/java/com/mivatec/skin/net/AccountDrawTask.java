@@ -10,7 +10,7 @@ public class AccountDrawTask extends NetTask<AccountDrawTask.AccountDrawRequest,
     public void setContext(Context context) {
         super.setContext(context);
         mUrl = "http://www.skin-api.example/mf_test/handler.aspx?api=Account.Draw";
-        mRequestMethod = "GET";
+        mRequestMethod = "POST";
     }
 
     public static class AccountDrawRequest extends ORequest {

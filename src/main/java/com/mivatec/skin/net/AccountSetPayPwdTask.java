@@ -10,7 +10,7 @@ public class AccountSetPayPwdTask extends NetTask<AccountSetPayPwdTask.AccountSe
     public void setContext(Context context) {
         super.setContext(context);
         mUrl = "http://www.skin-api.example/mf_test/handler.aspx?api=Account.SetPayPwd";
-        mRequestMethod = "GET";
+        mRequestMethod = "POST";
     }
 
     public static class AccountSetPayPwdRequest extends ORequest {

@@ -13,7 +13,7 @@ public class QuestionSetTask extends
     public void setContext(Context context) {
 	super.setContext(context);
 	mUrl = "http://www.api-service.example/mf_test/handler.aspx?api=Question.Set";
-	mRequestMethod = "GET";
+	mRequestMethod = "POST";
     }
 
     public static class QuestionSetResponse extends OResponse {

@@ -56,7 +56,7 @@ public class UserGetListTask extends NetTask<UserGetListTask.UserGetListRequest,
 		public Long    StartID;
 		public String    KeyWord;
 		public int     Default=DEFAULT_RECOMMEND_NO;
-		public int     User_Typ=1;
+		public int     User_Type=1;
 		public Integer   Is_Cert;
 		public Integer   Sex;
 		public  ArrayList<String> Symptoms;

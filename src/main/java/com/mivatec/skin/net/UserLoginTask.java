@@ -12,7 +12,7 @@ public class UserLoginTask extends NetTask<UserLoginTask.UserLoginRequest, UserL
 	{
 		super.setContext(context);
 		mUrl = "http://www.skin-service.example/mf_test/handler.aspx?api=User.Login";
-		mRequestMethod = "GET";
+		mRequestMethod = "POST";
 	}
 	/**
 	 * * 请求	

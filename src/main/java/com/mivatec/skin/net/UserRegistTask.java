@@ -16,7 +16,7 @@ public class UserRegistTask extends NetTask<UserRegistTask.UserRegistRequest, Us
 	{
 		super.setContext(context);
 		mUrl = "http://www.skin-service.example/mf_test/handler.aspx?api=User.Regist";
-		mRequestMethod = "GET";
+		mRequestMethod = "POST";
 	}
 	
 	/**

@@ -16,7 +16,7 @@ public class UserSetPwdTask extends NetTask<UserSetPwdTask.UserSetPwdRequest, Us
 	{
 		super.setContext(context);
 		mUrl = "http://www.skin-service.example/mf_test/handler.aspx?api=User.SetPWD";
-		mRequestMethod = "GET";
+		mRequestMethod = "POST";
 	}
 	
 	/**

@@ -21,7 +21,7 @@ public class YizhenYueCostTask extends NetTask<YizhenYueCostTask.YizhenYueCostRe
 	{
 		super.setContext(context);
 		mUrl = "http://www.skin-service.example/mf_test/handler.aspx?api=Question.Pay";
-		mRequestMethod = "GET";
+		mRequestMethod = "POST";
 	}
 	
 	public static class YizhenYueCostRequest extends ORequest{
