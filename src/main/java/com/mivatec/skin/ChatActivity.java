@@ -13,6 +13,7 @@ import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -432,11 +433,17 @@ public class ChatActivity extends BasicActivity implements PullToRefreshBase.OnR
 
 		 IntentFilter filter = new IntentFilter(
 		 "com.mivatec.skin.chating.receiver");
-		 registerReceiver(receiver, filter);
-		
 		 IntentFilter itemFilter = new IntentFilter(
 		 "xxx_ooo");
-		 registerReceiver(itemReceiver, itemFilter);
+		 // RECEIVER_NOT_EXPORTED exists from API 33 and limits delivery to broadcasts sent by this
+		 // app. Older versions use the unflagged overload.
+		 if (Build.VERSION.SDK_INT >= 33) {
+			 registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+			 registerReceiver(itemReceiver, itemFilter, Context.RECEIVER_NOT_EXPORTED);
+		 } else {
+			 registerReceiver(receiver, filter);
+			 registerReceiver(itemReceiver, itemFilter);
+		 }
 
 		getUserWrapper();
 

@@ -12,6 +12,7 @@ import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -158,7 +159,13 @@ public class ChatActivityVer205 extends BasicActivity implements PullToRefreshBa
 
 		// 聊天消息广播
 		IntentFilter itFilter = new IntentFilter("com.mivatec.skin.chating.receiver");
-		registerReceiver(receiver, itFilter);
+		// RECEIVER_NOT_EXPORTED exists from API 33 and limits delivery to broadcasts sent by this
+		// app. Older versions use the unflagged overload.
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(receiver, itFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(receiver, itFilter);
+		}
 
 		initView();
 

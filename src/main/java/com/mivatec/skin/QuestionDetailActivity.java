@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -252,10 +253,17 @@ public class QuestionDetailActivity extends BasicActivity implements PullToRefre
 
 		// Both receivers are registered here and unregistered in onDestroy. The first swaps in an
 		// updated answer, and the second closes this screen.
+		// RECEIVER_NOT_EXPORTED exists from API 33 and limits delivery to broadcasts sent by this
+		// app. Older versions use the unflagged overload.
 		IntentFilter filter = new IntentFilter("com.mivatec.skin.commnet.receiver");
-		registerReceiver(receiver, filter);
 		IntentFilter closerFilter = new IntentFilter("com.mivatec.skin.activity.close.receiver");
-		registerReceiver(closeReceiver, closerFilter);
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+			registerReceiver(closeReceiver, closerFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(receiver, filter);
+			registerReceiver(closeReceiver, closerFilter);
+		}
 		getQuestionAnswer();
 
 	}
