@@ -569,7 +569,11 @@ public class AccountActivity extends BasicActivity implements
 					holder.textOperate.setTextColor(0xff618ce0);
 					holder.textOperate.setText("已完成");
 				} else {
+					// Other types show no status. A recycled row is reset to the layout's colour
+					// and empty status.
 					holder.textMoney.setText(ooo.getString("Cost") + "元");
+					holder.textMoney.setTextColor(convertView.getResources().getColor(R.color.text_black));
+					holder.textOperate.setText("");
 				}
 
 			} catch (Exception e) {

@@ -28,6 +28,7 @@ import com.mivatec.skin.RegisterSecondStepActivity;
 import com.mivatec.skin.ResetPayPasswordActivity;
 import com.mivatec.skin.net.AccountCheckPayPwdTask;
 import com.mivatec.skin.net.AccountRechargeApplyTask;
+import com.mivatec.skin.net.AccountSetPayPwdTask;
 import com.mivatec.skin.net.FollowSetTask;
 import com.mivatec.skin.net.InformationFollowSetTask;
 import com.mivatec.skin.net.MallGoodsFollowSetTask;
@@ -259,6 +260,35 @@ public class BalanceJobsTest extends BackendTest {
 		account.findViewById(R.id.money_3).performClick();
 		waitFor(() -> labels(records).equals(Arrays.asList("30元 咨询")));
 		waitFor(() -> "0.00".equals(text(account, R.id.text_money)));
+	}
+
+	@Test
+	public void aWithdrawalBoundToARechargesRowShowsNoStatus() throws Exception {
+		AccountRechargeApplyTask.AccountRechargeApplyRequest apply = new AccountRechargeApplyTask.AccountRechargeApplyRequest();
+		apply.Pay_Platform = "ali";
+		apply.cost = 30;
+		run(new AccountRechargeApplyTask(), apply);
+		platformNotifies();
+		AccountSetPayPwdTask.AccountSetPayPwdRequest pwd = new AccountSetPayPwdTask.AccountSetPayPwdRequest();
+		pwd.token = GlobalSettings.sToken;
+		pwd.PayPwd = "paypass123";
+		pwd.ConfirmCode = confirmCode(MOBILE);
+		assertEquals(200, run(new AccountSetPayPwdTask(), pwd).ResultCode);
+		// the withdrawal as TixianActivity sends it
+		HttpURLConnection draw = (HttpURLConnection) new URL("http://www.skin-api.example/mf_test/handler.aspx?api=Account.Draw"
+				+ "&cost=10&card=6222&bank=x&name=y&PayPwd=" + OUtil.md5("paypass123") + "&token=" + GlobalSettings.sToken).openConnection();
+		assertEquals(200, new JSONObject(new String(draw.getInputStream().readAllBytes(), "UTF-8")).getInt("ResultCode"));
+
+		AccountActivity account = account().get();
+		AdapterView<?> records = refreshable(account, R.id.listview_account_record);
+		waitFor(() -> rows(records).size() == 2);
+		View recharge = rows(records).get(1);
+		assertEquals("已完成", text(recharge, R.id.text_operate));
+		// the list hands the recharge's row, scrolled off, back to bind the withdrawal
+		View withdrawal = ((HeaderViewListAdapter) records.getAdapter()).getWrappedAdapter().getView(0, recharge, records);
+		assertEquals("10元", text(withdrawal, R.id.text_money));
+		assertEquals("", text(withdrawal, R.id.text_operate));
+		assertEquals(0xff333333, ((TextView) withdrawal.findViewById(R.id.text_money)).getCurrentTextColor());
 	}
 
 	@Test
