@@ -70,7 +70,7 @@ public class GoodsSearchActivity extends BasicActivity implements
 	private static final String mHeadString = "以下是有关“%s”的商品";
 	protected GoodsGetListTask.GoodsGetListRequest mRequest1 = new GoodsGetListTask.GoodsGetListRequest();
 
-	int start_qid;
+	long start_qid;
 	/**
 	 * This same list is the grid adapter's data provider (set below), so clearing it or appending
 	 * to it changes what the grid shows.
@@ -348,6 +348,7 @@ public class GoodsSearchActivity extends BasicActivity implements
 		GoodsGetListTask mTask = new GoodsGetListTask();
 		// Pages hold 10 items. A shorter page is treated as the last one (see the check below).
 		mRequest1.pageSize = 10;
+		mRequest1.startMGID = start_qid;
 		mTask.setRequest(mRequest1);
 
 		// Empty-state type 0 is used while loading, 2 after a reply, and 3 after a failure with
@@ -390,6 +391,8 @@ public class GoodsSearchActivity extends BasicActivity implements
 							gridview_shop.setScrollLoadEnabled(true);
 						} else
 							gridview_shop.setHasMoreData(true);
+						// The next page starts after the id of the last item received.
+						start_qid = response.Res.Goods.get(retSize - 1).id;
 
 					} else
 						gridview_shop.setHasMoreData(false);

@@ -290,8 +290,9 @@ public class MyFollowingDoctorActivity extends BasicActivity implements PullToRe
 						List<UserWrapper> Users = mMyAdapter.getDataProvider();
 						ArrayList<UserWrapper> users = response.Res.Users;
 						int size = users.size();
-						// The loop walks backwards and inserts at index 0. A reply of A, B, C ends
-						// up as A, B, C at the top, in that order, ahead of older items.
+						// The loop walks backwards and inserts at one index, so a reply of A, B, C
+						// stays A, B, C: at the top for a first page, after the list for a later one.
+						int at = mStartUid == null ? 0 : Users.size();
 						for (int i = size - 1; i >= 0; i--) {
 							UserWrapper user = users.get(i);
 							// Entries with no User are skipped, and so are Uids already in the
@@ -305,7 +306,7 @@ public class MyFollowingDoctorActivity extends BasicActivity implements PullToRe
 									}
 								}
 								if (!has) {
-									Users.add(0, user);// 将最新的数据项添加到最上方
+									Users.add(at, user);
 								}
 							}
 						}
