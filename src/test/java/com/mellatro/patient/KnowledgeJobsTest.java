@@ -130,6 +130,7 @@ public class KnowledgeJobsTest extends BackendTest {
 		PersonHomeActivity asker = Robolectric
 				.buildActivity(PersonHomeActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
 		PullToRefreshListView asked = asker.findViewById(R.id.list);
+		assertEquals("小雨", text(asker, R.id.text_patient_name));
 		waitFor(() -> contents(asked).size() == 2);
 		assertTrue(contents(asked).get(0).startsWith("脸上长痘"));
 		TextView followAsker = asker.findViewById(R.id.guanzhu);

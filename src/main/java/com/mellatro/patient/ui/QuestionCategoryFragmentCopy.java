@@ -840,6 +840,7 @@ public class QuestionCategoryFragmentCopy extends BasicFragment implements View.
                         int symptomPos = (Integer) v.getTag();
                         if (url != null && !url.trim().equals("")) {
                             Intent intent = new Intent(getContext(), SymptomActivity.class);
+                            intent.putExtra("identity_key_1", mDataProvider.Symptoms.get(symptomPos).Patient_Name);
                             QuestionCategoryFragmentCopy.this.startActivity(intent);
                         } else {
                             Intent intent = new Intent(getContext(), SymptomQuestionActivity.class);

@@ -188,6 +188,7 @@ public class KepuDoctorAdapter extends BaseListAdapter {
 					content.append("，");
 				}
 				content.append(marri);
+				h.text_doctor_hospital.setText(content);
 			}
 			// This runs for both branches, so the picture URL is resolved and displayed here for
 			// doctor rows as well.

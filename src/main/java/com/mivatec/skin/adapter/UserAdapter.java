@@ -229,6 +229,7 @@ public class UserAdapter extends BaseListAdapter {
                 if(!CommonUtility.isNull(marrigeText))
                     stringBuilder.append("，");
                 stringBuilder.append(marrigeText);
+                holder.text_doctor_hospital.setText(stringBuilder);
             }
             String img = doctor.getString("Pic");
             

@@ -53,6 +53,7 @@ public class PersonDetailView extends RelativeLayout implements View.OnClickList
 
 	public void setMessage(User mUser, BitmapUtils mBitmapUtils, String pic) {
 		this.mUser = mUser;
+		mName.setText(mUser.Name);
 		StringBuilder sb = new StringBuilder();
 		sb.append(CommonUtility.sex.get(Integer.valueOf(mUser.Sex))).append("，").append(CommonUtility.getAgeByBirthday(mUser.Birth.toString())).append("岁");
 		mMessage.setText(sb.toString());
